@@ -1,0 +1,32 @@
+package com.elvetia.lib;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Called on the main looper through CallbackHandler. After onError2, only onFaceDone, onStopping
+ * and onResult still arrive.
+ */
+public interface DetectCallback {
+    void onStatus(int status);
+    void onError2(ErrorResult error);
+
+    void onFaceFrames(List<byte[]> apiResult);
+
+
+
+    void onFaceDone();
+
+
+    void onStarted();
+
+    void onAudioFrames(List<byte[]> apiResult);
+
+    void onRawData(byte[] apiResult);
+
+    void onStopping();
+
+    void onFaceStarted();
+
+    void onResult(Map result);
+}

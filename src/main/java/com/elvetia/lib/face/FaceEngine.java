@@ -1,0 +1,30 @@
+package com.elvetia.lib.face;
+
+/**
+ * 封装人脸检测引擎的调用
+ */
+public interface FaceEngine {
+
+    int checkImageAlive(int width, int height, byte[] data, int dwFlag, float stab);
+
+    int getLivingInfos(float[] out);
+
+    int getImageForValid(byte[][] dst, byte[][] data, int size);
+
+    void init();
+
+    int aliveReset();
+
+    int getFaceRect(float[] out);
+
+    int getLeftEyeRect(float[] out);
+
+    /**
+     * In the adapter shown this releases the single shared static engine.
+     */
+    void release();
+
+    int getRightEyeRect(float[] out);
+
+    int getMouthRect(float[] out);
+}

@@ -1,0 +1,4 @@
+package com.elvetia.lib.worker;
+
+class Stub {
+}

@@ -1,0 +1,32 @@
+package com.ixdario.authentication.fragment;
+
+import android.content.Intent;
+import android.util.Log;
+
+import com.ixdario.authentication.ui.MainActivity;
+import com.ixdario.authentication.ui.NoRealNameActivity;
+
+import org.json.JSONObject;
+
+class LogOutResponseListener implements com.a.a.y {
+    final LogOutClickListener clickListener;
+
+    LogOutResponseListener(LogOutClickListener clickListener) {
+        this.clickListener = clickListener;
+    }
+
+    @Override
+    public void a(Object o) {
+        handleLogOutResponse((JSONObject) o);
+    }
+
+    public void handleLogOutResponse(JSONObject response) {
+        Log.e("doing", "LogOut response -> " + response.toString());
+        //清除sprefs内容
+        clickListener.fragment.prefs.edit().clear().commit();
+        Intent intent = new Intent();
+        intent.setClass((MainActivity) clickListener.fragment.getActivity(), NoRealNameActivity.class);
+        clickListener.fragment.startActivity(intent);
+        clickListener.fragment.getActivity().finish();
+    }
+}

@@ -1,0 +1,16 @@
+package com.ixdario.authentication.fragment;
+
+import android.view.View;
+
+class RefreshClickListener implements android.view.View.OnClickListener {
+    final SetFragment fragment;
+
+    RefreshClickListener(SetFragment setFragment1) {
+        fragment = setFragment1;
+    }
+
+    @Override
+    public void onClick(View v) {
+        fragment.loadUserInfo();
+    }
+}

@@ -1,0 +1,20 @@
+package com.ixdario.authentication.fragment;
+
+import android.os.Message;
+
+class ViewSizeTask implements Runnable {
+    final HomeFragment homeFragment;
+
+    ViewSizeTask(HomeFragment homeFragment) {
+        this.homeFragment = homeFragment;
+    }
+
+    @Override
+    public void run() {
+        homeFragment.pageSize = homeFragment.gridView.getHeight();
+        homeFragment.pageIndex = homeFragment.gridView.getWidth();
+        Message msg = new Message();
+        msg.what = 1;
+        homeFragment.handler.sendMessage(msg);
+    }
+}

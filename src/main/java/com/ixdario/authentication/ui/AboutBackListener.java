@@ -1,0 +1,16 @@
+package com.ixdario.authentication.ui;
+
+import android.view.View;
+
+class AboutBackListener implements View.OnClickListener {
+    final AboutActivity activity;
+
+    AboutBackListener(AboutActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        activity.finish();
+    }
+}

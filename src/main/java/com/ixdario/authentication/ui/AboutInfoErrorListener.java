@@ -1,0 +1,20 @@
+package com.ixdario.authentication.ui;
+
+import android.util.Log;
+
+import com.ixdario.authentication.R;
+import com.ixdario.authentication.util.AppUtils;
+
+class AboutInfoErrorListener implements com.a.a.x {
+    final AboutActivity activity;
+
+    AboutInfoErrorListener(AboutActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(com.a.a.ad error) {
+        Log.e("doing", "AboutActivity GetAboutInfo  " + error.getMessage(), error);
+        AppUtils.showToast(activity.getApplicationContext(), activity.getString(R.string.error_network));
+    }
+}

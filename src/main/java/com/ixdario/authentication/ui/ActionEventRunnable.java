@@ -1,0 +1,17 @@
+package com.ixdario.authentication.ui;
+
+class ActionEventRunnable implements Runnable {
+    final FaceLiveDetectActivity activity;
+    final com.megvii.livenessdetection.e paramAdd;
+
+    ActionEventRunnable(FaceLiveDetectActivity activity, com.megvii.livenessdetection.e paramAdd) {
+        this.activity = activity;
+        this.paramAdd = paramAdd;
+    }
+
+    @Override
+    public void run() {
+
+        activity.resultTracker.a(activity.sessionTag, paramAdd.name());
+    }
+}

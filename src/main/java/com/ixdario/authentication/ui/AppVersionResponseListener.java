@@ -1,0 +1,71 @@
+package com.ixdario.authentication.ui;
+
+import android.app.AlertDialog;
+import android.util.Log;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class AppVersionResponseListener implements com.a.a.y {
+    final SplashVersionCheckTask owner;
+
+    AppVersionResponseListener(SplashVersionCheckTask task) {
+        owner = task;
+    }
+
+    @Override
+    public void a(Object o) {
+        onVersionResponse((JSONObject) o);
+    }
+
+    public void onVersionResponse(JSONObject response) {
+        Log.e("doing", "GetAPPVersion response ->" + response.toString());
+        JSONObject temp = new JSONObject();
+        try {
+            owner.activity.status = response.getString("status");
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        if (!owner.activity.status.equals("null")) {
+            if (owner.activity.status.equals("10")) {
+                try {
+                    temp = response.getJSONObject("appversion");
+                    owner.activity.serverMajor = temp.getString("major");
+                    owner.activity.serverMinor = temp.getString("minor");
+                    owner.activity.downloadUrl = response.getString("downloadurl");
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                owner.activity.serverCode = owner.activity.serverMajor+"."+owner.activity.serverMinor;
+
+                Log.e("doing", "major:"+owner.activity.serverMajor+" minor:"+owner.activity.serverMinor+" url"+owner.activity.downloadUrl+" serverCode"+owner.activity.serverCode);
+
+                // a changed major version forces the update, a changed full version may be skipped
+                if(!owner.activity.localMajor.equals("null")&&!owner.activity.serverMajor.equals("null")&&!owner.activity.localMajor.equals(owner.activity.serverMajor)){
+                    new AlertDialog.Builder(owner.activity)
+                            .setMessage("有新版本需要更新!")
+                            .setTitle("版本更新")
+                            .setCancelable(false)
+                            .setPositiveButton("更新", new MajorUpdateOpenListener(this))
+                            .setNegativeButton("取消",new ExitAppClickListener(this))
+                            .create()
+                            .show();
+                }else if(!owner.activity.localVersion.equals("null")&&!owner.activity.serverCode.equals("null")&&!owner.activity.localVersion.equals(owner.activity.serverCode)){
+                    new AlertDialog.Builder(owner.activity)
+                            .setMessage("有新版本需要更新!")
+                            .setTitle("版本更新")
+                            .setCancelable(false)
+                            .setPositiveButton("更新", new MinorUpdateOpenListener(this))
+                            .setNegativeButton("忽略", new SkipUpdateClickListener(this))
+                            .create()
+                            .show();
+                } else {
+                    owner.activity.checkFirstOpen();
+                }
+            }
+        }
+
+
+    }
+}

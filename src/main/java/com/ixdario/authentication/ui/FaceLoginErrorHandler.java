@@ -1,0 +1,21 @@
+package com.ixdario.authentication.ui;
+
+import android.util.Log;
+
+import com.ixdario.authentication.R;
+import com.ixdario.authentication.util.AppUtils;
+
+class FaceLoginErrorHandler implements com.a.a.x {
+    final FaceLiveDetectActivity activity;
+
+    FaceLoginErrorHandler(FaceLiveDetectActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(com.a.a.ad error) {
+        Log.e("doing", "FaceLiveDetectActivity LoginByUserFace  " + error.getMessage(), error);
+        AppUtils.showToast(activity.getApplicationContext(), activity.getString(R.string.error_network));
+        activity.finish();
+    }
+}

@@ -1,0 +1,65 @@
+package com.ixdario.authentication.ui;
+
+import static com.ixdario.authentication.util.AppUtils.decryptDes;
+import static com.ixdario.authentication.util.AppUtils.splitByDelimiters;
+
+import android.content.Intent;
+import android.util.Base64;
+import android.util.Log;
+
+import com.ixdario.authentication.util.AppUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class LoginResponseListener implements com.a.a.y {
+    final FaceDetectCallback outerActivity;
+
+    LoginResponseListener(FaceDetectCallback activity) {
+        outerActivity = activity;
+    }
+
+    @Override
+    public void a(Object response) {
+        handleLoginResponse((JSONObject) response);
+    }
+
+    public void handleLoginResponse(JSONObject response) {
+        JSONObject res = response;
+        Log.e("doing", "LoginByUserFace response -> " + res.toString());
+        try {
+            outerActivity.activity.extraText = res.getString("status");
+    
+            if (!outerActivity.activity.extraText.equals("null")
+                    && outerActivity.activity.extraText.equals("10")) {
+            	
+                outerActivity.activity.pendingTextAlt = res.getString("token");
+                byte[] temp = decryptDes(Base64.decode(outerActivity.activity.pendingTextAlt, Base64.NO_WRAP), "YOUR_16_BYTE_KEY");
+                String temp2 = new String(temp);
+                String[] temp3 = splitByDelimiters(temp2, "|");
+                String sessionid = temp3[0].toString();
+                String recount = temp3[1].toString();
+                Log.e("doing", "sessionid:  ***  recount:  " + recount);
+                if (!sessionid.equals("") && !recount.equals("")) {
+                    outerActivity.activity.prefsEditor.putString("sessionid", sessionid);
+                    outerActivity.activity.prefsEditor.putString("recount", recount);
+                    outerActivity.activity.prefsEditor.commit();
+                }
+
+                Intent intent = new Intent(outerActivity.activity, MainActivity.class);
+                outerActivity.activity.startActivity(intent);
+                outerActivity.activity.finish();
+
+            } else if (!outerActivity.activity.extraText.equals("null")
+                    && outerActivity.activity.extraText.equals("51")) {
+                AppUtils.showToast(outerActivity.activity.getApplicationContext(), "30分钟内只允许登录5次，请稍候再登录!");
+                outerActivity.activity.finish();
+            } else {
+                AppUtils.showToast(outerActivity.activity.getApplicationContext(), "人脸登录失败");
+                outerActivity.activity.finish();
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

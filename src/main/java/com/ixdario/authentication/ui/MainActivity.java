@@ -1,0 +1,189 @@
+package com.ixdario.authentication.ui;
+
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.view.KeyEvent;
+import android.view.WindowManager;
+
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.ashokvarma.bottomnavigation.a_2;
+import com.ixdario.authentication.R;
+import com.ixdario.authentication.control.AgentApplication;
+import com.ixdario.authentication.fragment.HomeFragment;
+import com.ixdario.authentication.fragment.LoginFragment;
+import com.ixdario.authentication.fragment.SetFragment;
+
+import java.util.ArrayList;
+
+/**
+ * Three bottom tabs. The fragments list holds their fragments in tab order, index 0 to 2.
+ */
+public class MainActivity extends AppCompatActivity
+        implements com.ashokvarma.bottomnavigation.e {
+
+    /* 底部导航栏 */
+    public BottomNavigationBar bottomNavigationBar;
+
+    /* Fragment */
+    public HomeFragment homeFragment;
+
+    private ArrayList fragments;
+
+    /* 初始化导航栏视图 */
+    private void initBottomNavigation() {
+        homeFragment = HomeFragment.newInstance("主页");
+
+        bottomNavigationBar = (BottomNavigationBar) findViewById(R.id.bottom_navigation_bar);
+
+        bottomNavigationBar.a(1);
+        bottomNavigationBar.b(1);
+
+        new a_2()
+                .b(4)
+                .a(Color.RED)
+                .a("5")
+                .a(true);
+
+        bottomNavigationBar
+                .a(new com.ashokvarma.bottomnavigation.h(R.mipmap.ic_home_white_24dp, "主页").a(R.color.orange))
+                .a(new com.ashokvarma.bottomnavigation.h(R.mipmap.ic_tv_white_24dp, "足迹").a(R.color.brown))
+                .a(new com.ashokvarma.bottomnavigation.h(R.mipmap.ic_videogame_asset_white_24dp, "个人").a(R.color.grey))
+                .a();
+
+        // homeFragment is created first, so index 0 is the same instance shown at start.
+        fragments = buildFragmentList();
+        showHomeFragment();
+
+        bottomNavigationBar.a(this);
+    }
+
+    /**
+     * Puts the home fragment into layFrame as the initial content.
+     */
+    private void showHomeFragment() {
+        android.support.v4.app.aw ft = f().a();
+        ft.b(R.id.layFrame, homeFragment);
+        ft.b();
+    }
+
+    private ArrayList buildFragmentList() {
+        ArrayList f = new ArrayList();
+        f.add(homeFragment);
+        f.add(LoginFragment.newInstance("足迹"));
+        f.add(SetFragment.newInstance("个人"));
+
+        return f;
+    }
+
+    /**
+     * position indexes the fragments list. It must stay within 0 to 2 and match the order in which
+     * the tab items were added.
+     */
+    @Override
+    public void a(int position) {
+        android.support.v4.app.aw ft = f().a();
+        Fragment fragment = (Fragment) fragments.get(position);
+        switch (position) {
+            case 0:
+                if (fragment.isAdded()) {
+                    ft.a((Fragment) fragments.get(1));
+                    ft.a((Fragment) fragments.get(2));
+                    hideAllFragments(ft, fragments);
+                    ft.c(fragment).b();
+                } else {
+                    ft.a((Fragment) fragments.get(1));
+                    ft.a((Fragment) fragments.get(2));
+                    hideAllFragments(ft, fragments);
+                    ft.a(R.id.layFrame, fragment).c(fragment).b();
+                }
+                break;
+            case 1:
+                if (fragment.isAdded()) {
+                    ft.a((Fragment) fragments.get(0));
+                    ft.a((Fragment) fragments.get(2));
+                    hideAllFragments(ft, fragments);
+                    ft.c(fragment).b();
+                } else {
+                    ft.a((Fragment) fragments.get(0));
+                    ft.a((Fragment) fragments.get(2));
+                    hideAllFragments(ft, fragments);
+                    ft.a(R.id.layFrame, fragment).c(fragment).b();
+                }
+                break;
+            case 2:
+
+                if (fragment.isAdded()) {
+                    ft.a((Fragment) fragments.get(0));
+                    ft.a((Fragment) fragments.get(1));
+                    hideAllFragments(ft, fragments);
+                    ft.c(fragment).b();
+                } else {
+                    ft.a((Fragment) fragments.get(0));
+                    ft.a((Fragment) fragments.get(1));
+                    hideAllFragments(ft, fragments);
+                    ft.a(R.id.layFrame, fragment).c(fragment).b();
+                }
+                break;
+        }
+    }
+
+    /**
+     * null entries in the list are skipped.
+     */
+    public void hideAllFragments(android.support.v4.app.aw ft, ArrayList fragments) {
+        for (Fragment f : (ArrayList<Fragment>) fragments) {
+            if (f != null) {
+                ft.b(f);
+            }
+        }
+    }
+
+    @Override
+    public void b(int position) {
+
+    }
+
+    @Override
+    public void c(int position) {
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        AgentApplication.getInstance().addActivity(this);
+
+        // FLAG_SECURE blocks screenshots and hides the content in the recent-apps view.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
+
+        initBottomNavigation();
+    }
+
+
+    // 按下返回键结束
+    @Override
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // Only the first back press counts. It ends every screen via AgentApplication.finishAll()
+        // instead of just this one.
+        if (keyCode == KeyEvent.KEYCODE_BACK
+                && event.getRepeatCount() == 0) {
+            AgentApplication.getInstance().finishAll();
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.ixdario.authentication.ui;
+
+import android.util.Log;
+
+import com.ixdario.authentication.R;
+import com.ixdario.authentication.util.AppUtils;
+
+class ReRegisterErrorListener implements com.a.a.x {
+    final FaceLiveDetectActivity activity;
+
+    ReRegisterErrorListener(FaceLiveDetectActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void a(com.a.a.ad error) {
+        Log.e("doing", "FaceLiveDetectActivity ReRegeister  " + error.getMessage(), error);
+        AppUtils.showToast(activity.getApplicationContext(), activity.getString(R.string.error_network));
+        activity.finish();
+    }
+}

@@ -1,0 +1,107 @@
+package com.ixdario.authentication.ui;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.g;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.t;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.ixdario.authentication.R;
+import com.ixdario.authentication.control.AgentApplication;
+
+public class RegisterMessageHintActivity extends AppCompatActivity implements View.OnClickListener {
+
+    public String phone = "null", userName = "null", idCard = "null";
+    public ImageView backImage;
+    public Button nextButton;
+
+    public void initViews() {
+        backImage = (ImageView) findViewById(R.id.iv_back);
+        nextButton = (Button) findViewById(R.id.btn_next);
+    }
+
+    public void readExtras() {
+        Bundle extras = getIntent().getExtras();
+        phone = extras.getString("user_phone");
+        userName = extras.getString("user_name");
+        idCard = extras.getString("user_idcard");
+    }
+
+    public void bindClickListeners() {
+        backImage.setOnClickListener(this);
+        nextButton.setOnClickListener(this);
+    }
+
+    public boolean hasMissingPermissions(){
+        int cameraPer = g.a(this, Manifest.permission.CAMERA);
+        int recordPer = g.a(this, Manifest.permission.RECORD_AUDIO);
+        int storagePer = g.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean hasPermission = (cameraPer != 0) || (recordPer != 0) || (storagePer != 0);
+        return hasPermission;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+        case R.id.iv_back:
+            finish();
+            break;
+        case R.id.btn_next:
+            if(hasMissingPermissions() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
+                ActivityCompat.a(this, new String[]{Manifest.permission.CAMERA,Manifest.permission.RECORD_AUDIO,Manifest.permission.WRITE_EXTERNAL_STORAGE},113);
+                return;
+            }
+            Intent intent = new Intent();
+            intent.setClass(this, FaceLiveDetectActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putString("user_name", userName);
+            bundle.putString("user_idcard", idCard);
+            bundle.putString("user_phone", phone);
+            bundle.putString("from", "RegisterMessageHintActivity");
+            intent.putExtras(bundle);
+            startActivity(intent);
+            finish();
+            break;
+        default:
+            break;
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AgentApplication.getInstance().addActivity(this);
+        setContentView(R.layout.activity_register_message_hint);
+        initViews();
+        readExtras();
+        bindClickListeners();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 113) {
+            if(grantResults[0] == -1 || grantResults[1] == -1 || grantResults[2] == -1) {
+                new t(RegisterMessageHintActivity.this).b("请开启软件相关权限").a("权限申请").a("确定", new RegisterMessageHintPositiveListener(this)).b().show();
+                return;
+            }
+            Intent intent = new Intent();
+            intent.setClass(this, FaceLiveDetectActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putString("user_name", userName);
+            bundle.putString("user_idcard", idCard);
+            bundle.putString("user_phone", phone);
+            bundle.putString("from", "RegisterMessageHintActivity");
+            intent.putExtras(bundle);
+            startActivity(intent);
+            finish();
+        }
+    }
+}

@@ -1,0 +1,49 @@
+package com.ixdario.authentication.ui;
+
+import android.content.pm.PackageManager;
+import android.util.Log;
+
+import com.a.a.a.n;
+import com.a.a.a.p;
+import com.a.a.f;
+import com.ixdario.authentication.widget.CustomHttpStack;
+
+/**
+ * Waits, reads the app's version, then queues the GetAPPVersion request.
+ */
+class SplashVersionCheckTask implements Runnable {
+    SplashVersionCheckTask(SplashActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        try {
+            // An interrupt during the 1000 ms pause skips everything after it, including the
+            // request.
+            Thread.sleep(1000);
+            try {
+                // If the package is not found, versionCode and versionName keep their earlier
+                // values and the request is still sent.
+                activity.versionCode = activity.getApplicationContext().getPackageManager().getPackageInfo("com.ixdario.authentication", 0).versionCode + "";
+                activity.versionName = activity.getApplicationContext().getPackageManager().getPackageInfo("com.ixdario.authentication", 0).versionName;
+                Log.e("doing", "项目主版本号：" + activity.versionCode + "  项目完整版本名称" + activity.versionName);
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+
+            Log.e("doing", "版本号请求地址：https://api.service.example/AuthAppServer/rest/GetAPPVersion");
+            // A new request queue is created on every run and stored on the activity.
+            activity.requestQueue = p.a(activity.getApplicationContext(), new CustomHttpStack());
+            n getClientPropertyRequest = new SplashVersionRequest(this, 1,
+                    "https://api.service.example/AuthAppServer/rest/GetAPPVersion", null,
+                    new SplashVersionListener(this), new SplashVersionErrorListener(this));
+            getClientPropertyRequest.a((Object) "SAGetAPPVersion");
+            getClientPropertyRequest.a(new f(20000, 0, 1f));
+            activity.requestQueue.a(getClientPropertyRequest);
+        } catch (InterruptedException e) {
+        }
+    }
+
+    final SplashActivity activity;
+}

@@ -1,0 +1,16 @@
+package com.ixdario.authentication.ui;
+
+class StartLivenessRunnable implements Runnable {
+    final FaceLiveDetectActivity activity;
+
+    StartLivenessRunnable(FaceLiveDetectActivity activity) {
+        this.activity = activity;
+    }
+
+    public void run() {
+        activity.startDetection();
+        if (activity.stepOverlay.c != null) {
+            activity.showStep((com.megvii.livenessdetection.g) activity.stepOverlay.c.get(0), 10L);
+        }
+    }
+}

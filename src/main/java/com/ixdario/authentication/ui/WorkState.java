@@ -1,0 +1,3 @@
+package com.ixdario.authentication.ui;
+
+enum WorkState { Idle, Working };
