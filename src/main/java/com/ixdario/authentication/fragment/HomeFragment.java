@@ -1,5 +1,10 @@
 package com.ixdario.authentication.fragment;
 
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.RequestQueue;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -39,7 +44,7 @@ public class HomeFragment extends Fragment {
     public int pageIndex;
     public int pageSize;
 
-    public com.a.a.s requestQueue;
+    public RequestQueue requestQueue;
 
     Handler handler;
     public String lastUserPic = "null";
@@ -80,9 +85,9 @@ public class HomeFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        requestQueue.a("HFGetRegUserInfo");
-        requestQueue.a("HFGenerateQCode1");
-        requestQueue.a("HFGenerateQCode2");
+        requestQueue.cancelAll("HFGetRegUserInfo");
+        requestQueue.cancelAll("HFGenerateQCode1");
+        requestQueue.cancelAll("HFGenerateQCode2");
         handler.removeCallbacks(expiryTask);
         countdownTimer.cancel();
     }
@@ -93,7 +98,7 @@ public class HomeFragment extends Fragment {
         super.onResume();
 
         handler = new HomeHandler(this);
-        requestQueue = com.a.a.a.p.a(getContext(), new CustomHttpStack());
+        requestQueue = Volley.newRequestQueue(getContext(), new CustomHttpStack());
         // 宫格视图填充
         gridView.post(new ViewSizeTask(this));
         gridView.setOnItemClickListener(new MenuItemClickListener(this));
@@ -134,17 +139,16 @@ public class HomeFragment extends Fragment {
         }
 
         Log.e("doing", "GenerateQCode request");
-        com.a.a.y listener1 = new HomeQCodeResponseListener(this);
-        com.a.a.x errListener1 = new HomeQCodeErrorListener(this);
+        Response.Listener listener1 = new HomeQCodeResponseListener(this);
+        Response.ErrorListener errListener1 = new HomeQCodeErrorListener(this);
 
-        com.a.a.a.n QCodeRequest = new GenerateQCodeRequest(this,
-                1, "https://api.example/AuthAppServer/rest/GenerateQCode",
+        JsonObjectRequest QCodeRequest = new JsonObjectRequest(1, "https://api.example/AuthAppServer/rest/GenerateQCode",
                 landingData,
                 listener1,
                 errListener1);
-        QCodeRequest.a((Object) "HFGenerateQCode1");
-        QCodeRequest.a(new com.a.a.f(20 * 1000, 0, 1.0f));
-        requestQueue.a(QCodeRequest);
+        QCodeRequest.setTag((Object) "HFGenerateQCode1");
+        QCodeRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1.0f));
+        requestQueue.add(QCodeRequest);
 
         try {
             landingData = new JSONObject();
@@ -178,16 +182,15 @@ public class HomeFragment extends Fragment {
         }
         Log.e("doing", "GetRegUserInfo request");
 
-        com.a.a.y listener = new UserInfoResponseListener(this);
-        com.a.a.x errorListener = new UserInfoErrorListener(this);
-        com.a.a.a.n UserInfoRequest = new GetRegUserInfoRequest(this,
-                1, "https://api.example/AuthAppServer/rest/GetRegUserInfo",
+        Response.Listener listener = new UserInfoResponseListener(this);
+        Response.ErrorListener errorListener = new UserInfoErrorListener(this);
+        JsonObjectRequest UserInfoRequest = new JsonObjectRequest(1, "https://api.example/AuthAppServer/rest/GetRegUserInfo",
                 landingData,
                 listener,
                 errorListener);
-        UserInfoRequest.a((Object) "HFGetRegUserInfo");
-        UserInfoRequest.a(new com.a.a.f(20 * 1000, 0, 1.0f));
-        requestQueue.a(UserInfoRequest);
+        UserInfoRequest.setTag((Object) "HFGetRegUserInfo");
+        UserInfoRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1.0f));
+        requestQueue.add(UserInfoRequest);
 
 
         countdownTimer = new QCodeCountdownTimer(this, 60000L, 1000L);
@@ -199,9 +202,9 @@ public class HomeFragment extends Fragment {
     public void onStop() {
         super.onStop();
 
-        requestQueue.a("HFGetRegUserInfo");
-        requestQueue.a("HFGenerateQCode1");
-        requestQueue.a("HFGenerateQCode2");
+        requestQueue.cancelAll("HFGetRegUserInfo");
+        requestQueue.cancelAll("HFGenerateQCode1");
+        requestQueue.cancelAll("HFGenerateQCode2");
         handler.removeCallbacks(expiryTask);
         countdownTimer.cancel();
     }

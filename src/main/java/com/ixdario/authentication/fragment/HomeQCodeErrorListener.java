@@ -1,11 +1,13 @@
 package com.ixdario.authentication.fragment;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import android.util.Log;
 
 import com.ixdario.authentication.R;
 import com.ixdario.authentication.util.AppUtils;
 
-class HomeQCodeErrorListener implements com.a.a.x {
+class HomeQCodeErrorListener implements Response.ErrorListener {
     final HomeFragment fragment;
 
     HomeQCodeErrorListener(HomeFragment fragment) {
@@ -13,7 +15,7 @@ class HomeQCodeErrorListener implements com.a.a.x {
     }
 
     @Override
-    public void a(com.a.a.ad volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         Log.e("doing", "HomeFragment GenerateQCode  " + volleyError.getMessage(), volleyError);
         AppUtils.showToast(fragment.getContext(), fragment.getString(R.string.error_network));
     }

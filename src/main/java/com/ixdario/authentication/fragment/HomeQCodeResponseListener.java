@@ -1,5 +1,6 @@
 package com.ixdario.authentication.fragment;
 
+import com.android.volley.Response;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.util.Log;
@@ -12,7 +13,7 @@ import com.ixdario.authentication.util.AppUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class HomeQCodeResponseListener implements com.a.a.y {
+class HomeQCodeResponseListener implements Response.Listener {
     final HomeFragment fragment;
 
     HomeQCodeResponseListener(HomeFragment fragment) {
@@ -20,7 +21,7 @@ class HomeQCodeResponseListener implements com.a.a.y {
     }
 
     @Override
-    public void a(Object o) {
+    public void onResponse(Object o) {
         handleQCodeResponse((JSONObject) o);
     }
 

@@ -1,11 +1,13 @@
 package com.ixdario.authentication.fragment;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import android.util.Log;
 
 import com.ixdario.authentication.R;
 import com.ixdario.authentication.util.AppUtils;
 
-class LogListErrorListener implements com.a.a.x {
+class LogListErrorListener implements Response.ErrorListener {
     final LoginFragment fragment;
 
     LogListErrorListener(LoginFragment fragment) {
@@ -13,7 +15,7 @@ class LogListErrorListener implements com.a.a.x {
     }
 
     @Override
-    public void a(com.a.a.ad volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         Log.e("doing", "LoginFragment GetLogList  " + volleyError.getMessage(), volleyError);
         AppUtils.showToast(fragment.getContext(), fragment.getString(R.string.error_network));
     }

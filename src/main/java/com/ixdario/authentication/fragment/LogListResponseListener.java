@@ -1,5 +1,6 @@
 package com.ixdario.authentication.fragment;
 
+import com.android.volley.Response;
 import android.content.Intent;
 import android.os.Message;
 import android.util.Log;
@@ -13,7 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class LogListResponseListener implements com.a.a.y {
+class LogListResponseListener implements Response.Listener {
     final LoginFragment fragment;
 
     LogListResponseListener(LoginFragment fragment) {
@@ -21,7 +22,7 @@ class LogListResponseListener implements com.a.a.y {
     }
 
     @Override
-    public void a(Object o) {
+    public void onResponse(Object o) {
         handleLogListResponse((JSONObject) o);
     }
 

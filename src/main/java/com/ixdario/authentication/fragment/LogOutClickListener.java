@@ -1,5 +1,7 @@
 package com.ixdario.authentication.fragment;
 
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -45,17 +47,15 @@ class LogOutClickListener implements View.OnClickListener {
 
         Log.e("doing", "LogOut request");
         //退出登录请求
-        com.a.a.a.n logOutRequest = new LogOutRequest(
-                this,
-                1,
+        JsonObjectRequest logOutRequest = new JsonObjectRequest(1,
                 "https://service.example/AuthAppServer/rest/LogOut",
                 content,
                 new LogOutResponseListener(this),
                 new LogOutErrorListener(this));
 
         //设置logout请求为SetFragment的logOut请求 超时时间
-        logOutRequest.a((Object) "SFLogOut");
-        logOutRequest.a(new com.a.a.f(20000, 0, 1f));
-        fragment.requestQueue.a(logOutRequest);
+        logOutRequest.setTag((Object) "SFLogOut");
+        logOutRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+        fragment.requestQueue.add(logOutRequest);
     }
 }

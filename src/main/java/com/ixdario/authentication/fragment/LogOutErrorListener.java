@@ -1,11 +1,13 @@
 package com.ixdario.authentication.fragment;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import android.util.Log;
 
 import com.ixdario.authentication.R;
 import com.ixdario.authentication.util.AppUtils;
 
-class LogOutErrorListener implements com.a.a.x {
+class LogOutErrorListener implements Response.ErrorListener {
     final LogOutClickListener clickListener;
 
     LogOutErrorListener(LogOutClickListener clickListener) {
@@ -13,7 +15,7 @@ class LogOutErrorListener implements com.a.a.x {
     }
 
     @Override
-    public void a(com.a.a.ad volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         Log.e("doing", "SetFragment LogOut  " + volleyError.getMessage(), volleyError);
         AppUtils.showToast(clickListener.fragment.getContext(), clickListener.fragment.getString(R.string.error_network));
     }

@@ -1,5 +1,6 @@
 package com.ixdario.authentication.fragment;
 
+import com.android.volley.Response;
 import android.content.Intent;
 import android.util.Log;
 
@@ -8,7 +9,7 @@ import com.ixdario.authentication.ui.NoRealNameActivity;
 
 import org.json.JSONObject;
 
-class LogOutResponseListener implements com.a.a.y {
+class LogOutResponseListener implements Response.Listener {
     final LogOutClickListener clickListener;
 
     LogOutResponseListener(LogOutClickListener clickListener) {
@@ -16,7 +17,7 @@ class LogOutResponseListener implements com.a.a.y {
     }
 
     @Override
-    public void a(Object o) {
+    public void onResponse(Object o) {
         handleLogOutResponse((JSONObject) o);
     }
 

@@ -1,5 +1,10 @@
 package com.ixdario.authentication.fragment;
 
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.RequestQueue;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -43,7 +48,7 @@ public class LoginFragment extends Fragment implements OnLoadListener, OnRefresh
 
     public int currentPage = 1;
 
-    public com.a.a.s requestQueue;
+    public RequestQueue requestQueue;
 
     Handler handler = new LoginHandler(this);
 
@@ -79,17 +84,16 @@ public class LoginFragment extends Fragment implements OnLoadListener, OnRefresh
             e.printStackTrace();
         }
         Log.e("doing", "GetLogList request");
-        com.a.a.y listener = new LogListResponseListener(this);
-        com.a.a.x errListener = new LoginLogListErrorListener(this);
-        com.a.a.a.n logListRequest;
-        logListRequest = new PageLogRequest(this,
-                1, "https://api.example/AuthAppServer/rest/GetLogList",
+        Response.Listener listener = new LogListResponseListener(this);
+        Response.ErrorListener errListener = new LoginLogListErrorListener(this);
+        JsonObjectRequest logListRequest;
+        logListRequest = new JsonObjectRequest(1, "https://api.example/AuthAppServer/rest/GetLogList",
                 landingData,
                 listener,
                 errListener);
-        logListRequest.a((Object) "LFGetLogList2");
-        logListRequest.a(new com.a.a.f(20 * 1000, 0, 1.0f));
-        requestQueue.a(logListRequest);
+        logListRequest.setTag((Object) "LFGetLogList2");
+        logListRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1.0f));
+        requestQueue.add(logListRequest);
     }
 
     private void loadFirstPage() {
@@ -98,7 +102,7 @@ public class LoginFragment extends Fragment implements OnLoadListener, OnRefresh
         prefsEditor = prefs.edit();
         authCode = prefs.getString("authcode", "111111");
 
-        requestQueue = com.a.a.a.p.a(getContext(), new CustomHttpStack());
+        requestQueue = Volley.newRequestQueue(getContext(), new CustomHttpStack());
         OrderedJsonObject landingData = new OrderedJsonObject();
         OrderedJsonObject context = new OrderedJsonObject();
         try {
@@ -129,17 +133,16 @@ public class LoginFragment extends Fragment implements OnLoadListener, OnRefresh
             e.printStackTrace();
         }
         Log.e("doing", "GetLogList request");
-        com.a.a.y listener = new LogListPageResponseListener(this);
-        com.a.a.x errListener = new LogListErrorListener(this);
-        com.a.a.a.n logListRequest;
-        logListRequest = new LogListRequest(this,
-                1, "https://api.example/AuthAppServer/rest/GetLogList",
+        Response.Listener listener = new LogListPageResponseListener(this);
+        Response.ErrorListener errListener = new LogListErrorListener(this);
+        JsonObjectRequest logListRequest;
+        logListRequest = new JsonObjectRequest(1, "https://api.example/AuthAppServer/rest/GetLogList",
                 landingData,
                 listener,
                 errListener);
-        logListRequest.a((Object) "LFGetLogList1");
-        logListRequest.a(new com.a.a.f(20 * 1000, 0, 1.0f));
-        requestQueue.a(logListRequest);
+        logListRequest.setTag((Object) "LFGetLogList1");
+        logListRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1.0f));
+        requestQueue.add(logListRequest);
     }
 
     public static LoginFragment newInstance(String para) {
@@ -191,30 +194,30 @@ public class LoginFragment extends Fragment implements OnLoadListener, OnRefresh
     @Override
     public void onDestroy() {
         super.onDestroy();
-        requestQueue.a("LFGetLogList1");
-        requestQueue.a("LFGetLogList2");
+        requestQueue.cancelAll("LFGetLogList1");
+        requestQueue.cancelAll("LFGetLogList2");
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        requestQueue.a("LFGetLogList1");
-        requestQueue.a("LFGetLogList2");
+        requestQueue.cancelAll("LFGetLogList1");
+        requestQueue.cancelAll("LFGetLogList2");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        requestQueue.a("LFGetLogList1");
-        requestQueue.a("LFGetLogList2");
+        requestQueue.cancelAll("LFGetLogList1");
+        requestQueue.cancelAll("LFGetLogList2");
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        requestQueue.a("LFGetLogList1");
-        requestQueue.a("LFGetLogList2");
+        requestQueue.cancelAll("LFGetLogList1");
+        requestQueue.cancelAll("LFGetLogList2");
     }
 
     @Override

@@ -1,11 +1,13 @@
 package com.ixdario.authentication.fragment;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import android.util.Log;
 
 import com.ixdario.authentication.R;
 import com.ixdario.authentication.util.AppUtils;
 
-class QCodeErrorListener implements com.a.a.x {
+class QCodeErrorListener implements Response.ErrorListener {
     final QCodeRefreshTask refreshTask;
 
     QCodeErrorListener(QCodeRefreshTask refreshTask) {
@@ -13,7 +15,7 @@ class QCodeErrorListener implements com.a.a.x {
     }
 
     @Override
-    public void a(com.a.a.ad volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         Log.e("doing", "HomeFragment GenerateQCode  " + volleyError.getMessage(), volleyError);
         AppUtils.showToast(refreshTask.fragment.getContext(), refreshTask.fragment.getString(R.string.error_network));
     }

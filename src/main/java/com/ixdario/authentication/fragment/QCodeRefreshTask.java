@@ -1,5 +1,7 @@
 package com.ixdario.authentication.fragment;
 
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
 import android.util.Base64;
 import android.util.Log;
 
@@ -45,17 +47,15 @@ class QCodeRefreshTask implements Runnable {
 
             Log.e("doing", "GenerateQCode request");
             //二维码生成请求
-            com.a.a.a.n genQCodeRequest = new GenerateQCodeRequest(
-                    this,
-                    1,
+            JsonObjectRequest genQCodeRequest = new JsonObjectRequest(1,
                     genQCodeUrl,
                     content,
                     new QCodeResponseListener(this),
                     new QCodeErrorListener(this));
 
-            genQCodeRequest.a((Object) "HFGenerateQCode2");
-            genQCodeRequest.a(new com.a.a.f(20000, 0, 1f));
-            fragment.requestQueue.a(genQCodeRequest);
+            genQCodeRequest.setTag((Object) "HFGenerateQCode2");
+            genQCodeRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+            fragment.requestQueue.add(genQCodeRequest);
         } catch (Exception e) {
             e.printStackTrace();
         }

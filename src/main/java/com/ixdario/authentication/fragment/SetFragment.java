@@ -1,5 +1,10 @@
 package com.ixdario.authentication.fragment;
 
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.RequestQueue;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -37,32 +42,32 @@ public class SetFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        requestQueue.a("SFGetRegUserInfo");
-        requestQueue.a("SFLogOut");
+        requestQueue.cancelAll("SFGetRegUserInfo");
+        requestQueue.cancelAll("SFLogOut");
         progressDialog.dismiss();
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        requestQueue.a("SFGetRegUserInfo");
-        requestQueue.a("SFLogOut");
+        requestQueue.cancelAll("SFGetRegUserInfo");
+        requestQueue.cancelAll("SFLogOut");
         progressDialog.dismiss();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        requestQueue.a("SFGetRegUserInfo");
-        requestQueue.a("SFLogOut");
+        requestQueue.cancelAll("SFGetRegUserInfo");
+        requestQueue.cancelAll("SFLogOut");
         progressDialog.dismiss();
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        requestQueue.a("SFGetRegUserInfo");
-        requestQueue.a("SFLogOut");
+        requestQueue.cancelAll("SFGetRegUserInfo");
+        requestQueue.cancelAll("SFLogOut");
         progressDialog.dismiss();
     }
 
@@ -82,7 +87,7 @@ public class SetFragment extends Fragment {
     public String status = "null";
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
-    public com.a.a.s requestQueue;
+    public RequestQueue requestQueue;
 
     ProgressDialog progressDialog = null;
 
@@ -125,23 +130,22 @@ public class SetFragment extends Fragment {
             e.printStackTrace();
         }
         Log.e("doing", "GetRegUserInfo request");
-        com.a.a.y listener = new SetUserInfoResponseListener(this);
-        com.a.a.x errorListener = new SetUserInfoErrorListener(this);
-        com.a.a.a.n userInfoRequest = new SetUserInfoRequest(this,
-                1, "https://api.example/AuthAppServer/rest/GetRegUserInfo",
+        Response.Listener listener = new SetUserInfoResponseListener(this);
+        Response.ErrorListener errorListener = new SetUserInfoErrorListener(this);
+        JsonObjectRequest userInfoRequest = new JsonObjectRequest(1, "https://api.example/AuthAppServer/rest/GetRegUserInfo",
                 landingData,
                 listener,
                 errorListener);
-        userInfoRequest.a((Object) "SFGetRegUserInfo");
-        userInfoRequest.a(new com.a.a.f(20 * 1000, 0, 1.0f));
-        requestQueue.a(userInfoRequest);
+        userInfoRequest.setTag((Object) "SFGetRegUserInfo");
+        userInfoRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1.0f));
+        requestQueue.add(userInfoRequest);
     }
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        requestQueue = com.a.a.a.p.a(getContext(), new CustomHttpStack());
+        requestQueue = Volley.newRequestQueue(getContext(), new CustomHttpStack());
         progressDialog = new ProgressDialog(getActivity());
         progressDialog.setTitle("请稍等...");
         progressDialog.setMessage("获取数据中...");

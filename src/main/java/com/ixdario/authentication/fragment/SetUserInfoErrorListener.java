@@ -1,11 +1,13 @@
 package com.ixdario.authentication.fragment;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import android.util.Log;
 
 import com.ixdario.authentication.R;
 import com.ixdario.authentication.util.AppUtils;
 
-class SetUserInfoErrorListener implements com.a.a.x {
+class SetUserInfoErrorListener implements Response.ErrorListener {
     final SetFragment fragment;
 
     SetUserInfoErrorListener(SetFragment setFragment1) {
@@ -13,7 +15,7 @@ class SetUserInfoErrorListener implements com.a.a.x {
     }
 
     @Override
-    public void a(com.a.a.ad error) {
+    public void onErrorResponse(VolleyError error) {
         fragment.progressDialog.dismiss();
         Log.e("doing", "SetFragment GetRegUserInfo  " + error.getMessage(), error);
         AppUtils.showToast(fragment.getContext(), fragment.getString(R.string.error_network));

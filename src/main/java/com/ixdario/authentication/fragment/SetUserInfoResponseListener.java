@@ -1,5 +1,6 @@
 package com.ixdario.authentication.fragment;
 
+import com.android.volley.Response;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.util.Log;
@@ -12,7 +13,7 @@ import com.ixdario.authentication.util.AppUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class SetUserInfoResponseListener implements com.a.a.y {
+class SetUserInfoResponseListener implements Response.Listener {
     final SetFragment fragment;
 
     SetUserInfoResponseListener(SetFragment setFragment1) {
@@ -20,7 +21,7 @@ class SetUserInfoResponseListener implements com.a.a.y {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         handleUserInfo((JSONObject) response);
     }
 

@@ -16,7 +16,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.ixdario.authentication.R;
 import com.ixdario.authentication.util.AppUtils;
-import com.ixdario.authentication.widget.AppHttpStack;
+import com.ixdario.authentication.widget.CustomHttpStack;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -60,9 +60,7 @@ public class AboutActivity extends AppCompatActivity {
         }
         Log.e("doing", "GetAboutInfo request");
         String url = "https://api.example/AuthAppServer/rest/GetAboutInfo";
-        JsonObjectRequest aboutInfoRequest = new AboutInfoRequest(
-                this,
-                Request.Method.POST,
+        JsonObjectRequest aboutInfoRequest = new JsonObjectRequest(Request.Method.POST,
                 url,
                 requestData,
                 new AboutInfoCallback(this, sp),
@@ -81,7 +79,7 @@ public class AboutActivity extends AppCompatActivity {
         contentText = findViewById(R.id.tv_content);
         backButton = findViewById(R.id.iv_back);
         backButton.setOnClickListener(new AboutBackListener(this));
-        requestQueue = Volley.newRequestQueue(this.getApplicationContext(), new AppHttpStack());
+        requestQueue = Volley.newRequestQueue(this.getApplicationContext(), new CustomHttpStack());
         requestAboutInfo();
     }
 

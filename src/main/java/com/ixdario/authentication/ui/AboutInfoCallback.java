@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.a.a.y;
+import com.android.volley.Response;
 import com.ixdario.authentication.R;
 import com.ixdario.authentication.util.AppUtils;
 
@@ -14,14 +14,14 @@ import org.json.JSONObject;
 /**
  * Handles GetAboutInfo and fills contentText, or redirects on a session error.
  */
-class AboutInfoCallback implements y<JSONObject> {
+class AboutInfoCallback implements Response.Listener<JSONObject> {
     AboutInfoCallback(AboutActivity activity, SharedPreferences preferences) {
         this.activity = activity;
         this.preferences = preferences;
     }
 
     @Override
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
         Log.e("doing", "GetAboutInfo response" + response.toString());
         // "status", "aboutinfo" and "msg" are all required. If any is missing, an exception is
         // thrown before any branch runs.

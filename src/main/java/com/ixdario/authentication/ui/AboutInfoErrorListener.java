@@ -1,11 +1,13 @@
 package com.ixdario.authentication.ui;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import android.util.Log;
 
 import com.ixdario.authentication.R;
 import com.ixdario.authentication.util.AppUtils;
 
-class AboutInfoErrorListener implements com.a.a.x {
+class AboutInfoErrorListener implements Response.ErrorListener {
     final AboutActivity activity;
 
     AboutInfoErrorListener(AboutActivity activity) {
@@ -13,7 +15,7 @@ class AboutInfoErrorListener implements com.a.a.x {
     }
 
     @Override
-    public void a(com.a.a.ad error) {
+    public void onErrorResponse(VolleyError error) {
         Log.e("doing", "AboutActivity GetAboutInfo  " + error.getMessage(), error);
         AppUtils.showToast(activity.getApplicationContext(), activity.getString(R.string.error_network));
     }

@@ -1,11 +1,13 @@
 package com.ixdario.authentication.ui;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import android.util.Log;
 
 import com.ixdario.authentication.R;
 import com.ixdario.authentication.util.AppUtils;
 
-class AppVersionErrorListener implements com.a.a.x {
+class AppVersionErrorListener implements Response.ErrorListener {
     final SplashVersionCheckTask activity;
 
     AppVersionErrorListener(SplashVersionCheckTask task) {
@@ -13,7 +15,7 @@ class AppVersionErrorListener implements com.a.a.x {
     }
 
     @Override
-    public void a(com.a.a.ad error) {
+    public void onErrorResponse(VolleyError error) {
         Log.e("doing", "SplashActivity GetAPPVersion  " + error.getMessage(), error);
         AppUtils.showToast(activity.activity.getApplicationContext(), activity.activity.getString(R.string.error_network));
         activity.activity.checkFirstOpen();

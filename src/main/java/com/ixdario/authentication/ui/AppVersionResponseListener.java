@@ -1,12 +1,13 @@
 package com.ixdario.authentication.ui;
 
+import com.android.volley.Response;
 import android.app.AlertDialog;
 import android.util.Log;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class AppVersionResponseListener implements com.a.a.y {
+class AppVersionResponseListener implements Response.Listener {
     final SplashVersionCheckTask owner;
 
     AppVersionResponseListener(SplashVersionCheckTask task) {
@@ -14,7 +15,7 @@ class AppVersionResponseListener implements com.a.a.y {
     }
 
     @Override
-    public void a(Object o) {
+    public void onResponse(Object o) {
         onVersionResponse((JSONObject) o);
     }
 

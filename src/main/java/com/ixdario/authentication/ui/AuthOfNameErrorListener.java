@@ -1,11 +1,13 @@
 package com.ixdario.authentication.ui;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import android.util.Log;
 
 import com.ixdario.authentication.R;
 import com.ixdario.authentication.util.AppUtils;
 
-class AuthOfNameErrorListener implements com.a.a.x {
+class AuthOfNameErrorListener implements Response.ErrorListener {
     final FaceLiveDetectActivity activity;
 
     AuthOfNameErrorListener(FaceLiveDetectActivity activity) {
@@ -13,7 +15,7 @@ class AuthOfNameErrorListener implements com.a.a.x {
     }
 
     @Override
-    public void a(com.a.a.ad error) {
+    public void onErrorResponse(VolleyError error) {
         Log.e("doing", "FaceLiveDetectActivity AuthOfNameByUserFace  " + error.getMessage(), error);
         AppUtils.showToast(activity.getApplicationContext(), activity.getString(R.string.error_network));
         activity.finish();

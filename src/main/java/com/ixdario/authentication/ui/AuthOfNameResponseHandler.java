@@ -1,5 +1,6 @@
 package com.ixdario.authentication.ui;
 
+import com.android.volley.Response;
 import android.content.Intent;
 import android.util.Base64;
 import android.util.Log;
@@ -9,7 +10,7 @@ import com.ixdario.authentication.util.AppUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class AuthOfNameResponseHandler implements com.a.a.y
+class AuthOfNameResponseHandler implements Response.Listener
 {
     final FaceDetectCallback parent;
 
@@ -20,7 +21,7 @@ class AuthOfNameResponseHandler implements com.a.a.y
     }
 
     @Override
-    public void a(Object obj)
+    public void onResponse(Object obj)
     {
         handleAuthOfNameResponse((JSONObject)obj);
     }

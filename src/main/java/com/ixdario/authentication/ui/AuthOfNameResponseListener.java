@@ -1,5 +1,6 @@
 package com.ixdario.authentication.ui;
 
+import com.android.volley.Response;
 import android.content.Intent;
 import android.util.Base64;
 import android.util.Log;
@@ -9,7 +10,7 @@ import com.ixdario.authentication.util.AppUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class AuthOfNameResponseListener implements com.a.a.y {
+class AuthOfNameResponseListener implements Response.Listener {
     final FaceLiveDetectActivity activity;
 
     AuthOfNameResponseListener(FaceLiveDetectActivity activity) {
@@ -17,7 +18,7 @@ class AuthOfNameResponseListener implements com.a.a.y {
     }
 
     @Override
-    public void a(Object o) {
+    public void onResponse(Object o) {
         onAuthOfNameResponse((JSONObject) o);
     }
 

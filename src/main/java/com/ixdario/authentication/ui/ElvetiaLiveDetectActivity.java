@@ -1,5 +1,7 @@
 package com.ixdario.authentication.ui;
 
+import com.android.volley.toolbox.Volley;
+import com.android.volley.RequestQueue;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -82,7 +84,7 @@ public class ElvetiaLiveDetectActivity extends AppCompatActivity implements Sens
     public String pendingText = "";
     public String pendingTextAlt = "";
 
-    public com.a.a.s authClient;
+    public RequestQueue authClient;
 
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
@@ -151,10 +153,10 @@ public class ElvetiaLiveDetectActivity extends AppCompatActivity implements Sens
     protected void onDestroy() {
         super.onDestroy();
 
-        authClient.a("FAAuthOfNameByUserFace");
-        authClient.a("FALoginByUserFace1");
-        authClient.a("FALoginByUserFace2");
-        authClient.a("FAReRegeister");
+        authClient.cancelAll("FAAuthOfNameByUserFace");
+        authClient.cancelAll("FALoginByUserFace1");
+        authClient.cancelAll("FALoginByUserFace2");
+        authClient.cancelAll("FAReRegeister");
     }
 
     @Override
@@ -176,10 +178,10 @@ public class ElvetiaLiveDetectActivity extends AppCompatActivity implements Sens
 
         progressDialog.dismiss();
 
-        authClient.a("FAAuthOfNameByUserFace");
-        authClient.a("FALoginByUserFace1");
-        authClient.a("FALoginByUserFace2");
-        authClient.a("FAReRegeister");
+        authClient.cancelAll("FAAuthOfNameByUserFace");
+        authClient.cancelAll("FALoginByUserFace1");
+        authClient.cancelAll("FALoginByUserFace2");
+        authClient.cancelAll("FAReRegeister");
 
         // 关闭此页面 返回上一个页面
         finish();
@@ -395,16 +397,16 @@ public class ElvetiaLiveDetectActivity extends AppCompatActivity implements Sens
             registerIdCard = bundle.getString("user_idcard");
             registerPhone = bundle.getString("user_phone");
         }
-        authClient = com.a.a.a.p.a(this.getApplicationContext(), new CustomHttpStack());
+        authClient = Volley.newRequestQueue(this.getApplicationContext(), new CustomHttpStack());
 
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        authClient.a("FAAuthOfNameByUserFace");
-        authClient.a("FALoginByUserFace1");
-        authClient.a("FALoginByUserFace2");
-        authClient.a("FAReRegeister");
+        authClient.cancelAll("FAAuthOfNameByUserFace");
+        authClient.cancelAll("FALoginByUserFace1");
+        authClient.cancelAll("FALoginByUserFace2");
+        authClient.cancelAll("FAReRegeister");
     }
 }

@@ -1,5 +1,7 @@
 package com.ixdario.authentication.ui;
 
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.DefaultRetryPolicy;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
@@ -149,11 +151,11 @@ class FaceDetectCallback implements DetectCallback
                     e.printStackTrace();
                 }
                 // method 1 = POST
-                AuthOfNameRequest request = new AuthOfNameRequest(this, 1, "https://api.server.example/AuthAppServer/rest/AuthOfNameByUserFace", object, new AuthOfNameResponseHandler
+                AuthOfNameRequest request = new JsonObjectRequest(1, "https://api.server.example/AuthAppServer/rest/AuthOfNameByUserFace", object, new AuthOfNameResponseHandler
                         (this), new AuthNameErrorListener(this));
-                request.a((Object) "FAAuthOfNameByUserFace");
-                request.a(new com.a.a.f(20000, 0, 1.0F));
-                activity.authClient.a(request);
+                request.setTag((Object) "FAAuthOfNameByUserFace");
+                request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
+                activity.authClient.add(request);
             }
             else if(!activity.source.equals("null") && activity.source.equals("MessageHintActivity"))
             {
@@ -178,11 +180,11 @@ class FaceDetectCallback implements DetectCallback
                     {
                         e.printStackTrace();
                     }
-                    LoginByUserFaceRequest request = new LoginByUserFaceRequest(this, 1, "https://api.server.example/AuthAppServer/rest/LoginByUserFace", object, new LoginAuthcodeListener(this),
+                    LoginByUserFaceRequest request = new JsonObjectRequest(1, "https://api.server.example/AuthAppServer/rest/LoginByUserFace", object, new LoginAuthcodeListener(this),
                             new LoginErrorListener(this));
-                    request.a((Object) "FALoginByUserFace1");
-                    request.a(new com.a.a.f(20000, 0, 1.0F));
-                    activity.authClient.a(request);
+                    request.setTag((Object) "FALoginByUserFace1");
+                    request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
+                    activity.authClient.add(request);
                 }
             }
             else if(!activity.source.equals("null") && activity.source.equals("LoginMessageHintActivity"))
@@ -206,11 +208,11 @@ class FaceDetectCallback implements DetectCallback
                 {
                     e.printStackTrace();
                 }
-                LoginByAuthCodeRequest request = new LoginByAuthCodeRequest(this, 1, "https://api.server.example/AuthAppServer/rest/LoginByUserFace", object, new LoginResponseListener(this),
+                LoginByAuthCodeRequest request = new JsonObjectRequest(1, "https://api.server.example/AuthAppServer/rest/LoginByUserFace", object, new LoginResponseListener(this),
                         new LoginFaceErrorListener(this));
-                request.a((Object) "FALoginByUserFace2");
-                request.a(new com.a.a.f(20000, 0, 1.0F));
-                activity.authClient.a(request);
+                request.setTag((Object) "FALoginByUserFace2");
+                request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
+                activity.authClient.add(request);
             }
             else if(!activity.source.equals("null") && activity.source.equals("ReMessageHintActivity"))
             {
@@ -257,11 +259,11 @@ class FaceDetectCallback implements DetectCallback
                     e.printStackTrace();
                 }
                 Log.e("doing", "ReRegeister request");
-                ReRegisterRequest request = new ReRegisterRequest(this, 1, "https://api.server.example/AuthAppServer/rest/ReRegeister", object, new ReRegisterResponseHandler
+                ReRegisterRequest request = new JsonObjectRequest(1, "https://api.server.example/AuthAppServer/rest/ReRegeister", object, new ReRegisterResponseHandler
                         (this), new ReRegisterErrorHandler(this));
-                request.a((Object) "FAReRegeister");
-                request.a(new com.a.a.f(20000, 0, 1.0F));
-                activity.authClient.a(request);
+                request.setTag((Object) "FAReRegeister");
+                request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
+                activity.authClient.add(request);
             }
             else
             {

@@ -29,7 +29,7 @@ import com.ixdario.authentication.R;
 import com.ixdario.authentication.control.AgentApplication;
 import com.ixdario.authentication.gesture.OrderedJsonObject;
 import com.ixdario.authentication.util.AppUtils;
-import com.ixdario.authentication.widget.AppHttpStack;
+import com.ixdario.authentication.widget.CustomHttpStack;
 import com.ixdario.authentication.widget.LivenessStepView;
 import com.ixdario.livenesslib.FaceMask;
 import com.ixdario.livenesslib.util.CameraManager;
@@ -183,7 +183,7 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
             registerIdCard = extras.getString("user_idcard");
             registerPhone = extras.getString("user_phone");
         }
-        requestQueue = Volley.newRequestQueue(this.getApplicationContext(), new AppHttpStack());
+        requestQueue = Volley.newRequestQueue(this.getApplicationContext(), new CustomHttpStack());
     }
 
     private void startAnimation2() {
@@ -303,9 +303,7 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
                         ex.printStackTrace();
                     }
                     String registerUrl = "https://api.example/AuthAppServer/rest/AuthOfNameByUserFace";
-                    JsonObjectRequest registerRequest = new AuthOfNameRequest(
-                            this,
-                            Request.Method.POST,
+                    JsonObjectRequest registerRequest = new JsonObjectRequest(Request.Method.POST,
                             registerUrl,
                             json,
                             new AuthOfNameResponseListener(this),
@@ -338,9 +336,7 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
                             ex.printStackTrace();
                         }
                         String loginUrl = "https://api.example/AuthAppServer/rest/LoginByUserFace";
-                        JsonObjectRequest loginReq = new LoginWithAuthCodeRequest(
-                                this,
-                                Request.Method.POST,
+                        JsonObjectRequest loginReq = new JsonObjectRequest(Request.Method.POST,
                                 loginUrl,
                                 json,
                                 new LoginWithAuthCodeResponseListener(this),
@@ -373,9 +369,7 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
                         ex.printStackTrace();
                     }
                     String loginUrl = "https://api.example/AuthAppServer/rest/LoginByUserFace";
-                    JsonObjectRequest loginReq = new SessionLoginRequest(
-                            this,
-                            Request.Method.POST,
+                    JsonObjectRequest loginReq = new JsonObjectRequest(Request.Method.POST,
                             loginUrl,
                             json,
                             new LoginResponseListener2(this),
@@ -423,9 +417,7 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
                     }
                     Log.e("doing", "ReRegeister request");
                     String reRegUrl = "https://api.example/AuthAppServer/rest/ReRegeister";
-                    JsonObjectRequest reRegReq = new ReRegisterRequest(
-                            this,
-                            Request.Method.POST,
+                    JsonObjectRequest reRegReq = new JsonObjectRequest(Request.Method.POST,
                             reRegUrl,
                             tokenObj,
                             new ReRegisterResponseListener(this),

@@ -1,11 +1,13 @@
 package com.ixdario.authentication.ui;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import android.util.Log;
 
 import com.ixdario.authentication.R;
 import com.ixdario.authentication.util.AppUtils;
 
-class LoginErrorListener implements com.a.a.x {
+class LoginErrorListener implements Response.ErrorListener {
     final FaceDetectCallback outerActivity;
 
     LoginErrorListener(FaceDetectCallback activity) {
@@ -13,7 +15,7 @@ class LoginErrorListener implements com.a.a.x {
     }
 
     @Override
-    public void a(com.a.a.ad error) {
+    public void onErrorResponse(VolleyError error) {
         Log.e("doing", "ElvetiaLiveDetectActivity LoginByUserFace  " + error.getMessage(), error);
         AppUtils.showToast(outerActivity.activity.getApplicationContext(),
                 outerActivity.activity.getString(R.string.error_network));

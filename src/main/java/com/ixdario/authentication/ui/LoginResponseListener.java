@@ -1,5 +1,6 @@
 package com.ixdario.authentication.ui;
 
+import com.android.volley.Response;
 import static com.ixdario.authentication.util.AppUtils.decryptDes;
 import static com.ixdario.authentication.util.AppUtils.splitByDelimiters;
 
@@ -12,7 +13,7 @@ import com.ixdario.authentication.util.AppUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class LoginResponseListener implements com.a.a.y {
+class LoginResponseListener implements Response.Listener {
     final FaceDetectCallback outerActivity;
 
     LoginResponseListener(FaceDetectCallback activity) {
@@ -20,7 +21,7 @@ class LoginResponseListener implements com.a.a.y {
     }
 
     @Override
-    public void a(Object response) {
+    public void onResponse(Object response) {
         handleLoginResponse((JSONObject) response);
     }
 

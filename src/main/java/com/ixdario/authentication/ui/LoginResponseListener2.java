@@ -1,5 +1,6 @@
 package com.ixdario.authentication.ui;
 
+import com.android.volley.Response;
 import android.content.Intent;
 import android.util.Base64;
 import android.util.Log;
@@ -9,7 +10,7 @@ import com.ixdario.authentication.util.AppUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class LoginResponseListener2 implements com.a.a.y {
+class LoginResponseListener2 implements Response.Listener {
     final FaceLiveDetectActivity activity;
 
     LoginResponseListener2(FaceLiveDetectActivity activity) {
@@ -17,7 +18,7 @@ class LoginResponseListener2 implements com.a.a.y {
     }
 
     @Override
-    public void a(Object o) {
+    public void onResponse(Object o) {
         onLoginResponse((JSONObject) o);
     }
 

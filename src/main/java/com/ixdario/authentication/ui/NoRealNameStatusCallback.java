@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.a.a.y;
+import com.android.volley.Response;
 import com.ixdario.authentication.R;
 import com.ixdario.authentication.util.AppUtils;
 
@@ -15,13 +15,13 @@ import org.json.JSONObject;
 /**
  * Success handler for GetVerifyRegUserInfo, which routes on the "status" code.
  */
-class NoRealNameStatusCallback implements y<JSONObject> {
+class NoRealNameStatusCallback implements Response.Listener<JSONObject> {
     NoRealNameStatusCallback(NoRealNameActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
 
         // Dismissed first, so the progress dialog closes on every path, including parse failures.
         activity.progressDialog.dismiss();

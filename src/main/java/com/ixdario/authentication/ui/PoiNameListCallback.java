@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.a.a.y;
+import com.android.volley.Response;
 import com.ixdario.authentication.R;
 import com.ixdario.authentication.util.AppUtils;
 
@@ -16,14 +16,14 @@ import org.json.JSONObject;
  * Handles GetInternetBarNameList. Session errors clear preferences and return to
  * NoRealNameActivity, and "10" loads company names and runs the search.
  */
-class PoiNameListCallback implements y<JSONObject> {
+class PoiNameListCallback implements Response.Listener<JSONObject> {
     PoiNameListCallback(PoiKeywordSearchActivity activity, SharedPreferences preferences) {
         this.activity = activity;
         this.preferences = preferences;
     }
 
     @Override
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
         Log.e("doing", "GetInternetBarNameList response -> " + response.toString());
         try {
             activity.sessionStatus = response.getString("status");

@@ -1,11 +1,13 @@
 package com.ixdario.authentication.ui;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import android.util.Log;
 
 import com.ixdario.authentication.R;
 import com.ixdario.authentication.util.AppUtils;
 
-class ReRegisterErrorHandler implements com.a.a.x
+class ReRegisterErrorHandler implements Response.ErrorListener
 {
     final FaceDetectCallback parent;
 
@@ -16,7 +18,7 @@ class ReRegisterErrorHandler implements com.a.a.x
     }
 
     @Override
-    public void a(com.a.a.ad error)
+    public void onErrorResponse(VolleyError error)
     {
         Log.e("doing", (new StringBuilder("ElvetiaLiveDetectActivity ReRegeister  ")).append(
                 error.getMessage()).toString(), error);

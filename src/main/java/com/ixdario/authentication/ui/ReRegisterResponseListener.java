@@ -1,5 +1,6 @@
 package com.ixdario.authentication.ui;
 
+import com.android.volley.Response;
 import android.content.Intent;
 import android.util.Log;
 
@@ -8,7 +9,7 @@ import com.ixdario.authentication.util.AppUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class ReRegisterResponseListener implements com.a.a.y {
+class ReRegisterResponseListener implements Response.Listener {
     final FaceLiveDetectActivity activity;
 
     ReRegisterResponseListener(FaceLiveDetectActivity activity) {
@@ -16,7 +17,7 @@ class ReRegisterResponseListener implements com.a.a.y {
     }
 
     @Override
-    public void a(Object o) {
+    public void onResponse(Object o) {
         onReRegisterResponse((JSONObject) o);
     }
 

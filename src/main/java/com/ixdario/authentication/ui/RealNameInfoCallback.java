@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.a.a.y;
+import com.android.volley.Response;
 import com.ixdario.authentication.R;
 import com.ixdario.authentication.util.AppUtils;
 
@@ -17,14 +17,14 @@ import org.json.JSONObject;
  * Handles GetRegUserInfo. For "10" it decodes the base64url "userpic" field and shows it as the
  * user image.
  */
-class RealNameInfoCallback implements y<JSONObject> {
+class RealNameInfoCallback implements Response.Listener<JSONObject> {
     RealNameInfoCallback(RealNameActivity activity, SharedPreferences preferences) {
         this.activity = activity;
         this.preferences = preferences;
     }
 
     @Override
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
         // The title is set before parsing, so it changes even when the response is an error.
         activity.titleText.setText(R.string.user_img);
         JSONObject jsonObject = new JSONObject();

@@ -1,5 +1,9 @@
 package com.ixdario.authentication.ui;
 
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
 import static com.ixdario.authentication.util.AppUtils.encryptDes;
 import static com.ixdario.authentication.util.AppUtils.isEditTextEmpty;
 import static com.ixdario.authentication.util.AppUtils.isValidPhoneNumber;
@@ -17,7 +21,7 @@ import android.widget.Toast;
 
 import com.ixdario.authentication.R;
 import com.ixdario.authentication.control.AgentApplication;
-import com.ixdario.authentication.widget.OkHttpStack;
+import com.ixdario.authentication.widget.CustomHttpStack;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,7 +34,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     private ImageView backImage;
     private Button nextButton;
     private String status = "null", cachedText = "null";
-    public com.a.a.s requestQueue;
+    public RequestQueue requestQueue;
     public RegisterCountdownTimer countTimer;
     String authCode = "null";
 
@@ -44,7 +48,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     }
 
     public void initRequestQueue() {
-        requestQueue = com.a.a.a.p.a(getApplicationContext(), new OkHttpStack());
+        requestQueue = Volley.newRequestQueue(getApplicationContext(), new CustomHttpStack());
     }
 
     public void bindClickListeners() {
@@ -85,12 +89,12 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             }
 
             Log.e("doing", "GetSMSReqFromClient request -> " + getJsonReq.toString());
-            com.a.a.a.n getRequest = new SmsCodeJsonRequest(this, 1, url, getJsonReq,
+            JsonObjectRequest getRequest = new JsonObjectRequest(1, url, getJsonReq,
                     new RegisterSmsCallback(this), new RegisterSmsErrorCallback(this));
 
-            getRequest.a((Object) "GetSMSReqFromClient");
-            getRequest.a(new com.a.a.f(20000, 0, 1.0F));
-            requestQueue.a(getRequest);
+            getRequest.setTag((Object) "GetSMSReqFromClient");
+            getRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
+            requestQueue.add(getRequest);
 
             break;
         case R.id.re_btn_next:
@@ -120,12 +124,12 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             }
 
             Log.e("doing", "VerifySMSCodeFromClient request -> " + verifyJsonReq.toString());
-            com.a.a.a.n verifyRequest = new VerifyCodeJsonRequest(this, 1, url,
+            JsonObjectRequest verifyRequest = new JsonObjectRequest(1, url,
                     verifyJsonReq, new RegisterVerifyCallback(this), new RegisterVerifyErrorCallback(this));
 
-            verifyRequest.a((Object) "VerifySMSCodeFromClient");
-            verifyRequest.a(new com.a.a.f(20000, 0, 1.0F));
-            requestQueue.a(verifyRequest);
+            verifyRequest.setTag((Object) "VerifySMSCodeFromClient");
+            verifyRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
+            requestQueue.add(verifyRequest);
 
             break;
         default:
@@ -145,22 +149,22 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        requestQueue.a("GetSMSReqFromClient");
-        requestQueue.a("VerifySMSCodeFromClient");
+        requestQueue.cancelAll("GetSMSReqFromClient");
+        requestQueue.cancelAll("VerifySMSCodeFromClient");
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        requestQueue.a("GetSMSReqFromClient");
-        requestQueue.a("VerifySMSCodeFromClient");
+        requestQueue.cancelAll("GetSMSReqFromClient");
+        requestQueue.cancelAll("VerifySMSCodeFromClient");
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        requestQueue.a("GetSMSReqFromClient");
-        requestQueue.a("VerifySMSCodeFromClient");
+        requestQueue.cancelAll("GetSMSReqFromClient");
+        requestQueue.cancelAll("VerifySMSCodeFromClient");
     }
 
 }

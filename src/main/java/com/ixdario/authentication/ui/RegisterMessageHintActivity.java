@@ -55,7 +55,7 @@ public class RegisterMessageHintActivity extends AppCompatActivity implements Vi
             break;
         case R.id.btn_next:
             if(hasMissingPermissions() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-                ActivityCompat.a(this, new String[]{Manifest.permission.CAMERA,Manifest.permission.RECORD_AUDIO,Manifest.permission.WRITE_EXTERNAL_STORAGE},113);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA,Manifest.permission.RECORD_AUDIO,Manifest.permission.WRITE_EXTERNAL_STORAGE},113);
                 return;
             }
             Intent intent = new Intent();
@@ -89,7 +89,7 @@ public class RegisterMessageHintActivity extends AppCompatActivity implements Vi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 113) {
             if(grantResults[0] == -1 || grantResults[1] == -1 || grantResults[2] == -1) {
-                new t(RegisterMessageHintActivity.this).b("请开启软件相关权限").a("权限申请").a("确定", new RegisterMessageHintPositiveListener(this)).b().show();
+                new t(RegisterMessageHintActivity.this).b("请开启软件相关权限").a("权限申请").a("确定", new RegisterMessageHintDismissListener(this)).b().show();
                 return;
             }
             Intent intent = new Intent();

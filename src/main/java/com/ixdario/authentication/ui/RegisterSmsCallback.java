@@ -2,7 +2,7 @@ package com.ixdario.authentication.ui;
 
 import android.util.Log;
 
-import com.a.a.y;
+import com.android.volley.Response;
 import com.ixdario.authentication.util.AppUtils;
 
 import org.json.JSONException;
@@ -12,13 +12,13 @@ import org.json.JSONObject;
  * Handles the SMS code request. "10" stores "ext" as authCode, and "52" means requests were too
  * frequent.
  */
-class RegisterSmsCallback implements y<JSONObject> {
+class RegisterSmsCallback implements Response.Listener<JSONObject> {
     RegisterSmsCallback(RegisterActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
         Log.e("doing", "GetSMSReqFromClient response -> " + response.toString());
         try {
             String authStatus = response.getString("status");

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.a.a.y;
+import com.android.volley.Response;
 import com.ixdario.authentication.util.AppUtils;
 
 import org.json.JSONException;
@@ -13,13 +13,13 @@ import org.json.JSONObject;
 /**
  * Handles SMS code verification. Only "10" moves on to RegisterUserinfoActivity.
  */
-class RegisterVerifyCallback implements y<JSONObject> {
+class RegisterVerifyCallback implements Response.Listener<JSONObject> {
     RegisterVerifyCallback(RegisterActivity activity) {
         this.activity = activity;
     }
 
     @Override
-    public void a(JSONObject response) {
+    public void onResponse(JSONObject response) {
         Log.e("doing", "VerifySMSCodeFromClient response -> " + response.toString());
         try {
             String authStatus = response.getString("status");

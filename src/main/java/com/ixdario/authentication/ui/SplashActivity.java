@@ -1,5 +1,6 @@
 package com.ixdario.authentication.ui;
 
+import com.android.volley.RequestQueue;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,7 +12,7 @@ import com.ixdario.authentication.control.AgentApplication;
 
 public class SplashActivity extends Activity {
 
-    public com.a.a.s requestQueue;
+    public RequestQueue requestQueue;
     public String type = "null", skey = "null", sid = "null", sign = "null", random = "null", sdata = "null", info = "null";
 
     final void checkFirstOpen() {

@@ -3,10 +3,12 @@ package com.ixdario.authentication.ui;
 import android.content.pm.PackageManager;
 import android.util.Log;
 
-import com.a.a.a.n;
-import com.a.a.a.p;
-import com.a.a.f;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.DefaultRetryPolicy;
 import com.ixdario.authentication.widget.CustomHttpStack;
+
+import org.json.JSONObject;
 
 /**
  * Waits, reads the app's version, then queues the GetAPPVersion request.
@@ -34,13 +36,13 @@ class SplashVersionCheckTask implements Runnable {
 
             Log.e("doing", "版本号请求地址：https://api.service.example/AuthAppServer/rest/GetAPPVersion");
             // A new request queue is created on every run and stored on the activity.
-            activity.requestQueue = p.a(activity.getApplicationContext(), new CustomHttpStack());
-            n getClientPropertyRequest = new SplashVersionRequest(this, 1,
-                    "https://api.service.example/AuthAppServer/rest/GetAPPVersion", null,
+            activity.requestQueue = Volley.newRequestQueue(activity.getApplicationContext(), new CustomHttpStack());
+            JsonObjectRequest getClientPropertyRequest = new JsonObjectRequest(1,
+                    "https://api.service.example/AuthAppServer/rest/GetAPPVersion", (JSONObject) null,
                     new SplashVersionListener(this), new SplashVersionErrorListener(this));
-            getClientPropertyRequest.a((Object) "SAGetAPPVersion");
-            getClientPropertyRequest.a(new f(20000, 0, 1f));
-            activity.requestQueue.a(getClientPropertyRequest);
+            getClientPropertyRequest.setTag((Object) "SAGetAPPVersion");
+            getClientPropertyRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
+            activity.requestQueue.add(getClientPropertyRequest);
         } catch (InterruptedException e) {
         }
     }
