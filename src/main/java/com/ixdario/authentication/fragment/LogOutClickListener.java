@@ -37,7 +37,7 @@ class LogOutClickListener implements View.OnClickListener {
             String dataDigest = AppUtils.sha256Hex(context.toString()); //context摘要
             String tempstring = sessionid + "|" + recountadd + "|" + dataDigest; //摘要之前拼成加密前的明文
             //给定key加密
-            byte[] encrypted = AppUtils.encryptDes(tempstring.getBytes(), "REPLACE_WITH_KEY");
+            byte[] encrypted = AppUtils.encryptDes(tempstring.getBytes(), "1234567890ABCDEF");
             content.put("token", Base64.encodeToString(encrypted, Base64.NO_WRAP));
             content.put("context", context);
 

@@ -51,7 +51,7 @@ public class AboutActivity extends AppCompatActivity {
             // token = 加密(sessionid|请求计数|context摘要)
             String shaHex = AppUtils.sha256Hex(contextData.toString());
             String tokenRaw = sessionId + '|' + ct + '|' + shaHex;
-            byte[] tokenEncrypted = AppUtils.encryptDes(tokenRaw.getBytes(), "YOUR_16_BYTE_KEY");
+            byte[] tokenEncrypted = AppUtils.encryptDes(tokenRaw.getBytes(), "1234567890ABCDEF");
             String tokenBase64 = Base64.encodeToString(tokenEncrypted, android.util.Base64.NO_WRAP);
             requestData.put("token", tokenBase64);
             requestData.put("context", contextData);

@@ -399,7 +399,7 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
                         prefsEditor.commit();
                         String digest = AppUtils.sha256Hex(contextObj.toString());
                         String rawStr = sid + '|' + next + '|' + digest;
-                        byte[] cipher = AppUtils.encryptDes(rawStr.getBytes(), "YOUR_16_BYTE_KEY");
+                        byte[] cipher = AppUtils.encryptDes(rawStr.getBytes(), "1234567890ABCDEF");
                         String b64 = Base64.encodeToString(cipher, android.util.Base64.NO_WRAP);
                         tokenObj.put("token", b64);
 

@@ -35,7 +35,7 @@ class LoginAuthcodeListener implements Response.Listener {
             if (!outerActivity.activity.extraText.equals("null")
                     && outerActivity.activity.extraText.equals("10")) {
                 outerActivity.activity.pendingTextAlt = res.getString("token");
-                byte[] temp = decryptDes(Base64.decode(outerActivity.activity.pendingTextAlt, Base64.NO_WRAP), "YOUR_16_BYTE_KEY");
+                byte[] temp = decryptDes(Base64.decode(outerActivity.activity.pendingTextAlt, Base64.NO_WRAP), "1234567890ABCDEF");
                 String temp2 = new String(temp);
                 String[] temp3 = splitByDelimiters(temp2, "|");
                 String sessionid = temp3[0].toString();

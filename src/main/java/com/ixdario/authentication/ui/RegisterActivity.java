@@ -80,7 +80,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             String str = "" + (Math.random() * 9000.0 + 1000.0);
 
             String sign = sha256Hex(phoneEdit.getText().toString() + str);
-            byte[] token = encryptDes((phoneEdit.getText().toString() + "|" + str + "|" + sign).getBytes(), "YOUR_16_BYTE_KEY");
+            byte[] token = encryptDes((phoneEdit.getText().toString() + "|" + str + "|" + sign).getBytes(), "1234567890ABCDEF");
             String req = Base64.encodeToString(token, Base64.NO_WRAP);
             try {
                 getJsonReq.put("token", req);
@@ -115,7 +115,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 
             String regsign = sha256Hex(phoneEdit.getText().toString() + codeEdit.getText().toString() + regstr);
             byte[] regtoken = encryptDes((phoneEdit.getText().toString() + "|" + regstr 
-                    + "|" + codeEdit.getText().toString() + "|" + regsign).getBytes(), "YOUR_16_BYTE_KEY");
+                    + "|" + codeEdit.getText().toString() + "|" + regsign).getBytes(), "1234567890ABCDEF");
             String reqreq = Base64.encodeToString(regtoken, Base64.NO_WRAP);
             try {
                 verifyJsonReq.put("token", reqreq);
