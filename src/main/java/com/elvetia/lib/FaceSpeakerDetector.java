@@ -198,9 +198,9 @@ public class FaceSpeakerDetector {
 
         try {
             if (params.get("codec") != null && params.get("codec").equals("speex")) {
-                audioCodec = new PcmCodec();
-            } else {
                 audioCodec = new Speex(params);
+            } else {
+                audioCodec = new PcmCodec();
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,6 +1,6 @@
 package com.elvetia.lib.net;
 
-import com.elvetia.lib.audio.AudioRecognizer;
+import com.elvetia.lib.audio.AudioRecorder;
 import com.elvetia.lib.audio.AudioResponse;
 import com.elvetia.lib.util.Utils;
 
@@ -16,7 +16,7 @@ import org.json.JSONObject;
  * Sends each encoded chunk as a multipart HTTP request and turns the JSON replies into partial or
  * final results.
  */
-public class CloudRecognizer extends AudioRecognizer {
+public class CloudRecognizer extends AudioRecorder {
     public CloudRecognizer(Map config) throws IOException {
         super(config);
     }

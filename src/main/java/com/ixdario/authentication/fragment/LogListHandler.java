@@ -19,20 +19,20 @@ class LogListHandler extends Handler {
         List<StringPair> pairs = (List<StringPair>) msg.obj;
         switch (msg.what) {
             case 0:
-                fragment.listView.reset();
+                fragment.listView.refreshLastUpdateTime();
                 fragment.logBuffer.clear();
                 fragment.logs = pairs;
                 break;
             case 1:
-                fragment.listView.stopLoading();
+                fragment.listView.resetLoadingFlag();
                 fragment.logs = pairs;
-                fragment.listView.updateLoadState(fragment.logs.size(), fragment.totalLogs);
+                fragment.listView.setFooterState(fragment.logs.size(), fragment.totalLogs);
                 fragment.logAdapter.notifyDataSetChanged();
                 break;
             case 10:
-                fragment.listView.stopLoading();
+                fragment.listView.resetLoadingFlag();
                 fragment.logs = pairs;
-                fragment.listView.updateLoadState(fragment.logs.size(), fragment.totalLogs);
+                fragment.listView.setFooterState(fragment.logs.size(), fragment.totalLogs);
                 fragment.logAdapter.notifyDataSetChanged();
                 break;
             default:

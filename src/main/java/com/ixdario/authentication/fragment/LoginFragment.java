@@ -50,7 +50,7 @@ public class LoginFragment extends Fragment implements OnLoadListener, OnRefresh
 
     public RequestQueue requestQueue;
 
-    Handler handler = new LoginHandler(this);
+    Handler handler = new LogListHandler(this);
 
     private void loadPage(int page) {
         authCode = prefs.getString("authcode", "111111");

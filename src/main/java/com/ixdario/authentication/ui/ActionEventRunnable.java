@@ -12,6 +12,6 @@ class ActionEventRunnable implements Runnable {
     @Override
     public void run() {
 
-        activity.resultTracker.a(activity.sessionTag, paramAdd.name());
+        activity.resultTracker.record(activity.sessionTag, paramAdd.name());
     }
 }

@@ -43,7 +43,7 @@ class AppVersionResponseListener implements Response.Listener {
                 Log.e("doing", "major:"+owner.activity.serverMajor+" minor:"+owner.activity.serverMinor+" url"+owner.activity.downloadUrl+" serverCode"+owner.activity.serverCode);
 
                 // a changed major version forces the update, a changed full version may be skipped
-                if(!owner.activity.localMajor.equals("null")&&!owner.activity.serverMajor.equals("null")&&!owner.activity.localMajor.equals(owner.activity.serverMajor)){
+                if(!owner.activity.versionCode.equals("null")&&!owner.activity.serverMajor.equals("null")&&!owner.activity.versionCode.equals(owner.activity.serverMajor)){
                     new AlertDialog.Builder(owner.activity)
                             .setMessage("有新版本需要更新!")
                             .setTitle("版本更新")
@@ -52,7 +52,7 @@ class AppVersionResponseListener implements Response.Listener {
                             .setNegativeButton("取消",new ExitAppClickListener(this))
                             .create()
                             .show();
-                }else if(!owner.activity.localVersion.equals("null")&&!owner.activity.serverCode.equals("null")&&!owner.activity.localVersion.equals(owner.activity.serverCode)){
+                }else if(!owner.activity.versionName.equals("null")&&!owner.activity.serverCode.equals("null")&&!owner.activity.versionName.equals(owner.activity.serverCode)){
                     new AlertDialog.Builder(owner.activity)
                             .setMessage("有新版本需要更新!")
                             .setTitle("版本更新")

@@ -263,7 +263,7 @@ public class ElvetiaLiveDetectActivity extends AppCompatActivity implements Sens
         }
 
         // The 3000 ms delay equals the progress animation duration.
-        handler.postDelayed(new ScanStartRunnable(this), 3000);
+        handler.postDelayed(new com.ixdario.authentication.ui.ScanStartRunnable(this), 3000);
     }
 
     final void startLivingDetection() {

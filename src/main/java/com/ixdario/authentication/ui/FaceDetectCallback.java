@@ -45,7 +45,7 @@ class FaceDetectCallback implements DetectCallback
     {
         Logger.debug(" onNewFaceStatus ");
         activity.holdCount = status;
-        if(!activity.detecting && activity.holdTimeMs > 0L)
+        if(!activity.detecting && activity.lastTimestamp > 0L)
         {
             if(status >= 0)
                 activity.prepareLivingDetection();
@@ -79,7 +79,7 @@ class FaceDetectCallback implements DetectCallback
     }
 
     @Override
-    public void onAudioDone()
+    public void onFaceStarted()
     {
         Logger.debug(" onEndFaceDetect ");
     }
@@ -151,7 +151,7 @@ class FaceDetectCallback implements DetectCallback
                     e.printStackTrace();
                 }
                 // method 1 = POST
-                AuthOfNameRequest request = new JsonObjectRequest(1, "https://api.server.example/AuthAppServer/rest/AuthOfNameByUserFace", object, new AuthOfNameResponseHandler
+                JsonObjectRequest request = new JsonObjectRequest(1, "https://api.server.example/AuthAppServer/rest/AuthOfNameByUserFace", object, new AuthOfNameResponseHandler
                         (this), new AuthNameErrorListener(this));
                 request.setTag((Object) "FAAuthOfNameByUserFace");
                 request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
@@ -180,7 +180,7 @@ class FaceDetectCallback implements DetectCallback
                     {
                         e.printStackTrace();
                     }
-                    LoginByUserFaceRequest request = new JsonObjectRequest(1, "https://api.server.example/AuthAppServer/rest/LoginByUserFace", object, new LoginAuthcodeListener(this),
+                    JsonObjectRequest request = new JsonObjectRequest(1, "https://api.server.example/AuthAppServer/rest/LoginByUserFace", object, new LoginAuthcodeListener(this),
                             new LoginErrorListener(this));
                     request.setTag((Object) "FALoginByUserFace1");
                     request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
@@ -208,7 +208,7 @@ class FaceDetectCallback implements DetectCallback
                 {
                     e.printStackTrace();
                 }
-                LoginByAuthCodeRequest request = new JsonObjectRequest(1, "https://api.server.example/AuthAppServer/rest/LoginByUserFace", object, new LoginResponseListener(this),
+                JsonObjectRequest request = new JsonObjectRequest(1, "https://api.server.example/AuthAppServer/rest/LoginByUserFace", object, new LoginResponseListener(this),
                         new LoginFaceErrorListener(this));
                 request.setTag((Object) "FALoginByUserFace2");
                 request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
@@ -259,7 +259,7 @@ class FaceDetectCallback implements DetectCallback
                     e.printStackTrace();
                 }
                 Log.e("doing", "ReRegeister request");
-                ReRegisterRequest request = new JsonObjectRequest(1, "https://api.server.example/AuthAppServer/rest/ReRegeister", object, new ReRegisterResponseHandler
+                JsonObjectRequest request = new JsonObjectRequest(1, "https://api.server.example/AuthAppServer/rest/ReRegeister", object, new ReRegisterResponseHandler
                         (this), new ReRegisterErrorHandler(this));
                 request.setTag((Object) "FAReRegeister");
                 request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));

@@ -58,10 +58,10 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
     public String registerUserName = "null";
     public String registerPhone = "null";
     public String registerIdCard = "null";
-    public String unusedText = "null";
+    public String status = "null";
     public String userPicBase64 = "";
     public String authCode = "null";
-    public String unusedEmpty = "";
+    public String token = "";
     public String source = "null";
     public SharedPreferences prefs;
     public SharedPreferences.Editor prefsEditor;
@@ -256,12 +256,12 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
         }
     }
 
-    public void handleDetectResult(com.megvii.livenessdetection.a.a attrs) {
-        String result = attrs.a;
-        HashMap map = (HashMap) attrs.b;
-        for (Object key : attrs.b.keySet()) {
+    public void handleDetectResult(com.megvii.livenessdetection.data.Attributes attrs) {
+        String result = attrs.label;
+        HashMap map = (HashMap) attrs.attributes;
+        for (Object key : attrs.attributes.keySet()) {
             String k = (String) key;
-            byte[] bytes = (byte[]) attrs.b.get(k);
+            byte[] bytes = (byte[]) attrs.attributes.get(k);
             if (k.equals("image_best")) {
                 Toast.makeText(getApplicationContext(), "采集成功!", Toast.LENGTH_LONG).show();
                 if (!source.equals("null") && source.equals("RegisterMessageHintActivity")) {

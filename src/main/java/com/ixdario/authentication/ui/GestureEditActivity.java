@@ -36,7 +36,7 @@ public class GestureEditActivity extends AppCompatActivity implements View.OnCli
 
     private String tempPath = null;
 
-    private void showPath(String gesturePath) {
+    void showPath(String gesturePath) {
         lockIndicator.setPath(gesturePath);
 
     }
@@ -45,7 +45,7 @@ public class GestureEditActivity extends AppCompatActivity implements View.OnCli
      * A gesture must be non-empty and at least 4 characters long, e.g. "0124" passes and "012"
      * fails.
      */
-    private boolean isValidGesture(String event) {
+    boolean isValidGesture(String event) {
         return !TextUtils.isEmpty(event) && event.length() >= 4;
     }
 

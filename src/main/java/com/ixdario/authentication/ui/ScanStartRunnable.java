@@ -13,7 +13,7 @@ class ScanStartRunnable implements Runnable {
     public void run() {
         activity.progressHintTextView.setVisibility(View.INVISIBLE);
         activity.digitsTextView.setVisibility(View.VISIBLE);
-        activity.digitsTextView.start();
+        activity.digitsTextView.startAnimation();
         activity.startLivingDetection();
 
         activity.handler.postDelayed(new ScanDelayRunnable(this), 4000);

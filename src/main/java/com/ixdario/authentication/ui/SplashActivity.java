@@ -14,6 +14,8 @@ public class SplashActivity extends Activity {
 
     public RequestQueue requestQueue;
     public String type = "null", skey = "null", sid = "null", sign = "null", random = "null", sdata = "null", info = "null";
+    public String status = "null", serverMajor = "null", serverMinor = "null", serverCode = "null", downloadUrl = "null";
+    public String versionCode = "null", versionName = "null";
 
     final void checkFirstOpen() {
         SharedPreferences sp = this.getSharedPreferences("open", MODE_PRIVATE);

@@ -39,7 +39,7 @@ class SplashVersionCheckTask implements Runnable {
             activity.requestQueue = Volley.newRequestQueue(activity.getApplicationContext(), new CustomHttpStack());
             JsonObjectRequest getClientPropertyRequest = new JsonObjectRequest(1,
                     "https://api.service.example/AuthAppServer/rest/GetAPPVersion", (JSONObject) null,
-                    new SplashVersionListener(this), new SplashVersionErrorListener(this));
+                    new AppVersionResponseListener(this), new AppVersionErrorListener(this));
             getClientPropertyRequest.setTag((Object) "SAGetAPPVersion");
             getClientPropertyRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
             activity.requestQueue.add(getClientPropertyRequest);

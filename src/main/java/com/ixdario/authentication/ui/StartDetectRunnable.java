@@ -9,6 +9,6 @@ class StartDetectRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.stepOverlay.a();
+        activity.stepOverlay.prepareStepViews();
     }
 }

@@ -9,8 +9,8 @@ class StartLivenessRunnable implements Runnable {
 
     public void run() {
         activity.startDetection();
-        if (activity.stepOverlay.c != null) {
-            activity.showStep((com.megvii.livenessdetection.g) activity.stepOverlay.c.get(0), 10L);
+        if (activity.stepOverlay.detectionSteps != null) {
+            activity.showStep((com.megvii.livenessdetection.g) activity.stepOverlay.detectionSteps.get(0), 10L);
         }
     }
 }

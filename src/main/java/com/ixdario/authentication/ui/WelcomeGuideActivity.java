@@ -20,7 +20,7 @@ public class WelcomeGuideActivity extends AppCompatActivity implements dr {
 
     private ViewPager viewPager;
     private bo pagerAdapter;
-    List pages;
+    List<View> pages;
     private ImageView[] dotImages;
     private int currentPage;
 

@@ -119,7 +119,7 @@ public class AutoResizeProgressTextView extends TextView {
     }
 
     public void setProgressText(String text) {
-        com.elvetia.lib.c.a.b("setProgressText: " + text);
+        com.elvetia.lib.util.Logger.debug("setProgressText: " + text);
         progressText = text;
         setText(text);
     }

@@ -77,7 +77,7 @@ public class GestureLayout extends ViewGroup {
 	 *
 	 * @param millis
 	 */
-	public void setDelayMillis(long millis) {
+	public void clearDrawLines(long millis) {
 		lockHelper.setDelayMillis(millis);
 	}
 

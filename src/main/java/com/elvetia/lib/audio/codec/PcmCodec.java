@@ -3,7 +3,7 @@ package com.elvetia.lib.audio.codec;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public class PcmCodec implements AudioEncoder {
+public class PcmCodec implements AudioCodec {
     @Override
     public int getFrameSizeInShort() {
         return 640;

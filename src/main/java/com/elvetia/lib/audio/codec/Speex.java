@@ -4,7 +4,7 @@ import com.elvetia.lib.util.Utils;
 
 import java.util.Map;
 
-public class Speex implements AudioEncoder {
+public class Speex implements AudioCodec {
     private native int native_init(int quality);
 
     /**

@@ -1,6 +1,7 @@
 package com.elvetia.lib.ui.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.ImageFormat;
 import android.hardware.Camera;
 import android.util.AttributeSet;
@@ -219,6 +220,14 @@ public class CameraPreview extends SurfaceView
 
         previewWidth = parameters.getPreviewSize().width;
         previewHeight = parameters.getPreviewSize().height;
+        // The overlay lies over this view in the same FrameLayout and redraws itself every 100 ms.
+        if (overlay == null) {
+            overlay = new RectOverlayView(context);
+            overlay.color = Color.GREEN;
+            overlay.drawFace = true;
+            ((FrameLayout) getParent()).addView(overlay);
+            overlay.run();
+        }
         // Sizes the view to the preview's portrait aspect and gives the overlay the same params so
         // rectangles line up. Example: view 1080x1920, preview 640x480: the else branch gives
         // 1440x1920 and scale 4.8.

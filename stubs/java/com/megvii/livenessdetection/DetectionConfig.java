@@ -1,0 +1,12 @@
+// Stand-in for the Megvii liveness SDK (com.megvii.livenessdetection, proprietary, served by no
+// registry): the detector's settings.
+package com.megvii.livenessdetection;
+
+public class DetectionConfig {
+    /** ms one action step may take */
+    public final long timeout;
+
+    DetectionConfig(long timeout) {
+        this.timeout = timeout;
+    }
+}

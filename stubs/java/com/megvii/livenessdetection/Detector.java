@@ -1,0 +1,99 @@
+// Stand-in for the Megvii liveness SDK (com.megvii.livenessdetection, proprietary, served by no
+// registry): the liveness detector. It measures each camera frame (c); a step passes when the
+// face changes enough, where the step's action shows, over some frames in a row; a step that does
+// not pass in its time fails with TIMEOUT. The model gives the two thresholds.
+package com.megvii.livenessdetection;
+
+import android.content.Context;
+import android.os.SystemClock;
+
+import com.megvii.livenessdetection.data.Attributes;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Detector {
+    private final DetectionConfig config;
+    private f listener;
+    private g step;
+    private long stepStart;
+    private float motion;
+    private int frames, moving;
+    private c last, best;
+    private final List<g> passed = new ArrayList<g>();
+
+    public Detector(Context context, DetectionConfig config) {
+        this.config = config;
+    }
+
+    /** loads the model ("motion=..." and "frames=..." lines); false when it gives no thresholds */
+    public boolean a(Context context, String model, String key) {
+        if (model == null) return false;
+        for (String line : model.split("\n")) {
+            String[] pair = line.trim().split("=");
+            if (pair.length != 2) continue;
+            if (pair[0].trim().equals("motion")) motion = Float.parseFloat(pair[1].trim());
+            if (pair[0].trim().equals("frames")) frames = Integer.parseInt(pair[1].trim());
+        }
+        return motion > 0f && frames > 0;
+    }
+
+    public void a(f listener) {
+        this.listener = listener;
+    }
+
+    /** forgets the steps, frames and results so far */
+    public void c() {
+        step = null;
+        last = null;
+        best = null;
+        passed.clear();
+    }
+
+    /** the step to detect from now on */
+    public void a(g step) {
+        this.step = step;
+        stepStart = SystemClock.uptimeMillis();
+        moving = 0;
+    }
+
+    /** one camera frame */
+    public void a(byte[] nv21, int width, int height, int angle) {
+        if (listener == null || frames == 0 || step == g.DONE) return;
+        c frame = new c(nv21, width, height, angle, last);
+        last = frame;
+        if (step == null) {
+            listener.a(0L, frame);
+            return;
+        }
+        long left = config.timeout - (SystemClock.uptimeMillis() - stepStart);
+        if (left <= 0L) {
+            step = g.DONE;
+            listener.a(e.TIMEOUT);
+            return;
+        }
+        if (frame.getFacePos() != null && (best == null || frame.sharpness > best.sharpness)) best = frame;
+        moving = frame.motion(step) >= motion ? moving + 1 : 0;
+        if (moving < frames) {
+            listener.a(left, frame);
+            return;
+        }
+        passed.add(step);
+        a(listener.a(frame));
+    }
+
+    /** the result: the steps passed, and "image_best", the sharpest face seen during them */
+    public Attributes e() {
+        Attributes result = new Attributes();
+        result.label = passed.toString();
+        if (best != null) result.attributes.put("image_best", best.jpeg());
+        return result;
+    }
+
+    public void a() {
+        listener = null;
+        step = g.DONE;
+        last = null;
+        best = null;
+    }
+}
