@@ -225,7 +225,8 @@ public class CameraPreview extends SurfaceView
             overlay = new RectOverlayView(context);
             overlay.color = Color.GREEN;
             overlay.drawFace = true;
-            ((FrameLayout) getParent()).addView(overlay);
+            FrameLayout parent = (FrameLayout) getParent();
+            parent.addView(overlay, parent.indexOfChild(this) + 1);
             overlay.run();
         }
         // Sizes the view to the preview's portrait aspect and gives the overlay the same params so

@@ -1,0 +1,300 @@
+package com.ixdario.authentication.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Fragment;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.util.Base64;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.FrameLayout;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixdario.authentication.R;
+import com.ixdario.authentication.TestSupport;
+import com.ixdario.authentication.fragment.AppFragment;
+import com.ixdario.authentication.fragment.HomeFragment;
+import com.ixdario.authentication.fragment.LoginFragment;
+import com.ixdario.authentication.fragment.SetFragment;
+import com.ixdario.authentication.util.AppUtils;
+import com.ixdario.stubs.AuthServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+/** Jobs 8 to 12, 15 and 16: the main screen, its tabs, About, session errors and the app grid. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private static final String PHONE = "13800138000", ID_CARD = "11010519491231002X", KEY = "1234567890ABCDEF";
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences data = app.getSharedPreferences("data", 0);
+    private AuthServer server;
+    private String authcode;
+    private byte[] photo;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", out);
+        photo = out.toByteArray();
+        // a registered user with an open session, stored as the app's login listeners store it
+        authcode = server.registerUser(PHONE, "张三", ID_CARD, photo);
+        String[] session = new String(AppUtils.decryptDes(Base64.decode(server.openSession(authcode), Base64.NO_WRAP), KEY)).split("\\|");
+        data.edit().putString("authcode", authcode).putString("sessionid", session[0]).putString("recount", session[1]).commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    /** n visits in the user's log: re-registrations sent straight to the stand-in, one log line each. */
+    private void visits(int n) throws Exception {
+        String context = "{\"authcode\":\"" + authcode + "\",\"name\":\"张三\",\"num\":\"" + ID_CARD + "\"}";
+        String token = Base64.encodeToString(AppUtils.encryptDes((data.getString("sessionid", "") + "|1|"
+                + AppUtils.sha256Hex(context)).getBytes(), KEY), Base64.NO_WRAP);
+        byte[] body = ("{\"token\":\"" + token + "\",\"context\":" + context + ",\"userpic\":\""
+                + Base64.encodeToString(photo, Base64.NO_WRAP) + "\"}").getBytes(StandardCharsets.UTF_8);
+        for (int i = 0; i < n; i++) {
+            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/AuthAppServer/rest/ReRegeister").openConnection();
+            c.setDoOutput(true);
+            try (OutputStream os = c.getOutputStream()) {
+                os.write(body);
+            }
+            assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"10\""));
+        }
+    }
+
+    private static boolean waitFor(java.util.function.BooleanSupplier cond) {
+        return TestSupport.waitFor(cond, 10000);
+    }
+
+    private int calls(String endpoint) {
+        return Collections.frequency(server.requests(), endpoint);
+    }
+
+    private MainActivity main() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static Fragment tab(MainActivity main, int position) {
+        ((ViewGroup) main.findViewById(R.id.bottom_navigation_bar)).getChildAt(position).performClick();
+        ShadowLooper.idleMainLooper();
+        return main.getFragmentManager().findFragmentById(R.id.layFrame);
+    }
+
+    private static Bitmap bitmap(View image) {
+        return ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private Intent next(Class<?> expected) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void tabsSwitchFragmentsAndBackEndsTheApp() {
+        MainActivity main = main();
+        ShadowLooper.idleMainLooper();
+        assertTrue(main.getFragmentManager().findFragmentById(R.id.layFrame) instanceof HomeFragment);
+        assertTrue(tab(main, 1) instanceof LoginFragment);
+        assertTrue(tab(main, 2) instanceof SetFragment);
+        assertTrue(tab(main, 0) instanceof HomeFragment);
+        assertTrue(main.homeFragment.isVisible());
+
+        SecurityManager previous = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+        });
+        try {
+            main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            throw new AssertionError("back did not end the app");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(previous);
+        }
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void homeShowsQrCodeCountdownAndUser() {
+        MainActivity main = main();
+        HomeFragment home = main.homeFragment;
+        assertTrue(waitFor(() -> ((ImageView) main.findViewById(R.id.qrcode)).getDrawable() != null
+                && "张三".equals(text(main, R.id.Uname))));
+        assertEquals(240, bitmap(main.findViewById(R.id.qrcode)).getWidth());
+        assertEquals(8, bitmap(main.findViewById(R.id.imageview)).getWidth());
+        assertEquals("60", text(main, R.id.tv_timer));
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertEquals("30", text(main, R.id.tv_timer));
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        assertTrue(waitFor(() -> calls("GenerateQCode") == 2));
+
+        main.findViewById(R.id.qrcode).performClick();
+        assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
+        assertEquals(240, bitmap(ShadowAlertDialog.getLatestDialog().findViewById(R.id.iv_code)).getWidth());
+
+        GridView grid = main.findViewById(R.id.gridview);
+        assertTrue(waitFor(() -> grid.getAdapter() != null));
+        assertEquals(6, grid.getAdapter().getCount());
+        grid.performItemClick(null, 0, 0);
+        next(PoiKeywordSearchActivity.class);
+        grid.performItemClick(null, 3, 3);
+        next(AboutActivity.class);
+    }
+
+    @Test
+    public void footprintsLoadTwelveAPageAndTheNextAtTheFooter() throws Exception {
+        MainActivity main = main();
+        LoginFragment empty = (LoginFragment) tab(main, 1);
+        ListView list = main.findViewById(R.id.footListView);
+        View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
+        assertTrue(waitFor(() -> footer.findViewById(R.id.noData).getVisibility() == View.VISIBLE));
+        assertEquals(0, empty.logs.size());
+
+        visits(13);
+        tab(main, 0);
+        LoginFragment log = (LoginFragment) tab(main, 1);
+        ListView pages = main.findViewById(R.id.footListView);
+        assertTrue(waitFor(() -> log.logs.size() == 12));
+        pages.setSelection(pages.getCount() - 1);
+        pages.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        pages.layout(0, 0, 480, 800);
+        ((AbsListView.OnScrollListener) pages).onScrollStateChanged(pages, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue(waitFor(() -> log.logs.size() == 13));
+        View last = pages.getAdapter().getView(pages.getCount() - 1, null, pages);
+        assertEquals(View.VISIBLE, last.findViewById(R.id.loadFull).getVisibility());
+        assertEquals("全部加载完毕", ShadowToast.getTextOfLatestToast());
+        assertEquals(3, calls("GetLogList"));
+    }
+
+    @Test
+    public void personalShowsUserRefreshesAndLogsOut() {
+        MainActivity main = main();
+        tab(main, 2);
+        assertTrue(waitFor(() -> PHONE.equals(text(main, R.id.u_name))));
+        assertEquals("张三", text(main, R.id.user_name));
+        assertEquals(ID_CARD, text(main, R.id.user_idcard));
+        assertEquals(8, bitmap(main.findViewById(R.id.userImg)).getWidth());
+
+        main.findViewById(R.id.iv_refresh).performClick();
+        assertTrue(waitFor(() -> calls("GetRegUserInfo") == 3));
+        main.findViewById(R.id.btn_realname).performClick();
+        next(ReRealNameActivity.class);
+
+        main.findViewById(R.id.btn_exit).performClick();
+        assertTrue(waitFor(main::isFinishing));
+        next(NoRealNameActivity.class);
+        assertFalse(data.contains("authcode"));
+        assertTrue(server.requests().contains("LogOut"));
+    }
+
+    @Test
+    public void aboutShowsTwoPartsAndBackCloses() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertTrue(waitFor(() -> text(about, R.id.tv_content).length() > 0));
+        assertEquals("实名认证 版本 1.0\nAuthAppServer 替身 " + server.url(), text(about, R.id.tv_content));
+        about.findViewById(R.id.iv_back).performClick();
+        assertTrue(about.isFinishing());
+    }
+
+    @Test
+    public void sessionErrorsClearDataAndReturnToPhoneEntry() {
+        server.failNext("GenerateQCode", "44", "会话已失效");
+        MainActivity home = main();
+        assertTrue(waitFor(home::isFinishing));
+        next(NoRealNameActivity.class);
+        assertFalse(data.contains("authcode"));
+
+        setUp2();
+        server.failNext("GetLogList", "50", "账号已在别处登录");
+        MainActivity log = main();
+        tab(log, 1);
+        assertTrue(waitFor(log::isFinishing));
+        assertEquals("账号已在别处登录", ShadowToast.getTextOfLatestToast());
+        assertFalse(data.contains("sessionid"));
+    }
+
+    private void setUp2() {
+        try {
+            setUp();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(app).clearNextStartedActivities();
+    }
+
+    /** A host that places the app grid, as an activity of the app would. */
+    public static class Host extends AppCompatActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            FrameLayout frame = new FrameLayout(this);
+            frame.setId(R.id.layFrame);
+            setContentView(frame);
+            f().a().a(R.id.layFrame, new AppFragment()).b();
+        }
+    }
+
+    @Test
+    public void appFragmentShowsFiveCells() {
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        GridView grid = host.findViewById(R.id.gv_app);
+        assertEquals(5, grid.getAdapter().getCount());
+        View cell = grid.getAdapter().getView(1, null, grid);
+        assertEquals("网吧", ((TextView) cell.findViewById(R.id.app_text)).getText().toString());
+        assertNotNull(((ImageView) cell.findViewById(R.id.app_image)).getDrawable());
+    }
+}

@@ -1,0 +1,77 @@
+package com.ixdario.authentication.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.util.Base64;
+import android.widget.TextView;
+
+import com.amap.api.maps2d.model.LatLng;
+import com.amap.api.maps2d.model.Marker;
+import com.amap.api.maps2d.model.MarkerOptions;
+import com.ixdario.authentication.R;
+import com.ixdario.authentication.TestSupport;
+import com.ixdario.authentication.util.AppUtils;
+import com.ixdario.stubs.AuthServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Arrays;
+
+/** Job 13: internet-bar search - name list, AMap POI search (its cloud is out of reach here), session error. */
+@RunWith(RobolectricTestRunner.class)
+public class PoiKeywordSearchActivityTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final SharedPreferences data = app.getSharedPreferences("data", 0);
+    private AuthServer server;
+
+    @Before
+    public void setUp() {
+        server = TestSupport.startServer();
+        String authcode = server.registerUser("13800138000", "张三", "11010519491231002X", new byte[0]);
+        String[] session = new String(AppUtils.decryptDes(Base64.decode(server.openSession(authcode), Base64.NO_WRAP),
+                "1234567890ABCDEF")).split("\\|");
+        data.edit().putString("authcode", authcode).putString("sessionid", session[0]).putString("recount", session[1]).commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void listArrivesSearchIsIssuedAndMarkerNavigates() {
+        PoiKeywordSearchActivity activity = Robolectric.setupActivity(PoiKeywordSearchActivity.class);
+        TextView message = activity.findViewById(R.id.tv_message);
+        assertTrue(TestSupport.waitFor(() -> message.getText().toString().matches(".*错误码：\\d+"), 60000));
+        assertEquals("北京", activity.cityName);
+        assertEquals(Arrays.asList("星际网咖(中关村店)", "极速网络会所", "蓝海电竞馆", "云端网吧"), activity.keywords);
+        assertEquals(Arrays.asList("GetInternetBarNameList"), server.requests());
+
+        Marker marker = activity.aMap.addMarker(new MarkerOptions().position(new LatLng(39.98, 116.31)).title("云端网吧"));
+        activity.getInfoWindow(marker).findViewById(R.id.btn_navigate).performClick();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertTrue(intent.getDataString().startsWith("geo:39.98,116.31?q="));
+    }
+
+    @Test
+    public void sessionErrorReturnsToPhoneEntry() {
+        server.failNext("GetInternetBarNameList", "44", "会话已失效");
+        PoiKeywordSearchActivity activity = Robolectric.setupActivity(PoiKeywordSearchActivity.class);
+        assertTrue(TestSupport.waitFor(activity::isFinishing, 10000));
+        assertEquals(NoRealNameActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(data.getAll().isEmpty());
+    }
+}
