@@ -1,12 +1,15 @@
 package com.elvetia.lib.audio;
 
 import android.content.Context;
-import android.content.res.AssetFileDescriptor;
 import android.media.SoundPool;
 
 import com.elvetia.lib.util.Logger;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * Loads one prompt sound from the assets; the static play() plays the last one loaded, once.
@@ -29,10 +32,15 @@ public class WavPlayer {
                 listener.onLoadStatus(status);
             }
         });
-        try {
-            AssetFileDescriptor fd = context.getAssets().openFd(fileName);
-            soundId = soundPool.load(fd, 1);
-            fd.close();
+        // The asset is copied to the cache folder and loaded from there by path.
+        File file = new File(context.getCacheDir(), fileName);
+        try (InputStream in = context.getAssets().open(fileName);
+             OutputStream out = new FileOutputStream(file)) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
+            soundId = soundPool.load(file.getPath(), 1);
         } catch (IOException e) {
             Logger.error("load " + fileName + " failed: " + e.getMessage());
             listener.onLoadStatus(-1);

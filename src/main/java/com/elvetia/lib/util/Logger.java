@@ -26,8 +26,10 @@ public class Logger {
     private static String callerLocation() {
         // Index 4 skips the two stack-walking frames, callerLocation and the one-argument wrapper,
         // so it names the wrapper's caller. Calling this from any other depth picks the wrong
-        // frame.
-        StackTraceElement ste = Thread.currentThread().getStackTrace()[4];
+        // frame. A JVM has one stack-walking frame less, so on a thread's first method the index
+        // is kept inside the stack.
+        StackTraceElement[] stack = Thread.currentThread().getStackTrace();
+        StackTraceElement ste = stack[Math.min(4, stack.length - 1)];
         String caller = String.format("%30s:%5s", ste.getFileName(), ste.getLineNumber());
 
         return caller;

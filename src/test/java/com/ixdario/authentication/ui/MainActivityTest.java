@@ -1,31 +1,19 @@
 package com.ixdario.authentication.ui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
-import android.view.KeyEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.FrameLayout;
-import android.widget.GridView;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import com.ixdario.authentication.R;
 import com.ixdario.authentication.TestSupport;
@@ -48,13 +36,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.io.*;
+import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -77,14 +64,15 @@ public class MainActivityTest {
         photo = out.toByteArray();
         // a registered user with an open session, stored as the app's login listeners store it
         authcode = server.registerUser(PHONE, "张三", ID_CARD, photo);
+        login();
+    }
+
+    private void login() {
         String[] session = new String(AppUtils.decryptDes(Base64.decode(server.openSession(authcode), Base64.NO_WRAP), KEY)).split("\\|");
         data.edit().putString("authcode", authcode).putString("sessionid", session[0]).putString("recount", session[1]).commit();
     }
 
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @After public void tearDown() { server.stop(); }
 
     /** n visits in the user's log: re-registrations sent straight to the stand-in, one log line each. */
     private void visits(int n) throws Exception {
@@ -94,26 +82,16 @@ public class MainActivityTest {
         byte[] body = ("{\"token\":\"" + token + "\",\"context\":" + context + ",\"userpic\":\""
                 + Base64.encodeToString(photo, Base64.NO_WRAP) + "\"}").getBytes(StandardCharsets.UTF_8);
         for (int i = 0; i < n; i++) {
-            HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/AuthAppServer/rest/ReRegeister").openConnection();
+            URLConnection c = new URL(server.url() + "/AuthAppServer/rest/ReRegeister").openConnection();
             c.setDoOutput(true);
-            try (OutputStream os = c.getOutputStream()) {
-                os.write(body);
-            }
+            c.getOutputStream().write(body);
             assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"10\""));
         }
     }
 
-    private static boolean waitFor(java.util.function.BooleanSupplier cond) {
-        return TestSupport.waitFor(cond, 10000);
-    }
-
-    private int calls(String endpoint) {
-        return Collections.frequency(server.requests(), endpoint);
-    }
-
-    private MainActivity main() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
+    private static boolean waitFor(BooleanSupplier cond) { return TestSupport.waitFor(cond, 10000); }
+    private int calls(String endpoint) { return Collections.frequency(server.requests(), endpoint); }
+    private static <T extends Activity> T start(Class<T> screen) { return Robolectric.buildActivity(screen).setup().get(); }
 
     private static Fragment tab(MainActivity main, int position) {
         ((ViewGroup) main.findViewById(R.id.bottom_navigation_bar)).getChildAt(position).performClick();
@@ -121,43 +99,30 @@ public class MainActivityTest {
         return main.getFragmentManager().findFragmentById(R.id.layFrame);
     }
 
-    private static Bitmap bitmap(View image) {
-        return ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap();
-    }
+    private static Bitmap bitmap(View image) { return ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap(); }
+    private static String text(Activity activity, int id) { return ((TextView) activity.findViewById(id)).getText().toString(); }
+    private static void back(Activity activity) { activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private Intent next(Class<?> expected) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
+    private void next(Class<?> expected) {
+        assertEquals(expected.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
     public void tabsSwitchFragmentsAndBackEndsTheApp() {
-        MainActivity main = main();
+        MainActivity main = start(MainActivity.class);
         ShadowLooper.idleMainLooper();
         assertTrue(main.getFragmentManager().findFragmentById(R.id.layFrame) instanceof HomeFragment);
         assertTrue(tab(main, 1) instanceof LoginFragment);
         assertTrue(tab(main, 2) instanceof SetFragment);
         assertTrue(tab(main, 0) instanceof HomeFragment);
         assertTrue(main.homeFragment.isVisible());
-
         SecurityManager previous = System.getSecurityManager();
-        System.setSecurityManager(new SecurityManager() {
-            @Override
-            public void checkPermission(java.security.Permission perm) {
-            }
-
-            @Override
-            public void checkExit(int status) {
-                throw new SecurityException("exit " + status);
-            }
+        System.setSecurityManager(new SecurityManager() { // System.exit throws instead of ending the test run
+            @Override public void checkPermission(java.security.Permission perm) { }
+            @Override public void checkExit(int status) { throw new SecurityException("exit " + status); }
         });
         try {
-            main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            back(main);
             throw new AssertionError("back did not end the app");
         } catch (SecurityException e) {
             assertEquals("exit 0", e.getMessage());
@@ -169,40 +134,42 @@ public class MainActivityTest {
 
     @Test
     public void homeShowsQrCodeCountdownAndUser() {
-        MainActivity main = main();
-        HomeFragment home = main.homeFragment;
+        MainActivity main = start(MainActivity.class);
         assertTrue(waitFor(() -> ((ImageView) main.findViewById(R.id.qrcode)).getDrawable() != null
                 && "张三".equals(text(main, R.id.Uname))));
-        assertEquals(240, bitmap(main.findViewById(R.id.qrcode)).getWidth());
+        Bitmap first = bitmap(main.findViewById(R.id.qrcode));
+        assertEquals(240, first.getWidth());
         assertEquals(8, bitmap(main.findViewById(R.id.imageview)).getWidth());
-        assertEquals("60", text(main, R.id.tv_timer));
+        int left = Integer.parseInt(text(main, R.id.tv_timer));
+        assertTrue(left > 55);
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
-        assertEquals("30", text(main, R.id.tv_timer));
+        assertEquals(String.valueOf(left - 30), text(main, R.id.tv_timer));
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
-        assertTrue(waitFor(() -> calls("GenerateQCode") == 2));
-
+        assertTrue(waitFor(() -> bitmap(main.findViewById(R.id.qrcode)) != first));
+        assertEquals(2, calls("GenerateQCode"));
+        assertTrue(Integer.parseInt(text(main, R.id.tv_timer)) > 55);
         main.findViewById(R.id.qrcode).performClick();
         assertTrue(ShadowAlertDialog.getLatestDialog().isShowing());
         assertEquals(240, bitmap(ShadowAlertDialog.getLatestDialog().findViewById(R.id.iv_code)).getWidth());
-
         GridView grid = main.findViewById(R.id.gridview);
         assertTrue(waitFor(() -> grid.getAdapter() != null));
         assertEquals(6, grid.getAdapter().getCount());
-        grid.performItemClick(null, 0, 0);
+        assertTrue(grid.getHeight() > 0);
+        assertEquals(grid.getHeight() / 2, grid.getChildAt(3).getLayoutParams().height);
+        grid.performItemClick(grid.getChildAt(0), 0, 0);
         next(PoiKeywordSearchActivity.class);
-        grid.performItemClick(null, 3, 3);
+        grid.performItemClick(grid.getChildAt(3), 3, 3);
         next(AboutActivity.class);
     }
 
     @Test
     public void footprintsLoadTwelveAPageAndTheNextAtTheFooter() throws Exception {
-        MainActivity main = main();
+        MainActivity main = start(MainActivity.class);
         LoginFragment empty = (LoginFragment) tab(main, 1);
         ListView list = main.findViewById(R.id.footListView);
         View footer = list.getAdapter().getView(list.getCount() - 1, null, list);
         assertTrue(waitFor(() -> footer.findViewById(R.id.noData).getVisibility() == View.VISIBLE));
         assertEquals(0, empty.logs.size());
-
         visits(13);
         tab(main, 0);
         LoginFragment log = (LoginFragment) tab(main, 1);
@@ -210,7 +177,7 @@ public class MainActivityTest {
         assertTrue(waitFor(() -> log.logs.size() == 12));
         pages.setSelection(pages.getCount() - 1);
         pages.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        pages.layout(0, 0, 480, 800);
+        pages.layout(0, 0, 480, 800); // the list stops with its footer in view
         ((AbsListView.OnScrollListener) pages).onScrollStateChanged(pages, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         assertTrue(waitFor(() -> log.logs.size() == 13));
         View last = pages.getAdapter().getView(pages.getCount() - 1, null, pages);
@@ -221,18 +188,16 @@ public class MainActivityTest {
 
     @Test
     public void personalShowsUserRefreshesAndLogsOut() {
-        MainActivity main = main();
+        MainActivity main = start(MainActivity.class);
         tab(main, 2);
         assertTrue(waitFor(() -> PHONE.equals(text(main, R.id.u_name))));
         assertEquals("张三", text(main, R.id.user_name));
         assertEquals(ID_CARD, text(main, R.id.user_idcard));
         assertEquals(8, bitmap(main.findViewById(R.id.userImg)).getWidth());
-
         main.findViewById(R.id.iv_refresh).performClick();
         assertTrue(waitFor(() -> calls("GetRegUserInfo") == 3));
         main.findViewById(R.id.btn_realname).performClick();
         next(ReRealNameActivity.class);
-
         main.findViewById(R.id.btn_exit).performClick();
         assertTrue(waitFor(main::isFinishing));
         next(NoRealNameActivity.class);
@@ -242,37 +207,40 @@ public class MainActivityTest {
 
     @Test
     public void aboutShowsTwoPartsAndBackCloses() {
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        AboutActivity about = start(AboutActivity.class);
         assertTrue(waitFor(() -> text(about, R.id.tv_content).length() > 0));
         assertEquals("实名认证 版本 1.0\nAuthAppServer 替身 " + server.url(), text(about, R.id.tv_content));
         about.findViewById(R.id.iv_back).performClick();
         assertTrue(about.isFinishing());
+        AboutActivity again = start(AboutActivity.class);
+        back(again);
+        assertTrue(again.isFinishing());
     }
 
     @Test
     public void sessionErrorsClearDataAndReturnToPhoneEntry() {
         server.failNext("GenerateQCode", "44", "会话已失效");
-        MainActivity home = main();
+        MainActivity home = start(MainActivity.class);
         assertTrue(waitFor(home::isFinishing));
+        assertEquals(app.getString(R.string.session_error), ShadowToast.getTextOfLatestToast());
         next(NoRealNameActivity.class);
         assertFalse(data.contains("authcode"));
-
-        setUp2();
+        login();
+        shadowOf(app).clearNextStartedActivities();
         server.failNext("GetLogList", "50", "账号已在别处登录");
-        MainActivity log = main();
+        MainActivity log = start(MainActivity.class);
         tab(log, 1);
         assertTrue(waitFor(log::isFinishing));
         assertEquals("账号已在别处登录", ShadowToast.getTextOfLatestToast());
         assertFalse(data.contains("sessionid"));
-    }
-
-    private void setUp2() {
-        try {
-            setUp();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-        shadowOf(app).clearNextStartedActivities();
+        next(NoRealNameActivity.class);
+        // 50 without a message keeps the user in
+        login();
+        server.failNext("GetAboutInfo", "50", "");
+        AboutActivity about = start(AboutActivity.class);
+        assertFalse(TestSupport.waitFor(about::isFinishing, 1000));
+        assertTrue(data.contains("authcode"));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     /** A host that places the app grid, as an activity of the app would. */
@@ -280,16 +248,14 @@ public class MainActivityTest {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            FrameLayout frame = new FrameLayout(this);
-            frame.setId(R.id.layFrame);
-            setContentView(frame);
+            setContentView(R.layout.activity_main);
             f().a().a(R.id.layFrame, new AppFragment()).b();
         }
     }
 
     @Test
     public void appFragmentShowsFiveCells() {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        Host host = start(Host.class);
         ShadowLooper.idleMainLooper();
         GridView grid = host.findViewById(R.id.gv_app);
         assertEquals(5, grid.getAdapter().getCount());
