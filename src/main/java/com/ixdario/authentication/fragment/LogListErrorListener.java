@@ -1,9 +1,9 @@
 package com.ixdario.authentication.fragment;
 
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import android.util.Log;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.ixdario.authentication.R;
 import com.ixdario.authentication.util.AppUtils;
 

@@ -1,10 +1,10 @@
 package com.ixdario.authentication.fragment;
 
-import com.android.volley.Response;
 import android.content.Intent;
 import android.os.Message;
 import android.util.Log;
 
+import com.android.volley.Response;
 import com.ixdario.authentication.R;
 import com.ixdario.authentication.gesture.StringPair;
 import com.ixdario.authentication.ui.NoRealNameActivity;

@@ -1,11 +1,11 @@
 package com.ixdario.authentication.fragment;
 
-import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.DefaultRetryPolicy;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.ixdario.authentication.util.AppUtils;
 
 import org.json.JSONException;

@@ -1,9 +1,9 @@
 package com.ixdario.authentication.fragment;
 
-import com.android.volley.Response;
 import android.content.Intent;
 import android.util.Log;
 
+import com.android.volley.Response;
 import com.ixdario.authentication.ui.MainActivity;
 import com.ixdario.authentication.ui.NoRealNameActivity;
 

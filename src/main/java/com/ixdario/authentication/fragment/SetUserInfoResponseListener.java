@@ -1,11 +1,11 @@
 package com.ixdario.authentication.fragment;
 
-import com.android.volley.Response;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.volley.Response;
 import com.ixdario.authentication.R;
 import com.ixdario.authentication.ui.NoRealNameActivity;
 import com.ixdario.authentication.util.AppUtils;

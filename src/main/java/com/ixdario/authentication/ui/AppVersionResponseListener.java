@@ -1,8 +1,9 @@
 package com.ixdario.authentication.ui;
 
-import com.android.volley.Response;
 import android.app.AlertDialog;
 import android.util.Log;
+
+import com.android.volley.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;

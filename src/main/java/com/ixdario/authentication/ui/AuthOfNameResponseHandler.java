@@ -1,10 +1,10 @@
 package com.ixdario.authentication.ui;
 
-import com.android.volley.Response;
 import android.content.Intent;
 import android.util.Base64;
 import android.util.Log;
 
+import com.android.volley.Response;
 import com.ixdario.authentication.util.AppUtils;
 
 import org.json.JSONException;

@@ -1,6 +1,5 @@
 package com.ixdario.authentication.ui;
 
-import com.android.volley.Response;
 import static com.ixdario.authentication.util.AppUtils.decryptDes;
 import static com.ixdario.authentication.util.AppUtils.splitByDelimiters;
 
@@ -8,6 +7,7 @@ import android.content.Intent;
 import android.util.Base64;
 import android.util.Log;
 
+import com.android.volley.Response;
 import com.ixdario.authentication.util.AppUtils;
 
 import org.json.JSONException;

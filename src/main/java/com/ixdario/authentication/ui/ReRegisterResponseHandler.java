@@ -1,9 +1,9 @@
 package com.ixdario.authentication.ui;
 
-import com.android.volley.Response;
 import android.content.Intent;
 import android.util.Log;
 
+import com.android.volley.Response;
 import com.ixdario.authentication.R;
 import com.ixdario.authentication.util.AppUtils;
 

@@ -1,9 +1,5 @@
 package com.ixdario.authentication.ui;
 
-import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.RequestQueue;
 import static com.ixdario.authentication.util.AppUtils.encryptDes;
 import static com.ixdario.authentication.util.AppUtils.isEditTextEmpty;
 import static com.ixdario.authentication.util.AppUtils.isValidPhoneNumber;
@@ -19,6 +15,10 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
 import com.ixdario.authentication.R;
 import com.ixdario.authentication.control.AgentApplication;
 import com.ixdario.authentication.widget.CustomHttpStack;

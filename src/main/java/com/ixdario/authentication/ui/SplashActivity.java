@@ -1,12 +1,12 @@
 package com.ixdario.authentication.ui;
 
-import com.android.volley.RequestQueue;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.KeyEvent;
 
+import com.android.volley.RequestQueue;
 import com.ixdario.authentication.R;
 import com.ixdario.authentication.control.AgentApplication;
 
