@@ -1,7 +1,5 @@
 package com.ixdario.authentication.ui;
 
-import com.android.volley.toolbox.Volley;
-import com.android.volley.RequestQueue;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,6 +14,8 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.elvetia.lib.FaceSpeakerDetector;
 import com.elvetia.lib.RandomDigitGenerator;
 import com.elvetia.lib.ui.view.CameraPreview;

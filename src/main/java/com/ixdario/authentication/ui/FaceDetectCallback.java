@@ -1,13 +1,13 @@
 package com.ixdario.authentication.ui;
 
-import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.DefaultRetryPolicy;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.elvetia.lib.DetectCallback;
 import com.elvetia.lib.ErrorResult;
 import com.elvetia.lib.util.Logger;
