@@ -1,5 +1,6 @@
 package com.ixdario.authentication.ui;
 
+import static com.ixdario.authentication.TestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +15,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
-import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,12 +35,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
-
-import javax.imageio.ImageIO;
 
 /** Jobs 3, 6, 7 and re-real-name (11): phone entry, returning user, gesture, re-real-name. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,25 +57,11 @@ public class EntryScreensTest {
         server.stop();
     }
 
-    private static byte[] photo() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", out);
-        return out.toByteArray();
-    }
-
     /** A registered user with an open session, stored as the app stores it after a login. */
     private String loggedIn() throws Exception {
-        String authcode = server.registerUser(PHONE, "张三", ID_CARD, photo());
-        String[] session = new String(AppUtils.decryptDes(Base64.decode(server.openSession(authcode), Base64.NO_WRAP),
-                "1234567890ABCDEF")).split("\\|");
-        data.edit().putString("authcode", authcode).putString("sessionid", session[0]).putString("recount", session[1]).commit();
+        String authcode = server.registerUser(PHONE, "张三", ID_CARD, TestSupport.photo());
+        TestSupport.storeSession(server, authcode);
         return authcode;
-    }
-
-    private Intent next(Class<?> expected) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        return intent;
     }
 
     private static void type(Activity activity, int id, String text) {
@@ -101,7 +83,7 @@ public class EntryScreensTest {
 
     @Test
     public void phoneEntryRoutesRegisteredAndUnknownNumbers() throws Exception {
-        String authcode = server.registerUser(PHONE, "张三", ID_CARD, photo());
+        String authcode = server.registerUser(PHONE, "张三", ID_CARD, TestSupport.photo());
         NoRealNameActivity entry = Robolectric.buildActivity(NoRealNameActivity.class).setup().get();
         type(entry, R.id.nr_et_phone, PHONE);
         entry.findViewById(R.id.nr_btn_next).performClick();

@@ -1,5 +1,6 @@
 package com.ixdario.authentication.ui;
 
+import static com.ixdario.authentication.TestSupport.next;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,15 +36,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.*;
 import java.net.*;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-
-import javax.imageio.ImageIO;
 
 /** Jobs 8 to 12, 15 and 16: the main screen, its tabs, About, session errors and the app grid. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,17 +57,14 @@ public class MainActivityTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startServer();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", out);
-        photo = out.toByteArray();
+        photo = TestSupport.photo();
         // a registered user with an open session, stored as the app's login listeners store it
         authcode = server.registerUser(PHONE, "张三", ID_CARD, photo);
         login();
     }
 
     private void login() {
-        String[] session = new String(AppUtils.decryptDes(Base64.decode(server.openSession(authcode), Base64.NO_WRAP), KEY)).split("\\|");
-        data.edit().putString("authcode", authcode).putString("sessionid", session[0]).putString("recount", session[1]).commit();
+        TestSupport.storeSession(server, authcode);
     }
 
     @After public void tearDown() { server.stop(); }
@@ -102,10 +97,6 @@ public class MainActivityTest {
     private static Bitmap bitmap(View image) { return ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap(); }
     private static String text(Activity activity, int id) { return ((TextView) activity.findViewById(id)).getText().toString(); }
     private static void back(Activity activity) { activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)); }
-
-    private void next(Class<?> expected) {
-        assertEquals(expected.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-    }
 
     @Test
     public void tabsSwitchFragmentsAndBackEndsTheApp() {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.util.Base64;
 import android.widget.TextView;
 
 import com.amap.api.maps2d.model.LatLng;
@@ -15,7 +14,6 @@ import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
 import com.ixdario.authentication.R;
 import com.ixdario.authentication.TestSupport;
-import com.ixdario.authentication.util.AppUtils;
 import com.ixdario.stubs.AuthServer;
 
 import org.junit.After;
@@ -40,9 +38,7 @@ public class PoiKeywordSearchActivityTest {
     public void setUp() {
         server = TestSupport.startServer();
         String authcode = server.registerUser("13800138000", "张三", "11010519491231002X", new byte[0]);
-        String[] session = new String(AppUtils.decryptDes(Base64.decode(server.openSession(authcode), Base64.NO_WRAP),
-                "1234567890ABCDEF")).split("\\|");
-        data.edit().putString("authcode", authcode).putString("sessionid", session[0]).putString("recount", session[1]).commit();
+        TestSupport.storeSession(server, authcode);
     }
 
     @After
