@@ -108,7 +108,7 @@ public class HomeFragment extends Fragment {
 
         prefs = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
-        authCode = prefs.getString("authcode", "1111");
+        authCode = prefs.getString("authcode", "null");
 
         try {
             if (!authCode.equals("null")) {

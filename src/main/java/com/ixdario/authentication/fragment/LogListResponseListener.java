@@ -32,11 +32,11 @@ class LogListResponseListener implements Response.Listener {
             fragment.lastStatus = response.getString("status");
             if (!fragment.lastStatus.equals("null")) {
                 if (fragment.lastStatus.equals("10")) {
-                    int totalLogs = response.getInt("totalcount");
-                    if (totalLogs % 12 == 0)
-                        fragment.totalPages = totalLogs / 12;
+                    fragment.totalLogs = response.getInt("totalcount");
+                    if (fragment.totalLogs % 12 == 0)
+                        fragment.totalPages = fragment.totalLogs / 12;
                     else
-                        fragment.totalPages = totalLogs / 12 + 1;
+                        fragment.totalPages = fragment.totalLogs / 12 + 1;
                     JSONArray loglist = response.getJSONArray("loglist");
                     for (int idx = 0; idx < loglist.length(); idx++) {
                         JSONObject opInfo = (JSONObject) loglist.get(idx);

@@ -153,7 +153,7 @@ public class SetFragment extends Fragment {
 
         prefs = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
         prefsEditor = prefs.edit();
-        authCode = prefs.getString("authcode", "1111");
+        authCode = prefs.getString("authcode", "null");
 
         loadUserInfo();
 

@@ -35,7 +35,7 @@ public class AboutActivity extends AppCompatActivity {
     public void requestAboutInfo() {
         SharedPreferences sp = getSharedPreferences("data", MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
-        this.authCode = sp.getString("authcode", "1111");
+        this.authCode = sp.getString("authcode", "null");
 
         JSONObject requestData = new JSONObject();
         JSONObject contextData = new JSONObject();
@@ -87,6 +87,7 @@ public class AboutActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         requestQueue.cancelAll("AAGetAboutInfo");
+        requestQueue.stop();
     }
 
     @Override

@@ -65,7 +65,11 @@ class AppVersionResponseListener implements Response.Listener {
                 } else {
                     owner.activity.checkFirstOpen();
                 }
+            } else {
+                owner.activity.checkFirstOpen();
             }
+        } else {
+            owner.activity.checkFirstOpen();
         }
 
 

@@ -144,7 +144,7 @@ class FaceDetectCallback implements DetectCallback
                     }
                     activity.pendingText = AppUtils.base64UrlEncode(activity.frameBuffer);
                     object.put("userpic", activity.pendingText);
-                    Log.e("doing", (new StringBuilder("AuthOfNameByUserFace request -> ")).append(object.toString()).toString());
+                    Log.e("doing", "AuthOfNameByUserFace request");
                 }
                 catch(JSONException e)
                 {

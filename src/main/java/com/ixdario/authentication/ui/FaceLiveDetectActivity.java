@@ -298,7 +298,7 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
                         Log.e("doing", "注册设备唯一标示  " + deviceFp);
                         json.put("deviceid", deviceFp);
 
-                        Log.e("doing", "AuthOfNameByUserFace request -> " + json.toString());
+                        Log.e("doing", "AuthOfNameByUserFace request");
                     } catch (JSONException ex) {
                         ex.printStackTrace();
                     }
@@ -345,6 +345,9 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
                         loginReq.setTag((Object) "FALoginByUserFace1");
                         loginReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
                         requestQueue.add(loginReq);
+                    } else {
+                        AppUtils.showToast(getApplicationContext(), "人脸登录失败");
+                        finish();
                     }
                 } else if (!source.equals("null") && source.equals("LoginMessageHintActivity")) {
                     String storedAuthCode = prefs.getString("authcode", "1111");
@@ -514,6 +517,7 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
         requestQueue.cancelAll("FALoginByUserFace1");
         requestQueue.cancelAll("FALoginByUserFace2");
         requestQueue.cancelAll("FAReRegeister");
+        requestQueue.stop();
     }
 
     @Override

@@ -27,7 +27,7 @@ class LoginAuthcodeListener implements Response.Listener {
 
     public void handleLoginResponse(JSONObject response) {
         JSONObject res = response;
-        Log.e("doing", "LoginByUserFace response -> " + res.toString());
+        Log.e("doing", "LoginByUserFace response received");
 
         try {
             outerActivity.activity.extraText = res.getString("status");

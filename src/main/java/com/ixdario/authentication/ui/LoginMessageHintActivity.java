@@ -81,6 +81,13 @@ public class LoginMessageHintActivity extends AppCompatActivity implements View.
         bindListeners();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countdownTimer.cancel();
+        handler.removeCallbacks(timeoutRunnable);
+    }
+
     // 按下返回键结束
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
@@ -99,7 +106,7 @@ public class LoginMessageHintActivity extends AppCompatActivity implements View.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // 进行人脸识别采集
-        if (requestCode == 113) {
+        if (requestCode == 113 && grantResults.length > 0) {
 
             // Indices 0 to 2 follow the order in which camera, audio and storage were requested
             // under code 113.

@@ -27,7 +27,7 @@ class LoginResponseListener implements Response.Listener {
 
     public void handleLoginResponse(JSONObject response) {
         JSONObject res = response;
-        Log.e("doing", "LoginByUserFace response -> " + res.toString());
+        Log.e("doing", "LoginByUserFace response received");
         try {
             outerActivity.activity.extraText = res.getString("status");
     
@@ -61,6 +61,8 @@ class LoginResponseListener implements Response.Listener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            AppUtils.showToast(outerActivity.activity.getApplicationContext(), "人脸登录失败");
+            outerActivity.activity.finish();
         }
     }
 }

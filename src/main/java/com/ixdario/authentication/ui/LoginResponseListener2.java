@@ -59,7 +59,8 @@ class LoginResponseListener2 implements Response.Listener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-
+            AppUtils.showToast(activity.getApplicationContext(), "人脸登录失败");
+            activity.finish();
         }
     }
 }

@@ -61,7 +61,8 @@ class LoginWithAuthCodeResponseListener implements Response.Listener {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-
+            AppUtils.showToast(activity.getApplicationContext(), "人脸登录失败");
+            activity.finish();
         }
     }
 }

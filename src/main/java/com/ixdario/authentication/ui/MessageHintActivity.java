@@ -121,7 +121,7 @@ public class MessageHintActivity extends AppCompatActivity implements View.OnCli
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == 113) {
+        if (requestCode == 113 && grantResults.length > 0) {
             // Indices 0 to 2 are camera, audio and storage, in the order requested in onClick.
             if (grantResults[0] == PackageManager.PERMISSION_DENIED
                     || grantResults[1] == PackageManager.PERMISSION_DENIED

@@ -76,7 +76,7 @@ public class ReMessageHintActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 113) {
+        if (requestCode == 113 && grantResults.length > 0) {
             if (grantResults[0] == -1 || grantResults[1] == -1 || grantResults[2] == -1) {
                 new t(this).b("请开启软件相关权限").a("权限申请").a("确定", new ReMessageHintDismissListener(this)).b().show();
                 return;

@@ -57,10 +57,10 @@ class RealNameInfoCallback implements Response.Listener<JSONObject> {
             } else if (activity.sessionStatus.equals("10")) {
                 try {
                     JSONObject userInfo = response.getJSONObject("userinfo");
-                    // If userinfo or userpic is missing, regStatus keeps its previous value and is
-                    // still used below.
                     activity.regStatus = userInfo.getString("userpic");
                 } catch (JSONException e) {
+                    // Without userinfo or userpic there is no picture to show.
+                    activity.regStatus = "null";
                     e.printStackTrace();
                 }
                 // The text "null" means no picture; nothing is shown and no message appears.

@@ -151,6 +151,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
         super.onDestroy();
         requestQueue.cancelAll("GetSMSReqFromClient");
         requestQueue.cancelAll("VerifySMSCodeFromClient");
+        if (countTimer != null) {
+            countTimer.cancel();
+        }
     }
 
     @Override

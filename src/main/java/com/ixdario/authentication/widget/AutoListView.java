@@ -289,15 +289,17 @@ public class AutoListView extends ListView implements OnScrollListener {
                     // One load per stop at the footer. loadingMore stays true until
                     // resetLoadingFlag is called.
                     if (!loadingMore) {
-                        // Any exception here is swallowed, and then no load is started.
                         if (view.getLastVisiblePosition() == view.getPositionForView(footerView) && !noMoreData) {
-                            triggerLoadMore();
-                            // This flag is set after onLoad returns, so a resetLoadingFlag call
-                            // made inside onLoad is overwritten.
+                            // The flag is set before onLoad, so a resetLoadingFlag call made
+                            // inside onLoad stands.
                             loadingMore = true;
+                            triggerLoadMore();
                         }
                     }
-                } catch (Exception ignored) {
+                } catch (Exception e) {
+                    // A failed load is reported and the next stop at the footer tries again.
+                    loadingMore = false;
+                    e.printStackTrace();
                 }
             }
         }
@@ -366,8 +368,7 @@ public class AutoListView extends ListView implements OnScrollListener {
 
     /**
      * Page 0 shows the no-data footer. A page equal to or past totalPage shows the all-loaded
-     * footer and a toast. Any other page changes nothing. No shown path sets noMoreData back to
-     * false.
+     * footer and a toast. Any other page shows the loading footer again and allows more loads.
      */
     public void setFooterState(int currentPage, int totalPage) {
         if (currentPage == 0) {
@@ -390,6 +391,12 @@ public class AutoListView extends ListView implements OnScrollListener {
             moreView.setVisibility(GONE);
             noDataView.setVisibility(GONE);
             Toast.makeText(getContext(), "全部加载完毕", Toast.LENGTH_LONG).show();
+        } else {
+            noMoreData = false;
+            loadFullView.setVisibility(GONE);
+            loadingBar.setVisibility(VISIBLE);
+            moreView.setVisibility(VISIBLE);
+            noDataView.setVisibility(GONE);
         }
     }
 
@@ -425,9 +432,12 @@ public class AutoListView extends ListView implements OnScrollListener {
 
     public void setLoadEnable(boolean loadEnable) {
         loadEnabled = loadEnable;
-        // The footer is removed whatever the argument. setOnLoadListener turns loading back on but
-        // does not re-add the footer.
+        // The footer goes with auto-load. setOnLoadListener turns loading back on but does not
+        // re-add the footer.
         removeFooterView(footerView);
+        if (loadEnable) {
+            addFooterView(footerView);
+        }
     }
 
     public void setOnLoadListener(OnLoadListener loadListener) {

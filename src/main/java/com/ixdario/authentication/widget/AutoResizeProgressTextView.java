@@ -53,8 +53,9 @@ public class AutoResizeProgressTextView extends TextView {
         paint.setTypeface(Typeface.DEFAULT);
         paint.getTextBounds(progressText, 0, progressText.length(), textBounds);
         // The size shrinks by 1 sp in pixels per step until the text fits the padded width less 10
-        // sp. With width 300, no padding and density 3, the text must be narrower than 270 px.
-        while (textBounds.width() >= (getWidth() - getPaddingLeft() - getPaddingRight() - 10 * size)) {
+        // sp. With width 300, no padding and density 3, the text must be narrower than 270 px. The
+        // size stops above 0 where no size fits.
+        while (textSize > size && textBounds.width() >= (getWidth() - getPaddingLeft() - getPaddingRight() - 10 * size)) {
             textSize -= size;
             paint.setTextSize(textSize);
             paint.setTypeface(Typeface.DEFAULT);

@@ -74,6 +74,8 @@ public class LockIndicator extends View {
 			int width  = rows * nodeHeight + verticalSpacing * (rows - 1);
 			int height = columns * nodeWidth + horizontLeftSpacing * (columns - 1);
 			setMeasuredDimension(width, height);
+		} else {
+			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		}
 	}
 

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -72,6 +73,7 @@ public class ElvetiaLiveDetectActivityTest {
         assertTrue(TestSupport.waitFor(() -> activity.isFinishing(), 10000));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains("token"))); // the session stays out of the log
     }
 
     @Test
@@ -80,6 +82,11 @@ public class ElvetiaLiveDetectActivityTest {
         assertTrue(TestSupport.waitFor(() -> activity.isFinishing(), 30000));
         assertEquals("活体检测失败!", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(), server.requests());
+
+        // a hint narrower than its padding settles on a small text size
+        activity.progressHintTextView.setPadding(40, 0, 40, 0);
+        activity.progressHintTextView.layout(0, 0, 60, 40);
+        assertTrue(activity.progressHintTextView.getTextSize() > 0);
     }
 
     /** Runs the screen to its result; each spoken digit is the shown one plus shift (mod 10). */

@@ -22,6 +22,7 @@ import android.widget.EditText;
 import com.ixdario.authentication.R;
 import com.ixdario.authentication.TestSupport;
 import com.ixdario.authentication.util.AppUtils;
+import com.ixdario.authentication.widget.LockIndicator;
 import com.ixdario.stubs.AuthServer;
 
 import org.junit.After;
@@ -116,7 +117,9 @@ public class EntryScreensTest {
         Intent hint = next(LoginMessageHintActivity.class);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Robolectric.buildActivity(LoginMessageHintActivity.class, hint).setup();
+        Robolectric.buildActivity(LoginMessageHintActivity.class, hint).setup().get()
+                .onRequestPermissionsResult(113, new String[0], new int[0]); // an interrupted request does nothing
+        assertNull(shadowOf(app).getNextStartedActivity());
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertEquals("LoginMessageHintActivity", next(FaceLiveDetectActivity.class).getStringExtra("from"));
 
@@ -216,6 +219,8 @@ public class EntryScreensTest {
         assertEquals("请开启软件相关权限", shadowOf(dialog).getMessage().toString());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(hint.isFinishing());
+        hint.onRequestPermissionsResult(113, new String[0], new int[0]); // interrupted: nothing happens
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         // gesture setup: fewer than four nodes is refused, and a different second drawing too
         GestureEditActivity edit = Robolectric.buildActivity(GestureEditActivity.class).setup().get();
@@ -226,5 +231,9 @@ public class EntryScreensTest {
         assertTrue(edit.tipText.getText().toString().contains("不一致"));
         assertFalse(edit.isFinishing());
         assertFalse(data.contains("value"));
+        // the pattern preview made in code measures without its drawables
+        LockIndicator indicator = new LockIndicator(app);
+        indicator.measure(0, 0);
+        assertEquals(0, indicator.getMeasuredWidth());
     }
 }

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -121,6 +122,7 @@ public class FaceLiveDetectActivityTest {
     public void registrationSendsTheFace() {
         checkPath("RegisterMessageHintActivity", extras("user_name", "李四", "user_idcard", ID_CARD,
                 "user_phone", "13900000002"), "AuthOfNameByUserFace");
+        assertTrue(ShadowLog.getLogs().stream().noneMatch(log -> log.msg.contains(ID_CARD))); // no personal data logged
     }
 
     @Test

@@ -166,15 +166,21 @@ public class MainActivityTest {
         LoginFragment log = (LoginFragment) tab(main, 1);
         ListView pages = main.findViewById(R.id.footListView);
         assertTrue(waitFor(() -> log.logs.size() == 12));
-        pages.setSelection(pages.getCount() - 1);
-        pages.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-        pages.layout(0, 0, 480, 800); // the list stops with its footer in view
-        ((AbsListView.OnScrollListener) pages).onScrollStateChanged(pages, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        assertTrue(waitFor(() -> log.logs.size() == 13));
+        visits(12); // the log grows meanwhile: 25 visits, a third page
+        Runnable stopAtFooter = () -> {
+            pages.setSelection(pages.getCount() - 1);
+            pages.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+            pages.layout(0, 0, 480, 800); // the list stops with its footer in view
+            ((AbsListView.OnScrollListener) pages).onScrollStateChanged(pages, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        };
+        stopAtFooter.run();
+        assertTrue(waitFor(() -> log.logs.size() == 24));
+        stopAtFooter.run();
+        assertTrue(waitFor(() -> log.logs.size() == 25));
         View last = pages.getAdapter().getView(pages.getCount() - 1, null, pages);
         assertEquals(View.VISIBLE, last.findViewById(R.id.loadFull).getVisibility());
         assertEquals("全部加载完毕", ShadowToast.getTextOfLatestToast());
-        assertEquals(3, calls("GetLogList"));
+        assertEquals(4, calls("GetLogList"));
     }
 
     @Test

@@ -79,6 +79,8 @@ public class RegistrationTest {
         Intent hintIntent = next(RegisterMessageHintActivity.class);
 
         Activity hint = Robolectric.buildActivity(RegisterMessageHintActivity.class, hintIntent).setup().get();
+        hint.onRequestPermissionsResult(113, new String[0], new int[0]); // an interrupted request does nothing
+        assertNull(shadowOf(app).getNextStartedActivity());
         hint.findViewById(R.id.btn_next).performClick();
         Intent live = next(FaceLiveDetectActivity.class);
         assertEquals(Arrays.asList("RegisterMessageHintActivity", PHONE, "王五", ID_CARD),
@@ -93,6 +95,8 @@ public class RegistrationTest {
         Intent intent = new Intent(app, MessageHintActivity.class).putExtra("telephoneno", PHONE)
                 .putExtra("username", "张三").putExtra("num", ID_CARD).putExtra("authcode", "A1");
         Activity hint = Robolectric.buildActivity(MessageHintActivity.class, intent).setup().get();
+        hint.onRequestPermissionsResult(113, new String[0], new int[0]); // an interrupted request does nothing
+        assertNull(shadowOf(app).getNextStartedActivity());
         hint.findViewById(R.id.btn_next).performClick();
         Intent live = next(FaceLiveDetectActivity.class);
         assertEquals(Arrays.asList("MessageHintActivity", PHONE, "张三", ID_CARD, "A1"),

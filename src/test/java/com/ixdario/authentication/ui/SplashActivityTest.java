@@ -90,6 +90,10 @@ public class SplashActivityTest {
         app.getSharedPreferences("data", 0).edit().putString("authcode", "0123456789ABCDEF").commit();
         assertEquals(RealNameActivity.class.getName(), launchAndWaitForScreen());
 
+        // a version check that fails on the server side goes on to the route too
+        server.failNext("GetAPPVersion", "99", "系统繁忙");
+        assertEquals(RealNameActivity.class.getName(), launchAndWaitForScreen());
+
         // server unreachable: the network error toast, then the route all the same
         server.stop();
         assertEquals(RealNameActivity.class.getName(), launchAndWaitForScreen());
