@@ -171,8 +171,8 @@ public class FaceSpeakerDetector {
             @Override
             protected void onWorkEnd() {
                 Logger.debug(" didStopWorking ");
-                faceDone = true;
                 synchronized (resultLock) {
+                    faceDone = true;
                     if (audioDone) {
                         resultHandler.sendResult(buildResult());
                     }
@@ -285,8 +285,8 @@ public class FaceSpeakerDetector {
             @Override
             protected void onFinished() {
                 Logger.debug(" didStopWorking ");
-                audioDone = true;
                 synchronized (resultLock) {
+                    audioDone = true;
                     if (faceDone) {
                         resultHandler.sendResult(buildResult());
                     }

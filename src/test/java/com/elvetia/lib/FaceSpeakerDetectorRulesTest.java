@@ -1,9 +1,11 @@
 package com.elvetia.lib;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.elvetia.lib.audio.codec.PcmCodec;
 import com.elvetia.lib.audio.codec.Speex;
 import com.elvetia.lib.net.CloudRecognizer;
 import com.elvetia.lib.net.RecognizeResult;
@@ -14,9 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -24,7 +29,10 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
-/** The result rules of FaceSpeakerDetector and the recognizer's answers from the speech stand-in. */
+/**
+ * The result rules of FaceSpeakerDetector, the PCM codec, and the recognizer's answers from the
+ * speech stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FaceSpeakerDetectorRulesTest {
 
@@ -49,11 +57,13 @@ public class FaceSpeakerDetectorRulesTest {
         try {
             Map config = new HashMap();
             config.put("server.url", server.url());
-            CloudRecognizer empty = new CloudRecognizer(config);
-            empty.addAudio(new byte[0], 0, 0, true);                 // nothing said: HTTP 400
-            ErrorResult error = (ErrorResult) poll(empty);
-            assertEquals(2, error.code);
-            assertEquals("HTTP状态错误：400", error.message);
+            for (int i = 0; i < 6; i++) {                            // more than the 5 pooled connections
+                CloudRecognizer empty = new CloudRecognizer(config);
+                empty.addAudio(new byte[0], 0, 0, true);             // nothing said: HTTP 400
+                ErrorResult error = (ErrorResult) poll(empty);
+                assertEquals(2, error.code);
+                assertEquals("HTTP状态错误：400", error.message);
+            }
 
             config.put("codec", "speex");
             CloudRecognizer speex = new CloudRecognizer(config);
@@ -79,6 +89,55 @@ public class FaceSpeakerDetectorRulesTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void oneResultWhenFaceAndAudioEndTogether() throws Exception {
+        FaceSpeakerDetector detector = new FaceSpeakerDetector(RuntimeEnvironment.getApplication(), null, new HashMap());
+        int[] results = {0};
+        detector.setCallback((DetectCallback) Proxy.newProxyInstance(DetectCallback.class.getClassLoader(),
+                new Class[]{DetectCallback.class}, (proxy, method, args) -> method.getName().equals("onResult") ? results[0]++ : null));
+        Thread face = endThread(detector, "initFaceDetect", "faceWorker", "onWorkEnd");
+        Thread audio = endThread(detector, "initSpeakerDetect", "audioWorker", "onFinished");
+        FaceSpeakerDetector.lastResult = new HashMap();
+        synchronized (detector.resultLock) {                          // both end before either gets the lock
+            face.start();
+            audio.start();
+            while (face.getState() != Thread.State.BLOCKED || audio.getState() != Thread.State.BLOCKED) {
+                Thread.sleep(5);
+            }
+        }
+        face.join();
+        audio.join();
+        detector.finishSpeakerDetect();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, results[0]);
+    }
+
+    @Test
+    public void pcmEncodesOnlySizeSamples() {
+        byte[] dest = new byte[6];
+        assertEquals(4, new PcmCodec().encode(new short[]{0x102, 0x304, 0x506}, 2, dest));
+        assertArrayEquals(new byte[]{2, 1, 4, 3, 0, 0}, dest);
+    }
+
+    /** Runs init, then a thread that calls the worker's end hook. */
+    private static Thread endThread(FaceSpeakerDetector detector, String init, String worker, String end) throws Exception {
+        Method method = FaceSpeakerDetector.class.getDeclaredMethod(init, Map.class);
+        method.setAccessible(true);
+        method.invoke(detector, new HashMap());
+        Field field = FaceSpeakerDetector.class.getDeclaredField(worker);
+        field.setAccessible(true);
+        Object target = field.get(detector);
+        Method hook = target.getClass().getDeclaredMethod(end);
+        hook.setAccessible(true);
+        return new Thread(() -> {
+            try {
+                hook.invoke(target);
+            } catch (ReflectiveOperationException e) {
+                throw new RuntimeException(e);
+            }
+        });
     }
 
     private static Map result(String heard, int status) throws Exception {

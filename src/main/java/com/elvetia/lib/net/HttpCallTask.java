@@ -65,6 +65,8 @@ public class HttpCallTask implements Callable {
                 result = new AudioResponse(text, sampleCount, isFinal);
             } else {
                 Logger.error(TAG + "statusCode: " + statusCode);
+                // The body is read to its end, so the pooled connection is released.
+                EntityUtils.consume(response.getEntity());
                 result = new ErrorResult(2, "HTTP状态错误：" + statusCode);
             }
         } catch (IOException e) {

@@ -65,4 +65,17 @@ public class FileSink {
             }
         }
     }
+
+    public void close() {
+        try {
+            if (this.writer != null) {
+                this.writer.close();
+            }
+            if (this.stream != null) {
+                this.stream.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
 }

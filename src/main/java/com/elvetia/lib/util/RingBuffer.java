@@ -35,19 +35,25 @@ public class RingBuffer {
     public int read(byte[] target, int offset, int size) {
         int status = 0;
         synchronized (lock) {
+            // A reader at the end of a wrapped ring goes on from 0, so a drain after close reaches
+            // the data there.
+            if (readPos == buffer.capacity() && writeMark < readPos) {
+                readPos = 0;
+            }
             // writeMark < readPos means the writer has wrapped. Unread data then runs from readPos
             // to capacity and continues from 0 to writeMark.
             int bufferMark = (writeMark < readPos) ? buffer.capacity() : writeMark;
             ((Buffer) buffer).position(readPos).limit(bufferMark);
             if (buffer.remaining() >= size) {
                 buffer.get(target, offset, size);
-                status = target.length;
+                status = size;
             } else {
                 if (writeMark < readPos && buffer.remaining() + writeMark >= size) {
                     int mark = buffer.remaining();
                     buffer.get(target, offset, mark);
                     ((Buffer) buffer).position(0).limit(writeMark);
-                    buffer.get(target, mark, size - mark);
+                    buffer.get(target, offset + mark, size - mark);
+                    status = size;
                 } else {
                     if (closed) {
                         size = buffer.remaining();
@@ -74,6 +80,12 @@ public class RingBuffer {
                 if (size <= buffer.capacity() - writePos) {
                     ((Buffer) buffer).position(writePos).limit(buffer.capacity());
                     buffer.put(source, 0, size);
+                    // A writer that had wrapped behind the reader and now passes it skips the
+                    // reader ahead, as the wrapped write below does.
+                    if (writePos < readPos && writePos + size > readPos) {
+                        Logger.warn("buffer consume two slow, discard data of byte: " + (writePos + size - readPos));
+                        readPos = writePos + size;
+                    }
                     writePos += size;
                 } else {
                     ((Buffer) buffer).position(writePos).limit(buffer.capacity());

@@ -7,8 +7,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Runs init, the frame loop and the result map; the finally block always stops detection and
- * releases the processor.
+ * Runs init, the frame loop and the result map; the finally block always stops detection,
+ * releases the processor and closes the session's file sink.
  */
 class FaceThread extends Thread {
 
@@ -110,6 +110,9 @@ class FaceThread extends Thread {
         } finally {
             owner.videoSource.stopDetection();
             owner.faceProcessor.release();
+            if (owner.videoWriter != null) {
+                owner.videoWriter.close();
+            }
             owner.onWorkStart();
         }
 

@@ -122,6 +122,6 @@ public abstract class FaceWorker {
     }
 
     FaceEngine faceProcessor;
-    private FileSink videoWriter = null;
+    FileSink videoWriter = null;
     FrameSource videoSource;
 }

@@ -1,11 +1,14 @@
 package com.ixdario.authentication.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Handler;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.elvetia.lib.ui.view.CameraPreview;
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
@@ -82,12 +86,44 @@ public class ElvetiaLiveDetectActivityTest {
         assertEquals(Arrays.asList(), server.requests());
     }
 
-    /** Runs the screen to its result; each spoken digit is the shown one plus shift (mod 10). */
-    private ElvetiaLiveDetectActivity run(int shift) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ElvetiaLiveDetectActivity.class)
+    @Test
+    public void newSurfacePreviewsAgainAndOverlayStopsWithScreen() throws Exception {
+        ActivityController<ElvetiaLiveDetectActivity> controller = Robolectric.buildActivity(ElvetiaLiveDetectActivity.class, intent()).setup();
+        CameraPreview preview = controller.get().findViewById(R.id.cameraPreview);
+        ViewGroup parent = (ViewGroup) preview.getParent();
+        preview.surfaceCreated(preview.getHolder());
+        preview.surfaceChanged(preview.getHolder(), 0, 480, 640);
+        assertTrue(TestSupport.waitFor(() -> parent.getChildCount() == 3, 10000));
+        preview.surfaceDestroyed(preview.getHolder());
+        preview.surfaceCreated(preview.getHolder());                  // e.g. back from the background
+        Field camera = CameraPreview.class.getDeclaredField("camera");
+        camera.setAccessible(true);
+        assertTrue(TestSupport.waitFor(() -> previewing(camera, preview), 10000));
+
+        View overlay = parent.getChildAt(parent.indexOfChild(preview) + 1);
+        Field handler = overlay.getClass().getDeclaredField("handler");
+        handler.setAccessible(true);
+        controller.pause().stop().destroy();
+        assertFalse(((Handler) handler.get(overlay)).hasCallbacks((Runnable) overlay));
+    }
+
+    private static boolean previewing(Field camera, CameraPreview preview) {
+        try {
+            return camera.get(preview) != null && shadowOf((Camera) camera.get(preview)).isPreviewing();
+        } catch (IllegalAccessException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private Intent intent() {
+        return new Intent(RuntimeEnvironment.getApplication(), ElvetiaLiveDetectActivity.class)
                 .putExtra("from", "MessageHintActivity").putExtra("telephoneno", "13800138000")
                 .putExtra("username", "张三").putExtra("num", "11010519491231002X").putExtra("authcode", authcode);
-        ElvetiaLiveDetectActivity activity = Robolectric.buildActivity(ElvetiaLiveDetectActivity.class, intent).setup().get();
+    }
+
+    /** Runs the screen to its result; each spoken digit is the shown one plus shift (mod 10). */
+    private ElvetiaLiveDetectActivity run(int shift) throws Exception {
+        ElvetiaLiveDetectActivity activity = Robolectric.buildActivity(ElvetiaLiveDetectActivity.class, intent()).setup().get();
         String digits = activity.digitsTextView.getText().toString().replace(" ", "");
         ByteArrayOutputStream speech = new ByteArrayOutputStream();
         for (char c : digits.toCharArray()) {

@@ -15,8 +15,8 @@ public class PcmCodec implements AudioCodec {
         // bytes of dest.
         final int byteLen = size * 2;
         ByteBuffer byteBuffer = ByteBuffer.allocate(byteLen).order(ByteOrder.LITTLE_ENDIAN);
-        for (short s : src) {
-            byteBuffer.putShort(s);
+        for (int i = 0; i < size; i++) {
+            byteBuffer.putShort(src[i]);
         }
         System.arraycopy(byteBuffer.array(), 0, dest, 0, byteLen);
         return byteLen;

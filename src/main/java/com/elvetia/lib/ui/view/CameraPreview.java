@@ -288,6 +288,7 @@ public class CameraPreview extends SurfaceView
                 camera = null;
             }
             detecting = false;
+            previewing = false;
             stopped = true;
             synchronized (frameQueue) {
                 frameQueue.clear();

@@ -117,4 +117,10 @@ class RectOverlayView extends View implements Runnable {
         invalidate();
         handler.postDelayed(this, 100);
     }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        handler.removeCallbacks(this);
+    }
 }
