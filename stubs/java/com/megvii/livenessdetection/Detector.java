@@ -1,7 +1,7 @@
 // Stand-in for the Megvii liveness SDK (com.megvii.livenessdetection, proprietary, served by no
-// registry): the liveness detector. It measures each camera frame (c); a step passes when the
-// face changes enough, where the step's action shows, over some frames in a row; a step that does
-// not pass in its time fails with TIMEOUT. The model gives the two thresholds.
+// registry): the liveness detector. It measures each camera frame (DetectionFrame); a step passes
+// when the face changes enough, where the step's action shows, over some frames in a row; a step
+// that does not pass in its time fails with TIMEOUT. The model gives the two thresholds.
 package com.megvii.livenessdetection;
 
 import android.content.Context;
@@ -19,7 +19,7 @@ public class Detector {
     private long stepStart;
     private float motion;
     private int frames, moving;
-    private c last, best;
+    private DetectionFrame last, best;
     private final List<g> passed = new ArrayList<g>();
 
     public Detector(Context context, DetectionConfig config) {
@@ -60,7 +60,7 @@ public class Detector {
     /** one camera frame */
     public void a(byte[] nv21, int width, int height, int angle) {
         if (listener == null || frames == 0 || step == g.DONE) return;
-        c frame = new c(nv21, width, height, angle, last);
+        DetectionFrame frame = new DetectionFrame(nv21, width, height, angle, last);
         last = frame;
         if (step == null) {
             listener.a(0L, frame);

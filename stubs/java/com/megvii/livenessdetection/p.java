@@ -3,6 +3,8 @@ package com.megvii.livenessdetection;
 
 import android.graphics.RectF;
 
+import com.megvii.livenessdetection.bean.FaceInfo;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,7 +18,7 @@ public class p {
     }
 
     /** what is wrong with the face in this frame; empty when it may be used */
-    public List<q> a(c frame) {
+    public List<q> a(DetectionFrame frame) {
         List<q> errors = new ArrayList<q>();
         RectF face = frame == null ? null : frame.getFacePos();
         if (face == null) {
@@ -31,8 +33,8 @@ public class p {
         if (frame.brightness < 50f) errors.add(q.FACE_TOO_DARK);
         if (frame.brightness > 210f) errors.add(q.FACE_TOO_BRIGHT);
         if (frame.sharpness < 2f) errors.add(q.FACE_TOO_BLURRY);
-        com.megvii.livenessdetection.a.b cover = frame.c();
-        if (cover.x > 0.5f || cover.y > 0.5f || cover.z > 0.5f) errors.add(q.FACE_NONINTEGRITY);
+        FaceInfo cover = frame.getFaceInfo();
+        if (cover.eyeLeftOcclusion > 0.5f || cover.eyeRightOcclusion > 0.5f || cover.mouthOcclusion > 0.5f) errors.add(q.FACE_NONINTEGRITY);
         return errors;
     }
 }

@@ -22,7 +22,7 @@ public class FaceMask extends View {
     }
 
     /** 该帧的人脸位置, null 清除人脸框 */
-    public void setFaceInfo(com.megvii.livenessdetection.c detectionFrame) {
+    public void setFaceInfo(com.megvii.livenessdetection.DetectionFrame detectionFrame) {
         faceRect = detectionFrame == null ? null : detectionFrame.getFacePos();
         invalidate();
     }

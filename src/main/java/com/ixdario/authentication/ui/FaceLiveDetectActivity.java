@@ -40,7 +40,9 @@ import com.ixdario.livenesslib.util.ResultTracker;
 import com.ixdario.livenesslib.util.ScreenUtil;
 import com.ixdario.livenesslib.util.VoicePlayer;
 import com.megvii.livenessdetection.DetectionConfig;
+import com.megvii.livenessdetection.DetectionFrame;
 import com.megvii.livenessdetection.Detector;
+import com.megvii.livenessdetection.bean.FaceInfo;
 
 import java.util.HashMap;
 import java.util.List;
@@ -101,19 +103,19 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
     /** 输出帧计数 **/
     private int frameCount = 0;
 
-    private void handleFrame(com.megvii.livenessdetection.c detectionFrame) {
+    private void handleFrame(DetectionFrame detectionFrame) {
         frameCount++;
         if (detectionFrame != null) {
-            com.megvii.livenessdetection.a.b faceAttributes = detectionFrame.c();
+            FaceInfo faceAttributes = detectionFrame.getFaceInfo();
             if (faceAttributes != null) {
-                if (faceAttributes.x > 0.5 || faceAttributes.y > 0.5) {
+                if (faceAttributes.eyeLeftOcclusion > 0.5 || faceAttributes.eyeRightOcclusion > 0.5) {
                     if (frameCount > 10) {
                         frameCount = 0;
                         promptText.setText("请勿用手遮挡眼睛");
                     }
                     return;
                 }
-                if (faceAttributes.z > 0.5) {
+                if (faceAttributes.mouthOcclusion > 0.5) {
                     if (frameCount > 10) {
                         frameCount = 0;
                         promptText.setText("请勿用手遮挡嘴巴");
@@ -220,7 +222,7 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
     }
 
     @Override
-    public com.megvii.livenessdetection.g a(final com.megvii.livenessdetection.c detectionFrame) {
+    public com.megvii.livenessdetection.g a(final DetectionFrame detectionFrame) {
         voicePlayer.stop();
         stepIndex++;
         faceMask.setFaceInfo(null);
@@ -245,7 +247,7 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
     }
 
     @Override
-    public void a(long t, com.megvii.livenessdetection.c detectionFrame) {
+    public void a(long t, DetectionFrame detectionFrame) {
         boolean vertical = orientationChecker.isVertical();
         if (vertical) {
             handleFrame(detectionFrame);

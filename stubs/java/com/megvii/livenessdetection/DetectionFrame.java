@@ -6,10 +6,12 @@ package com.megvii.livenessdetection;
 import android.graphics.Bitmap;
 import android.graphics.RectF;
 
+import com.megvii.livenessdetection.bean.FaceInfo;
+
 import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
-public class c {
+public class DetectionFrame {
     static final int GRID = 8;
     /** luma deviation from which a cell shows detail */
     static final float DETAIL = 12f;
@@ -21,7 +23,7 @@ public class c {
     private int left = GRID, top = GRID, right = -1, bottom = -1;
     float brightness, sharpness;
 
-    c(byte[] nv21, int width, int height, int angle, c previous) {
+    DetectionFrame(byte[] nv21, int width, int height, int angle, DetectionFrame previous) {
         this.width = width;
         this.height = height;
         turns = (angle % 360 + 360) % 360 / 90;
@@ -92,9 +94,9 @@ public class c {
     }
 
     /** face attributes: how far the eyes and the mouth are covered; null when no face shows */
-    public com.megvii.livenessdetection.a.b c() {
+    public FaceInfo getFaceInfo() {
         if (right < 0) return null;
-        return new com.megvii.livenessdetection.a.b(over(null, 0f, 0f, 0.5f, 0.5f),
+        return new FaceInfo(over(null, 0f, 0f, 0.5f, 0.5f),
                 over(null, 0.5f, 0f, 1f, 0.5f), over(null, 0.25f, 0.6f, 0.75f, 1f));
     }
 
