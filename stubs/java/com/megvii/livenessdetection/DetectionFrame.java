@@ -101,10 +101,10 @@ public class DetectionFrame {
     }
 
     /** mean luma change since the frame before, where the step's action shows */
-    float motion(g step) {
+    float motion(Detector.DetectionType step) {
         if (right < 0) return 0f;
-        if (step == g.BLINK) return over(motion, 0f, 0f, 1f, 0.5f);
-        if (step == g.MOUTH) return over(motion, 0f, 0.5f, 1f, 1f);
+        if (step == Detector.DetectionType.BLINK) return over(motion, 0f, 0f, 1f, 0.5f);
+        if (step == Detector.DetectionType.MOUTH) return over(motion, 0f, 0.5f, 1f, 1f);
         return over(motion, 0f, 0f, 1f, 1f);
     }
 

@@ -14,13 +14,13 @@ import java.util.List;
 
 public class Detector {
     private final DetectionConfig config;
-    private f listener;
-    private g step;
+    private DetectionListener listener;
+    private DetectionType step;
     private long stepStart;
     private float motion;
     private int frames, moving;
     private DetectionFrame last, best;
-    private final List<g> passed = new ArrayList<g>();
+    private final List<DetectionType> passed = new ArrayList<DetectionType>();
 
     public Detector(Context context, DetectionConfig config) {
         this.config = config;
@@ -38,7 +38,7 @@ public class Detector {
         return motion > 0f && frames > 0;
     }
 
-    public void a(f listener) {
+    public void a(DetectionListener listener) {
         this.listener = listener;
     }
 
@@ -51,7 +51,7 @@ public class Detector {
     }
 
     /** the step to detect from now on */
-    public void a(g step) {
+    public void a(DetectionType step) {
         this.step = step;
         stepStart = SystemClock.uptimeMillis();
         moving = 0;
@@ -59,27 +59,27 @@ public class Detector {
 
     /** one camera frame */
     public void a(byte[] nv21, int width, int height, int angle) {
-        if (listener == null || frames == 0 || step == g.DONE) return;
+        if (listener == null || frames == 0 || step == DetectionType.DONE) return;
         DetectionFrame frame = new DetectionFrame(nv21, width, height, angle, last);
         last = frame;
         if (step == null) {
-            listener.a(0L, frame);
+            listener.onFrameDetected(0L, frame);
             return;
         }
         long left = config.timeout - (SystemClock.uptimeMillis() - stepStart);
         if (left <= 0L) {
-            step = g.DONE;
-            listener.a(e.TIMEOUT);
+            step = DetectionType.DONE;
+            listener.onDetectionFailed(DetectionFailedType.TIMEOUT);
             return;
         }
         if (frame.getFacePos() != null && (best == null || frame.sharpness > best.sharpness)) best = frame;
         moving = frame.motion(step) >= motion ? moving + 1 : 0;
         if (moving < frames) {
-            listener.a(left, frame);
+            listener.onFrameDetected(left, frame);
             return;
         }
         passed.add(step);
-        a(listener.a(frame));
+        a(listener.onDetectionSuccess(frame));
     }
 
     /** the result: the steps passed, and "image_best", the sharpest face seen during them */
@@ -92,8 +92,30 @@ public class Detector {
 
     public void a() {
         listener = null;
-        step = g.DONE;
+        step = DetectionType.DONE;
         last = null;
         best = null;
+    }
+
+    /** the detection steps */
+    public enum DetectionType {
+        DONE, BLINK, MOUTH, POS_PITCH, POS_YAW
+    }
+
+    /** why a detection failed */
+    public enum DetectionFailedType {
+        ACTIONBLEND, NOTVIDEO, TIMEOUT
+    }
+
+    /** the detection listener */
+    public interface DetectionListener {
+        /** the current step passed on this frame; returns the next step (DONE when none is left) */
+        DetectionType onDetectionSuccess(DetectionFrame frame);
+
+        /** one frame seen during a step, with the ms the step has left (0 before a step is set) */
+        void onFrameDetected(long timeLeft, DetectionFrame frame);
+
+        /** the detection failed */
+        void onDetectionFailed(DetectionFailedType failure);
     }
 }

@@ -1,10 +1,12 @@
 package com.ixdario.authentication.ui;
 
+import com.megvii.livenessdetection.Detector.DetectionFailedType;
+
 class ActionEventRunnable implements Runnable {
     final FaceLiveDetectActivity activity;
-    final com.megvii.livenessdetection.e paramAdd;
+    final DetectionFailedType paramAdd;
 
-    ActionEventRunnable(FaceLiveDetectActivity activity, com.megvii.livenessdetection.e paramAdd) {
+    ActionEventRunnable(FaceLiveDetectActivity activity, DetectionFailedType paramAdd) {
         this.activity = activity;
         this.paramAdd = paramAdd;
     }

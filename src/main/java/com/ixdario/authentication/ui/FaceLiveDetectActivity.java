@@ -42,6 +42,9 @@ import com.ixdario.livenesslib.util.VoicePlayer;
 import com.megvii.livenessdetection.DetectionConfig;
 import com.megvii.livenessdetection.DetectionFrame;
 import com.megvii.livenessdetection.Detector;
+import com.megvii.livenessdetection.Detector.DetectionFailedType;
+import com.megvii.livenessdetection.Detector.DetectionListener;
+import com.megvii.livenessdetection.Detector.DetectionType;
 import com.megvii.livenessdetection.bean.FaceInfo;
 
 import java.util.HashMap;
@@ -50,7 +53,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.PreviewCallback, TextureView.SurfaceTextureListener, com.megvii.livenessdetection.f {
+public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.PreviewCallback, TextureView.SurfaceTextureListener, DetectionListener {
     
     public String telephoneNo = "null";
     public String loginUserName = "null";
@@ -210,7 +213,7 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
             stepOverlay.prepareSteps(source);
             stepIndex = 0;
             detector.c();
-            detector.a((com.megvii.livenessdetection.g) stepOverlay.detectionSteps.get(0));
+            detector.a(stepOverlay.detectionSteps.get(0));
         }
     }
 
@@ -222,7 +225,7 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
     }
 
     @Override
-    public com.megvii.livenessdetection.g a(final DetectionFrame detectionFrame) {
+    public DetectionType onDetectionSuccess(final DetectionFrame detectionFrame) {
         voicePlayer.stop();
         stepIndex++;
         faceMask.setFaceInfo(null);
@@ -230,12 +233,12 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
             progressBar.setVisibility(View.VISIBLE);
             handleDetectResult(detector.e());
         } else {
-            showStep((com.megvii.livenessdetection.g) stepOverlay.detectionSteps.get(stepIndex), 10L);
+            showStep(stepOverlay.detectionSteps.get(stepIndex), 10L);
         }
 
         return stepIndex >= stepOverlay.detectionSteps.size()
-                ? com.megvii.livenessdetection.g.DONE
-                : (com.megvii.livenessdetection.g) stepOverlay.detectionSteps.get(stepIndex);
+                ? DetectionType.DONE
+                : stepOverlay.detectionSteps.get(stepIndex);
     }
 
     public void scheduleTimeout(long timeout) {
@@ -247,7 +250,7 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
     }
 
     @Override
-    public void a(long t, DetectionFrame detectionFrame) {
+    public void onFrameDetected(long t, DetectionFrame detectionFrame) {
         boolean vertical = orientationChecker.isVertical();
         if (vertical) {
             handleFrame(detectionFrame);
@@ -440,7 +443,7 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
     }
 
     @Override
-    public void a(final com.megvii.livenessdetection.e errorCode) {
+    public void onDetectionFailed(final DetectionFailedType errorCode) {
         switch (errorCode) {
 
             default:
@@ -451,7 +454,7 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
         }
     }
 
-    public void showStep(com.megvii.livenessdetection.g step, long timeout) {
+    public void showStep(DetectionType step, long timeout) {
         stepOverlay.showStep(step, timeout);
         faceMask.setFaceInfo(null);
         if (stepIndex == 0) {

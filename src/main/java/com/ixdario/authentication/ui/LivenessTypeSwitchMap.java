@@ -1,17 +1,17 @@
 package com.ixdario.authentication.ui;
 
 class LivenessTypeSwitchMap {
-    static final int[] $SwitchMap$com$megvii$livenessdetection$e = new int[com.megvii.livenessdetection.e.values().length];
+    static final int[] $SwitchMap$com$megvii$livenessdetection$Detector$DetectionFailedType = new int[com.megvii.livenessdetection.Detector.DetectionFailedType.values().length];
 
     static {
         try {
-            $SwitchMap$com$megvii$livenessdetection$e[com.megvii.livenessdetection.e.ACTIONBLEND.ordinal()] = 1;
+            $SwitchMap$com$megvii$livenessdetection$Detector$DetectionFailedType[com.megvii.livenessdetection.Detector.DetectionFailedType.ACTIONBLEND.ordinal()] = 1;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$com$megvii$livenessdetection$e[com.megvii.livenessdetection.e.NOTVIDEO.ordinal()] = 2;
+            $SwitchMap$com$megvii$livenessdetection$Detector$DetectionFailedType[com.megvii.livenessdetection.Detector.DetectionFailedType.NOTVIDEO.ordinal()] = 2;
         } catch (NoSuchFieldError ignored) {}
         try {
-            $SwitchMap$com$megvii$livenessdetection$e[com.megvii.livenessdetection.e.TIMEOUT.ordinal()] = 3;
+            $SwitchMap$com$megvii$livenessdetection$Detector$DetectionFailedType[com.megvii.livenessdetection.Detector.DetectionFailedType.TIMEOUT.ordinal()] = 3;
         } catch (NoSuchFieldError ignored) {}
     }
 }

@@ -10,7 +10,7 @@ class StartLivenessRunnable implements Runnable {
     public void run() {
         activity.startDetection();
         if (activity.stepOverlay.detectionSteps != null) {
-            activity.showStep((com.megvii.livenessdetection.g) activity.stepOverlay.detectionSteps.get(0), 10L);
+            activity.showStep(activity.stepOverlay.detectionSteps.get(0), 10L);
         }
     }
 }

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixdario.authentication.R;
-import com.megvii.livenessdetection.g;
+import com.megvii.livenessdetection.Detector.DetectionType;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,7 +23,7 @@ public class LivenessStepView {
     private final RelativeLayout rootLayout;
     public View[] stepViews;
     /** 本次检测的动作 */
-    public ArrayList<g> detectionSteps;
+    public ArrayList<DetectionType> detectionSteps;
     /** 正在显示的提示视图, -1 为还没有 */
     public int currentStep = -1;
     private Animation rightIn;
@@ -60,14 +60,15 @@ public class LivenessStepView {
 
     /** 本次检测的动作, 顺序随机: 实名认证(注册, 重新实名)三个, 登录两个 */
     public void prepareSteps(String source) {
-        ArrayList<g> actions = new ArrayList<g>(Arrays.asList(g.BLINK, g.MOUTH, g.POS_PITCH, g.POS_YAW));
+        ArrayList<DetectionType> actions = new ArrayList<DetectionType>(Arrays.asList(
+                DetectionType.BLINK, DetectionType.MOUTH, DetectionType.POS_PITCH, DetectionType.POS_YAW));
         Collections.shuffle(actions);
         int count = "RegisterMessageHintActivity".equals(source) || "ReMessageHintActivity".equals(source) ? 3 : 2;
-        detectionSteps = new ArrayList<g>(actions.subList(0, count));
+        detectionSteps = new ArrayList<DetectionType>(actions.subList(0, count));
     }
 
     /** 换到该动作的提示, timeout 为限时(秒) */
-    public void showStep(g step, long timeout) {
+    public void showStep(DetectionType step, long timeout) {
         if (currentStep != -1) {
             stepViews[currentStep].setVisibility(View.INVISIBLE);
             if (leftOut != null) {
@@ -84,7 +85,7 @@ public class LivenessStepView {
         ((TextView) rootLayout.findViewById(R.id.detection_step_timeout)).setText(String.valueOf(timeout));
     }
 
-    private static String stepName(g step) {
+    private static String stepName(DetectionType step) {
         switch (step) {
             case BLINK:
                 return "请眨眼";

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.MediaPlayer;
 
 import com.ixdario.authentication.R;
-import com.megvii.livenessdetection.g;
+import com.megvii.livenessdetection.Detector.DetectionType;
 
 /** 播放提示音: 动作的提示, 以及当前提示之后的下一个动作的提示 */
 public class VoicePlayer {
@@ -27,7 +27,7 @@ public class VoicePlayer {
     }
 
     /** 当前提示音播完后播放该动作的提示 */
-    public void setNextStep(final g step) {
+    public void setNextStep(final DetectionType step) {
         if (player == null) {
             play(getStepSoundRes(step));
             return;
@@ -40,7 +40,7 @@ public class VoicePlayer {
         });
     }
 
-    public int getStepSoundRes(g step) {
+    public int getStepSoundRes(DetectionType step) {
         switch (step) {
             case BLINK:
                 return R.raw.meglive_eye_blink;
