@@ -27,7 +27,7 @@ public class Detector {
     }
 
     /** loads the model ("motion=..." and "frames=..." lines); false when it gives no thresholds */
-    public boolean a(Context context, String model, String key) {
+    public boolean init(Context context, String model, String key) {
         if (model == null) return false;
         for (String line : model.split("\n")) {
             String[] pair = line.trim().split("=");
@@ -38,12 +38,12 @@ public class Detector {
         return motion > 0f && frames > 0;
     }
 
-    public void a(DetectionListener listener) {
+    public void setDetectionListener(DetectionListener listener) {
         this.listener = listener;
     }
 
     /** forgets the steps, frames and results so far */
-    public void c() {
+    public void reset() {
         step = null;
         last = null;
         best = null;
@@ -51,14 +51,14 @@ public class Detector {
     }
 
     /** the step to detect from now on */
-    public void a(DetectionType step) {
+    public void changeDetectionType(DetectionType step) {
         this.step = step;
         stepStart = SystemClock.uptimeMillis();
         moving = 0;
     }
 
     /** one camera frame */
-    public void a(byte[] nv21, int width, int height, int angle) {
+    public void doDetection(byte[] nv21, int width, int height, int angle) {
         if (listener == null || frames == 0 || step == DetectionType.DONE) return;
         DetectionFrame frame = new DetectionFrame(nv21, width, height, angle, last);
         last = frame;
@@ -79,18 +79,18 @@ public class Detector {
             return;
         }
         passed.add(step);
-        a(listener.onDetectionSuccess(frame));
+        changeDetectionType(listener.onDetectionSuccess(frame));
     }
 
     /** the result: the steps passed, and "image_best", the sharpest face seen during them */
-    public Attributes e() {
+    public Attributes getFaceIDDataStruct() {
         Attributes result = new Attributes();
         result.label = passed.toString();
         if (best != null) result.attributes.put("image_best", best.jpeg());
         return result;
     }
 
-    public void a() {
+    public void release() {
         listener = null;
         step = DetectionType.DONE;
         last = null;

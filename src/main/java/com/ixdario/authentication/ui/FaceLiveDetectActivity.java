@@ -161,7 +161,7 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
         DetectionConfig detectorConfig = faceConfig.a();
         detector = new Detector(this, detectorConfig);
         String sessionId = LivenessUtil.getDetectorModel(this);
-        boolean ok = detector.a(this, sessionId, "");
+        boolean ok = detector.init(this, sessionId, "");
         if (!ok) {
             toaster.showDialog("检测器初始化失败");
         }
@@ -212,8 +212,8 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
             progressBar.setVisibility(View.INVISIBLE);
             stepOverlay.prepareSteps(source);
             stepIndex = 0;
-            detector.c();
-            detector.a(stepOverlay.detectionSteps.get(0));
+            detector.reset();
+            detector.changeDetectionType(stepOverlay.detectionSteps.get(0));
         }
     }
 
@@ -231,7 +231,7 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
         faceMask.setFaceInfo(null);
         if (stepIndex >= stepOverlay.detectionSteps.size()) {
             progressBar.setVisibility(View.VISIBLE);
-            handleDetectResult(detector.e());
+            handleDetectResult(detector.getFaceIDDataStruct());
         } else {
             showStep(stepOverlay.detectionSteps.get(stepIndex), 10L);
         }
@@ -513,7 +513,7 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
     protected void onDestroy() {
         super.onDestroy();
         if (detector != null) {
-            detector.a();
+            detector.release();
         }
         toaster.dismiss();
         stepOverlay.release();
@@ -546,7 +546,7 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
         int width = size.width;
         int height = size.height;
         int angle = 360 - cameraManager.getCameraAngle(this);
-        detector.a(data, width, height, angle);
+        detector.doDetection(data, width, height, angle);
     }
 
     @Override
@@ -582,7 +582,7 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
     public void onSurfaceTextureAvailable(SurfaceTexture texture, int width, int height) {
         surfaceReady = true;
         startCameraPreview();
-        detector.a(this);
+        detector.setDetectionListener(this);
         cameraManager.setPreviewCallback((Camera.PreviewCallback) this);
     }
 
