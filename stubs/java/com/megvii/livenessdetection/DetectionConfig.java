@@ -9,4 +9,13 @@ public class DetectionConfig {
     DetectionConfig(long timeout) {
         this.timeout = timeout;
     }
+
+    /** the settings' builder */
+    public static class Builder {
+        private long timeout = 10000L;
+
+        public DetectionConfig build() {
+            return new DetectionConfig(timeout);
+        }
+    }
 }

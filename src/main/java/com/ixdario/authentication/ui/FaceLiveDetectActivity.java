@@ -45,6 +45,8 @@ import com.megvii.livenessdetection.Detector;
 import com.megvii.livenessdetection.Detector.DetectionFailedType;
 import com.megvii.livenessdetection.Detector.DetectionListener;
 import com.megvii.livenessdetection.Detector.DetectionType;
+import com.megvii.livenessdetection.FaceQualityManager;
+import com.megvii.livenessdetection.FaceQualityManager.FaceQualityErrorType;
 import com.megvii.livenessdetection.bean.FaceInfo;
 
 import java.util.HashMap;
@@ -80,7 +82,7 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
     private FaceMask faceMask;
     private Camera camera;
 
-    private com.megvii.livenessdetection.p faceRegion;
+    private FaceQualityManager faceRegion;
     ResultTracker resultTracker;
     private int stepIndex = 0;
 
@@ -127,7 +129,7 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
                 }
             }
         }
-        List qualityErrors = faceRegion.a(detectionFrame);
+        List qualityErrors = faceRegion.feedFrame(detectionFrame);
         showFaceHint(qualityErrors);
     }
 
@@ -157,8 +159,8 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
 
     private void initDetector() {
         readIntentExtras();
-        com.megvii.livenessdetection.b faceConfig = new com.megvii.livenessdetection.b();
-        DetectionConfig detectorConfig = faceConfig.a();
+        DetectionConfig.Builder faceConfig = new DetectionConfig.Builder();
+        DetectionConfig detectorConfig = faceConfig.build();
         detector = new Detector(this, detectorConfig);
         String sessionId = LivenessUtil.getDetectorModel(this);
         boolean ok = detector.init(this, sessionId, "");
@@ -467,25 +469,25 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
 
     public void showFaceHint(List hints) {
         if (hints != null && hints.size() != 0) {
-            com.megvii.livenessdetection.q errorType = (com.megvii.livenessdetection.q) hints.get(0);
+            FaceQualityErrorType errorType = (FaceQualityErrorType) hints.get(0);
             String message;
-            if (errorType == com.megvii.livenessdetection.q.FACE_NOT_FOUND) {
+            if (errorType == FaceQualityErrorType.FACE_NOT_FOUND) {
                 message = "请让我看到您的正脸";
-            } else if (errorType == com.megvii.livenessdetection.q.FACE_POS_DEVIATED) {
+            } else if (errorType == FaceQualityErrorType.FACE_POS_DEVIATED) {
                 message = "请让我看到您的正脸";
-            } else if (errorType == com.megvii.livenessdetection.q.FACE_NONINTEGRITY) {
+            } else if (errorType == FaceQualityErrorType.FACE_NONINTEGRITY) {
                 message = "请让我看到您的正脸";
-            } else if (errorType == com.megvii.livenessdetection.q.FACE_TOO_DARK) {
+            } else if (errorType == FaceQualityErrorType.FACE_TOO_DARK) {
                 message = "请让光线再亮点";
-            } else if (errorType == com.megvii.livenessdetection.q.FACE_TOO_BRIGHT) {
+            } else if (errorType == FaceQualityErrorType.FACE_TOO_BRIGHT) {
                 message = "请让光线再暗点";
-            } else if (errorType == com.megvii.livenessdetection.q.FACE_TOO_SMALL) {
+            } else if (errorType == FaceQualityErrorType.FACE_TOO_SMALL) {
                 message = "请再靠近一些";
-            } else if (errorType == com.megvii.livenessdetection.q.FACE_TOO_LARGE) {
+            } else if (errorType == FaceQualityErrorType.FACE_TOO_LARGE) {
                 message = "请再离远一些";
-            } else if (errorType == com.megvii.livenessdetection.q.FACE_TOO_BLURRY) {
+            } else if (errorType == FaceQualityErrorType.FACE_TOO_BLURRY) {
                 message = "请避免侧光和背光";
-            } else if (errorType == com.megvii.livenessdetection.q.FACE_OUT_OF_RECT) {
+            } else if (errorType == FaceQualityErrorType.FACE_OUT_OF_RECT) {
                 message = "请保持脸在人脸框中";
             } else {
                 message = "";
@@ -562,7 +564,7 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
             RelativeLayout.LayoutParams liveViewParams = cameraManager.getLayoutParams();
             cameraTexture.setLayoutParams(liveViewParams);
             faceMask.setLayoutParams(liveViewParams);
-            faceRegion = new com.megvii.livenessdetection.p(0.5f, 0.5f);
+            faceRegion = new FaceQualityManager(0.5f, 0.5f);
             stepOverlay.currentStep = -1;
         } else {
             toaster.showDialog("打开前置摄像头失败,请开启相机权限");
