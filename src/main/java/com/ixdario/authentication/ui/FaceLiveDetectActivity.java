@@ -186,7 +186,7 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
         requestQueue = Volley.newRequestQueue(this.getApplicationContext(), new CustomHttpStack());
     }
 
-    private void startAnimation2() {
+    private void startStepAnimation() {
         if (!stepStarted) {
             stepStarted = true;
             Animation rightIn = AnimationUtils.loadAnimation(this, R.anim.liveness_rightin);
@@ -375,7 +375,7 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
                     JsonObjectRequest loginReq = new JsonObjectRequest(Request.Method.POST,
                             loginUrl,
                             json,
-                            new LoginResponseListener2(this),
+                            new StoredAuthCodeLoginResponseListener(this),
                             new FaceLoginErrorHandler(this)
                     );
                     loginReq.setTag((Object) "FALoginByUserFace2");
@@ -490,7 +490,7 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
                 promptText.setText(message);
             }
         } else {
-            startAnimation2();
+            startStepAnimation();
         }
     }
 

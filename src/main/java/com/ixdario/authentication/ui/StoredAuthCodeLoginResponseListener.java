@@ -10,10 +10,10 @@ import com.ixdario.authentication.util.AppUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class LoginResponseListener2 implements Response.Listener {
+class StoredAuthCodeLoginResponseListener implements Response.Listener {
     final FaceLiveDetectActivity activity;
 
-    LoginResponseListener2(FaceLiveDetectActivity activity) {
+    StoredAuthCodeLoginResponseListener(FaceLiveDetectActivity activity) {
         this.activity = activity;
     }
 
