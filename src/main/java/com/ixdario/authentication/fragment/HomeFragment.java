@@ -33,7 +33,7 @@ public class HomeFragment extends Fragment {
 
     public String authCode = "null";
     public String lastStatus = "null";
-    public String lastMessage = "null";
+    public String qrImage = "null";
     public String lastUserName = "null";
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
@@ -41,8 +41,8 @@ public class HomeFragment extends Fragment {
 
     Bitmap avatarBitmap = null;
     Bitmap qrBitmap = null;
-    public int pageIndex;
-    public int pageSize;
+    public int gridWidth;
+    public int gridHeight;
 
     public RequestQueue requestQueue;
 

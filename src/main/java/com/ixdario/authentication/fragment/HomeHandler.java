@@ -16,7 +16,7 @@ class HomeHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         if (msg.what == 1) {
-            MainGridAdapter adapter = new MainGridAdapter(fragment.getActivity(), fragment.pageIndex, fragment.pageSize);
+            MainGridAdapter adapter = new MainGridAdapter(fragment.getActivity(), fragment.gridWidth, fragment.gridHeight);
             fragment.gridView.setAdapter(adapter);
         }
     }

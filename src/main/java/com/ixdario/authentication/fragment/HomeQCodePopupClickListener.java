@@ -19,7 +19,7 @@ class HomeQCodePopupClickListener implements View.OnClickListener {
         View layout = LayoutInflater.from(responseListener.fragment.getActivity())
                 .inflate(R.layout.popwindow_layout, null);
         ImageView imageView = (ImageView) layout.findViewById(R.id.iv_code);
-        imageView.setImageBitmap(responseListener.fragment.avatarBitmap);
+        imageView.setImageBitmap(responseListener.fragment.qrBitmap);
         new AlertDialog.Builder(responseListener.fragment.getActivity())
                 .setView(layout)
                 .show();

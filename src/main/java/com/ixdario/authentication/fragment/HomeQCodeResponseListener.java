@@ -30,17 +30,17 @@ class HomeQCodeResponseListener implements Response.Listener {
 
         try {
             fragment.lastStatus = (response.get("status")).toString();
-            fragment.lastMessage = response.getString("qcimage");
+            fragment.qrImage = response.getString("qcimage");
             String errmsg = response.getString("msg");
             if (!fragment.lastStatus.equals("null")) {
                 if (fragment.lastStatus.equals("10")) {
-                    if (!fragment.lastMessage.equals("null")) {
-                        byte[] decode = AppUtils.base64UrlDecode(fragment.lastMessage);
-                        fragment.avatarBitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);// 解码
-                        if (fragment.avatarBitmap == null)
+                    if (!fragment.qrImage.equals("null")) {
+                        byte[] decode = AppUtils.base64UrlDecode(fragment.qrImage);
+                        fragment.qrBitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);// 解码
+                        if (fragment.qrBitmap == null)
                             Toast.makeText(fragment.getContext(), "二维码图片为空！！！", Toast.LENGTH_LONG).show();
                         else
-                            fragment.qrCodeView.setImageBitmap(fragment.avatarBitmap);// 显示图片
+                            fragment.qrCodeView.setImageBitmap(fragment.qrBitmap);// 显示图片
                     }
                 } else if (fragment.lastStatus.equals("44")) {
                     AppUtils.showToast(fragment.getContext(), fragment.getString(R.string.session_error));

@@ -19,7 +19,7 @@ class QCodePopupClickListener implements View.OnClickListener {
         View layout = LayoutInflater.from(responseListener.refreshTask.fragment.getActivity())
                 .inflate(R.layout.popwindow_layout, null);
         ImageView imageView = (ImageView) layout.findViewById(R.id.iv_code);
-        imageView.setImageBitmap(responseListener.refreshTask.fragment.avatarBitmap);
+        imageView.setImageBitmap(responseListener.refreshTask.fragment.qrBitmap);
         new AlertDialog.Builder(responseListener.refreshTask.fragment.getActivity())
                 .setView(layout)
                 .show();

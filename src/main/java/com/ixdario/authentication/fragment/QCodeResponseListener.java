@@ -30,17 +30,17 @@ class QCodeResponseListener implements Response.Listener {
 
         try {
             refreshTask.fragment.lastStatus = (response.get("status")).toString();
-            refreshTask.fragment.lastMessage = response.getString("qcimage");
+            refreshTask.fragment.qrImage = response.getString("qcimage");
             String errmsg = response.getString("msg");
             if (!refreshTask.fragment.lastStatus.equals("null")) {
                 if (refreshTask.fragment.lastStatus.equals("10")) {
-                    if (!refreshTask.fragment.lastMessage.equals("null")) {
-                        byte[] decode = AppUtils.base64UrlDecode(refreshTask.fragment.lastMessage);
-                        refreshTask.fragment.avatarBitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);// 解码
-                        if (refreshTask.fragment.avatarBitmap == null)
+                    if (!refreshTask.fragment.qrImage.equals("null")) {
+                        byte[] decode = AppUtils.base64UrlDecode(refreshTask.fragment.qrImage);
+                        refreshTask.fragment.qrBitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);// 解码
+                        if (refreshTask.fragment.qrBitmap == null)
                             Toast.makeText(refreshTask.fragment.getContext(), "二维码图片为空！！！", Toast.LENGTH_LONG).show();
                         else
-                            refreshTask.fragment.qrCodeView.setImageBitmap(refreshTask.fragment.avatarBitmap);// 显示图片
+                            refreshTask.fragment.qrCodeView.setImageBitmap(refreshTask.fragment.qrBitmap);// 显示图片
                     }
                 } else if (refreshTask.fragment.lastStatus.equals("44")) {
                     AppUtils.showToast(refreshTask.fragment.getContext(), refreshTask.fragment.getString(R.string.session_error));

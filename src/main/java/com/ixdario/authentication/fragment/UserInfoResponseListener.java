@@ -38,25 +38,25 @@ class UserInfoResponseListener implements Response.Listener {
                 } else if (fragment.lastStatus.equals("10")) {
                     try {
                         userinfo = response.getJSONObject("userinfo");
-                        fragment.lastUserPic = userinfo.get("name").toString();
-                        fragment.lastUserName = userinfo.getString("userpic");
+                        fragment.lastUserName = userinfo.get("name").toString();
+                        fragment.lastUserPic = userinfo.getString("userpic");
                         fragment.lastIdNumber = userinfo.getString("num");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
 
-                    if (!fragment.lastUserPic.equals("null")) {
-                        fragment.nameView.setText(fragment.lastUserPic);
+                    if (!fragment.lastUserName.equals("null")) {
+                        fragment.nameView.setText(fragment.lastUserName);
                     } else {
                         fragment.nameView.setText("姓名为空");
                     }
-                    if (!fragment.lastUserName.equals("null")) {
-                        byte[] decode = AppUtils.base64UrlDecode(fragment.lastUserName);
-                        fragment.qrBitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);// 解码
-                        if (fragment.qrBitmap == null)
+                    if (!fragment.lastUserPic.equals("null")) {
+                        byte[] decode = AppUtils.base64UrlDecode(fragment.lastUserPic);
+                        fragment.avatarBitmap = BitmapFactory.decodeByteArray(decode, 0, decode.length);// 解码
+                        if (fragment.avatarBitmap == null)
                             Toast.makeText(fragment.getContext(), "头像图片为空！！！", Toast.LENGTH_LONG).show();
                         else
-                            fragment.avatarView.setImageBitmap(fragment.qrBitmap);// 显示图片
+                            fragment.avatarView.setImageBitmap(fragment.avatarBitmap);// 显示图片
                     }
                 } else if (fragment.lastStatus.equals("44")) {
                     AppUtils.showToast(fragment.getContext(), fragment.getString(R.string.session_error));

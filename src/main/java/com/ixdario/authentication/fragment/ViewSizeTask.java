@@ -11,8 +11,8 @@ class ViewSizeTask implements Runnable {
 
     @Override
     public void run() {
-        homeFragment.pageSize = homeFragment.gridView.getHeight();
-        homeFragment.pageIndex = homeFragment.gridView.getWidth();
+        homeFragment.gridHeight = homeFragment.gridView.getHeight();
+        homeFragment.gridWidth = homeFragment.gridView.getWidth();
         Message msg = new Message();
         msg.what = 1;
         homeFragment.handler.sendMessage(msg);
