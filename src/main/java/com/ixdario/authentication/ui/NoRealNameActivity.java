@@ -36,7 +36,7 @@ public class NoRealNameActivity extends AppCompatActivity implements View.OnClic
     private TextView registerText;
     ProgressDialog progressDialog;
     public RequestQueue requestQueue;
-    String authStatus = "null", userStatus = "null", sessionStatus = "null", regStatus = "null";
+    String authStatus = "null", userName = "null", idNumber = "null", authCode = "null";
 
     public void initViews() {
         phoneNumberEdit = (EditText) findViewById(R.id.nr_et_phone);

@@ -50,21 +50,21 @@ class NoRealNameStatusCallback implements Response.Listener<JSONObject> {
             // built and MessageHintActivity still starts.
             try {
                 JSONObject userInfo = response.getJSONObject("userinfo");
-                activity.userStatus = userInfo.get("name").toString();
-                activity.sessionStatus = userInfo.get("num").toString();
-                activity.regStatus = userInfo.getString("authcode");
+                activity.userName = userInfo.get("name").toString();
+                activity.idNumber = userInfo.get("num").toString();
+                activity.authCode = userInfo.getString("authcode");
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            Log.e("doing", "response -> " + activity.userStatus + "   " + activity.sessionStatus);
+            Log.e("doing", "response -> " + activity.userName + "   " + activity.idNumber);
             Intent messageHintActivity = new Intent();
             messageHintActivity.setClass(activity, MessageHintActivity.class);
             Bundle bundle = new Bundle();
             // The phone number is read from the input field, not from the response.
             bundle.putString("telephoneno", activity.phoneNumberEdit.getText().toString());
-            bundle.putString("username", activity.userStatus);
-            bundle.putString("num", activity.sessionStatus);
-            bundle.putString("authcode", activity.regStatus);
+            bundle.putString("username", activity.userName);
+            bundle.putString("num", activity.idNumber);
+            bundle.putString("authcode", activity.authCode);
             messageHintActivity.putExtras(bundle);
             activity.startActivity(messageHintActivity);
         } else if (activity.authStatus.equals("99")) {
