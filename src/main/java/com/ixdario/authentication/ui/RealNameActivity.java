@@ -35,7 +35,7 @@ public class RealNameActivity extends AppCompatActivity implements View.OnClickL
     ImageView userImage;
     private Button faceButton, gestureButton;
     Bitmap userBitmap;
-    String sessionStatus = "null", regStatus = "null";
+    String sessionStatus = "null", userPic = "null";
     public SharedPreferences prefs;
     public RequestQueue requestQueue;
 

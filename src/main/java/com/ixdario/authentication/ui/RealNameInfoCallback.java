@@ -57,15 +57,15 @@ class RealNameInfoCallback implements Response.Listener<JSONObject> {
             } else if (activity.sessionStatus.equals("10")) {
                 try {
                     JSONObject userInfo = response.getJSONObject("userinfo");
-                    activity.regStatus = userInfo.getString("userpic");
+                    activity.userPic = userInfo.getString("userpic");
                 } catch (JSONException e) {
                     // Without userinfo or userpic there is no picture to show.
-                    activity.regStatus = "null";
+                    activity.userPic = "null";
                     e.printStackTrace();
                 }
                 // The text "null" means no picture; nothing is shown and no message appears.
-                if (!activity.regStatus.equals("null")) {
-                    byte[] imgbytes = AppUtils.base64UrlDecode(activity.regStatus);
+                if (!activity.userPic.equals("null")) {
+                    byte[] imgbytes = AppUtils.base64UrlDecode(activity.userPic);
                     activity.userBitmap = BitmapFactory.decodeByteArray(imgbytes, 0, imgbytes.length);
                     // decodeByteArray returns null when the bytes are not a decodable image.
                     if (activity.userBitmap == null) {
