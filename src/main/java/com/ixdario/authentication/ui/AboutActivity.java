@@ -26,8 +26,8 @@ public class AboutActivity extends AppCompatActivity {
     public TextView contentText;
     public ImageView backButton;
 
-    public String unusedText = "null";
-    public String unusedName = "null";
+    public String status = "null";
+    public String aboutText = "null";
     public String authCode = "null";
 
     public RequestQueue requestQueue;

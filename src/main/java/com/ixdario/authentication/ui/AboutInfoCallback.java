@@ -26,18 +26,18 @@ class AboutInfoCallback implements Response.Listener<JSONObject> {
         // "status", "aboutinfo" and "msg" are all required. If any is missing, an exception is
         // thrown before any branch runs.
         try {
-            activity.unusedText = response.getString("status");
-            activity.unusedName = response.getString("aboutinfo");
+            activity.status = response.getString("status");
+            activity.aboutText = response.getString("aboutinfo");
             String msg = response.getString("msg");
-            if (activity.unusedText.equals("null")) {
+            if (activity.status.equals("null")) {
                 AppUtils.showToast(activity.getApplicationContext(), "返回出错!");
-            } else if (activity.unusedText.equals("44")) {
+            } else if (activity.status.equals("44")) {
                 AppUtils.showToast(activity, activity.getString(R.string.session_error));
                 preferences.edit().clear().commit();
                 Intent noRealNameActivity = new Intent(activity, NoRealNameActivity.class);
                 activity.startActivity(noRealNameActivity);
                 activity.finish();
-            } else if (activity.unusedText.equals("50")) {
+            } else if (activity.status.equals("50")) {
                 if (!msg.equals("null") && msg.length() != 0) {
                     AppUtils.showToast(activity, msg);
                     preferences.edit().clear().commit();
@@ -45,11 +45,11 @@ class AboutInfoCallback implements Response.Listener<JSONObject> {
                     activity.startActivity(noRealNameActivity);
                     activity.finish();
                 }
-            } else if (activity.unusedText.equals("10")) {
-                if (!activity.unusedName.equals("null")) {
+            } else if (activity.status.equals("10")) {
+                if (!activity.aboutText.equals("null")) {
                     // aboutinfo must contain at least one ';'. Only the first two parts are shown:
                     // "A;B;C" displays "A\nB".
-                    String[] aboutInfo = activity.unusedName.split(";");
+                    String[] aboutInfo = activity.aboutText.split(";");
                     activity.contentText.setText(aboutInfo[0] + "\n" + aboutInfo[1]);
                 } else {
                     activity.contentText.setText("返回为空");
