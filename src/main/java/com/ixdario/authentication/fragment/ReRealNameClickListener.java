@@ -8,8 +8,8 @@ import com.ixdario.authentication.ui.ReRealNameActivity;
 class ReRealNameClickListener implements android.view.View.OnClickListener {
     final SetFragment fragment;
 
-    ReRealNameClickListener(SetFragment setFragment1) {
-        fragment = setFragment1;
+    ReRealNameClickListener(SetFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

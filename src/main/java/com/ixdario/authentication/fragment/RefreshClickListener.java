@@ -5,8 +5,8 @@ import android.view.View;
 class RefreshClickListener implements android.view.View.OnClickListener {
     final SetFragment fragment;
 
-    RefreshClickListener(SetFragment setFragment1) {
-        fragment = setFragment1;
+    RefreshClickListener(SetFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

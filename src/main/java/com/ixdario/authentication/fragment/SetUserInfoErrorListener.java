@@ -10,8 +10,8 @@ import com.ixdario.authentication.util.AppUtils;
 class SetUserInfoErrorListener implements Response.ErrorListener {
     final SetFragment fragment;
 
-    SetUserInfoErrorListener(SetFragment setFragment1) {
-        fragment = setFragment1;
+    SetUserInfoErrorListener(SetFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

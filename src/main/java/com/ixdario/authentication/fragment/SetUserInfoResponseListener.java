@@ -16,8 +16,8 @@ import org.json.JSONObject;
 class SetUserInfoResponseListener implements Response.Listener {
     final SetFragment fragment;
 
-    SetUserInfoResponseListener(SetFragment setFragment1) {
-        fragment = setFragment1;
+    SetUserInfoResponseListener(SetFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override
