@@ -35,11 +35,11 @@ class LoginResponseListener implements Response.Listener {
                     && outerActivity.activity.extraText.equals("10")) {
             	
                 outerActivity.activity.pendingTextAlt = res.getString("token");
-                byte[] temp = decryptDes(Base64.decode(outerActivity.activity.pendingTextAlt, Base64.NO_WRAP), "1234567890ABCDEF");
-                String temp2 = new String(temp);
-                String[] temp3 = splitByDelimiters(temp2, "|");
-                String sessionid = temp3[0].toString();
-                String recount = temp3[1].toString();
+                byte[] decrypted = decryptDes(Base64.decode(outerActivity.activity.pendingTextAlt, Base64.NO_WRAP), "1234567890ABCDEF");
+                String token = new String(decrypted);
+                String[] tokenParts = splitByDelimiters(token, "|");
+                String sessionid = tokenParts[0];
+                String recount = tokenParts[1];
                 Log.e("doing", "sessionid:  ***  recount:  " + recount);
                 if (!sessionid.equals("") && !recount.equals("")) {
                     outerActivity.activity.prefsEditor.putString("sessionid", sessionid);
