@@ -18,7 +18,7 @@ public class AppGridAdapter extends BaseAdapter {
 	public Context context;
 	public ImageView imageView;
 	public TextView textView;
-	public int[] imageIds = {R.mipmap.image1, R.mipmap.image2, R.mipmap.image3, R.mipmap.image4, R.mipmap.image5};
+	public int[] imageIds = {R.mipmap.grid_hotel, R.mipmap.grid_internet_bar, R.mipmap.grid_restaurant, R.mipmap.grid_bar, R.mipmap.grid_other};
 	public String[] labels = {"酒店", "网吧", "饭店", "酒吧", "其他"};
 	public AppGridAdapter(Context context) {
 		this.context = context;

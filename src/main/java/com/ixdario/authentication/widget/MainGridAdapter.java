@@ -17,7 +17,7 @@ public class MainGridAdapter extends AppGridAdapter {
 
     public MainGridAdapter(Activity activity, int width, int height) {
         super(activity);
-        imageIds = new int[]{R.mipmap.image2, R.mipmap.image1, R.mipmap.image3, R.mipmap.image5, R.mipmap.image4, R.mipmap.image5};
+        imageIds = new int[]{R.mipmap.grid_internet_bar, R.mipmap.grid_hotel, R.mipmap.grid_restaurant, R.mipmap.grid_other, R.mipmap.grid_bar, R.mipmap.grid_other};
         labels = new String[]{"网吧", "酒店", "饭店", "关于", "酒吧", "其他"};
         int rows = (labels.length + COLUMNS - 1) / COLUMNS;
         cellWidth = width / COLUMNS;
