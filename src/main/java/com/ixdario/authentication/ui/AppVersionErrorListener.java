@@ -8,16 +8,16 @@ import com.ixdario.authentication.R;
 import com.ixdario.authentication.util.AppUtils;
 
 class AppVersionErrorListener implements Response.ErrorListener {
-    final SplashVersionCheckTask activity;
+    final SplashVersionCheckTask task;
 
     AppVersionErrorListener(SplashVersionCheckTask task) {
-        activity = task;
+        this.task = task;
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
         Log.e("doing", "SplashActivity GetAPPVersion  " + error.getMessage(), error);
-        AppUtils.showToast(activity.activity.getApplicationContext(), activity.activity.getString(R.string.error_network));
-        activity.activity.checkFirstOpen();
+        AppUtils.showToast(task.activity.getApplicationContext(), task.activity.getString(R.string.error_network));
+        task.activity.checkFirstOpen();
     }
 }

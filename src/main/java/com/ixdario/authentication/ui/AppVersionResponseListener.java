@@ -22,7 +22,7 @@ class AppVersionResponseListener implements Response.Listener {
 
     public void onVersionResponse(JSONObject response) {
         Log.e("doing", "GetAPPVersion response ->" + response.toString());
-        JSONObject temp = new JSONObject();
+        JSONObject appVersion = new JSONObject();
         try {
             owner.activity.status = response.getString("status");
         } catch (JSONException e) {
@@ -31,9 +31,9 @@ class AppVersionResponseListener implements Response.Listener {
         if (!owner.activity.status.equals("null")) {
             if (owner.activity.status.equals("10")) {
                 try {
-                    temp = response.getJSONObject("appversion");
-                    owner.activity.serverMajor = temp.getString("major");
-                    owner.activity.serverMinor = temp.getString("minor");
+                    appVersion = response.getJSONObject("appversion");
+                    owner.activity.serverMajor = appVersion.getString("major");
+                    owner.activity.serverMinor = appVersion.getString("minor");
                     owner.activity.downloadUrl = response.getString("downloadurl");
 
                 } catch (JSONException e) {

@@ -19,10 +19,10 @@ public class SplashActivity extends Activity {
 
     final void checkFirstOpen() {
         SharedPreferences sp = this.getSharedPreferences("open", MODE_PRIVATE);
-        boolean isFirstOpen = sp.getBoolean("firstOpen", false);
+        boolean guideShown = sp.getBoolean("firstOpen", false);
         SharedPreferences cache = this.getSharedPreferences("data", MODE_PRIVATE);
         String auth = cache.getString("authcode", "null");
-        if (isFirstOpen) {
+        if (guideShown) {
             if (auth.equals("null")) {
                 Intent intent = new Intent(this, NoRealNameActivity.class);
                 startActivity(intent);
