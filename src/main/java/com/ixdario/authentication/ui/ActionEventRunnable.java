@@ -2,16 +2,16 @@ package com.ixdario.authentication.ui;
 
 class ActionEventRunnable implements Runnable {
     final FaceLiveDetectActivity activity;
-    final com.megvii.livenessdetection.e paramAdd;
+    final com.megvii.livenessdetection.e failure;
 
-    ActionEventRunnable(FaceLiveDetectActivity activity, com.megvii.livenessdetection.e paramAdd) {
+    ActionEventRunnable(FaceLiveDetectActivity activity, com.megvii.livenessdetection.e failure) {
         this.activity = activity;
-        this.paramAdd = paramAdd;
+        this.failure = failure;
     }
 
     @Override
     public void run() {
 
-        activity.resultTracker.record(activity.sessionTag, paramAdd.name());
+        activity.resultTracker.record(activity.sessionTag, failure.name());
     }
 }
