@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.util.Log;
 
 import com.android.volley.Response;
-import com.ixdario.authentication.ui.MainActivity;
 import com.ixdario.authentication.ui.NoRealNameActivity;
 
 import org.json.JSONObject;
@@ -26,7 +25,7 @@ class LogOutResponseListener implements Response.Listener {
         //清除sprefs内容
         clickListener.fragment.prefs.edit().clear().commit();
         Intent intent = new Intent();
-        intent.setClass((MainActivity) clickListener.fragment.getActivity(), NoRealNameActivity.class);
+        intent.setClass(clickListener.fragment.getActivity(), NoRealNameActivity.class);
         clickListener.fragment.startActivity(intent);
         clickListener.fragment.getActivity().finish();
     }

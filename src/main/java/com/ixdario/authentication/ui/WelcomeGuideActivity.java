@@ -67,7 +67,7 @@ public class WelcomeGuideActivity extends AppCompatActivity implements dr {
     public void b(int position) {
         setCurrentDot(position);
         if (position == (pages.size() - 1)) {
-            ImageView btnNoRealName = (ImageView) ((View) pages.get(position)).findViewById(R.id.iv_start);
+            ImageView btnNoRealName = (ImageView) pages.get(position).findViewById(R.id.iv_start);
             btnNoRealName.setOnClickListener(new NoRealNameClickListener(this));
         }
 
