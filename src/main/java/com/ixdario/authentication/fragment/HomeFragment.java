@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -86,8 +87,8 @@ public class HomeFragment extends Fragment {
     public void onPause() {
         super.onPause();
         requestQueue.cancelAll("HFGetRegUserInfo");
-        requestQueue.cancelAll("HFGenerateQCode1");
-        requestQueue.cancelAll("HFGenerateQCode2");
+        requestQueue.cancelAll("HFGenerateQCode");
+        requestQueue.cancelAll("HFRefreshQCode");
         handler.removeCallbacks(expiryTask);
         countdownTimer.cancel();
     }
@@ -142,11 +143,11 @@ public class HomeFragment extends Fragment {
         Response.Listener listener1 = new HomeQCodeResponseListener(this);
         Response.ErrorListener errListener1 = new HomeQCodeErrorListener(this);
 
-        JsonObjectRequest QCodeRequest = new JsonObjectRequest(1, "https://api.example/AuthAppServer/rest/GenerateQCode",
+        JsonObjectRequest QCodeRequest = new JsonObjectRequest(Request.Method.POST, "https://api.example/AuthAppServer/rest/GenerateQCode",
                 landingData,
                 listener1,
                 errListener1);
-        QCodeRequest.setTag((Object) "HFGenerateQCode1");
+        QCodeRequest.setTag("HFGenerateQCode");
         QCodeRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1.0f));
         requestQueue.add(QCodeRequest);
 
@@ -184,11 +185,11 @@ public class HomeFragment extends Fragment {
 
         Response.Listener listener = new UserInfoResponseListener(this);
         Response.ErrorListener errorListener = new UserInfoErrorListener(this);
-        JsonObjectRequest UserInfoRequest = new JsonObjectRequest(1, "https://api.example/AuthAppServer/rest/GetRegUserInfo",
+        JsonObjectRequest UserInfoRequest = new JsonObjectRequest(Request.Method.POST, "https://api.example/AuthAppServer/rest/GetRegUserInfo",
                 landingData,
                 listener,
                 errorListener);
-        UserInfoRequest.setTag((Object) "HFGetRegUserInfo");
+        UserInfoRequest.setTag("HFGetRegUserInfo");
         UserInfoRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1.0f));
         requestQueue.add(UserInfoRequest);
 
@@ -203,8 +204,8 @@ public class HomeFragment extends Fragment {
         super.onStop();
 
         requestQueue.cancelAll("HFGetRegUserInfo");
-        requestQueue.cancelAll("HFGenerateQCode1");
-        requestQueue.cancelAll("HFGenerateQCode2");
+        requestQueue.cancelAll("HFGenerateQCode");
+        requestQueue.cancelAll("HFRefreshQCode");
         handler.removeCallbacks(expiryTask);
         countdownTimer.cancel();
     }

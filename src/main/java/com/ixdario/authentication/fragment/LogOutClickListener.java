@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.ixdario.authentication.util.AppUtils;
 
@@ -47,14 +48,14 @@ class LogOutClickListener implements View.OnClickListener {
 
         Log.e("doing", "LogOut request");
         //退出登录请求
-        JsonObjectRequest logOutRequest = new JsonObjectRequest(1,
+        JsonObjectRequest logOutRequest = new JsonObjectRequest(Request.Method.POST,
                 "https://service.example/AuthAppServer/rest/LogOut",
                 content,
                 new LogOutResponseListener(this),
                 new LogOutErrorListener(this));
 
         //设置logout请求为SetFragment的logOut请求 超时时间
-        logOutRequest.setTag((Object) "SFLogOut");
+        logOutRequest.setTag("SFLogOut");
         logOutRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
         fragment.requestQueue.add(logOutRequest);
     }

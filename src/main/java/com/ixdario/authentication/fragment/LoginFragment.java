@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -87,11 +88,11 @@ public class LoginFragment extends Fragment implements OnLoadListener, OnRefresh
         Response.Listener listener = new LogListResponseListener(this);
         Response.ErrorListener errListener = new LoginLogListErrorListener(this);
         JsonObjectRequest logListRequest;
-        logListRequest = new JsonObjectRequest(1, "https://api.example/AuthAppServer/rest/GetLogList",
+        logListRequest = new JsonObjectRequest(Request.Method.POST, "https://api.example/AuthAppServer/rest/GetLogList",
                 landingData,
                 listener,
                 errListener);
-        logListRequest.setTag((Object) "LFGetLogList2");
+        logListRequest.setTag("LFGetLogListNextPage");
         logListRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1.0f));
         requestQueue.add(logListRequest);
     }
@@ -136,11 +137,11 @@ public class LoginFragment extends Fragment implements OnLoadListener, OnRefresh
         Response.Listener listener = new LogListPageResponseListener(this);
         Response.ErrorListener errListener = new LogListErrorListener(this);
         JsonObjectRequest logListRequest;
-        logListRequest = new JsonObjectRequest(1, "https://api.example/AuthAppServer/rest/GetLogList",
+        logListRequest = new JsonObjectRequest(Request.Method.POST, "https://api.example/AuthAppServer/rest/GetLogList",
                 landingData,
                 listener,
                 errListener);
-        logListRequest.setTag((Object) "LFGetLogList1");
+        logListRequest.setTag("LFGetLogListFirstPage");
         logListRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1.0f));
         requestQueue.add(logListRequest);
     }
@@ -194,30 +195,30 @@ public class LoginFragment extends Fragment implements OnLoadListener, OnRefresh
     @Override
     public void onDestroy() {
         super.onDestroy();
-        requestQueue.cancelAll("LFGetLogList1");
-        requestQueue.cancelAll("LFGetLogList2");
+        requestQueue.cancelAll("LFGetLogListFirstPage");
+        requestQueue.cancelAll("LFGetLogListNextPage");
     }
 
     @Override
     public void onDetach() {
         super.onDetach();
-        requestQueue.cancelAll("LFGetLogList1");
-        requestQueue.cancelAll("LFGetLogList2");
+        requestQueue.cancelAll("LFGetLogListFirstPage");
+        requestQueue.cancelAll("LFGetLogListNextPage");
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        requestQueue.cancelAll("LFGetLogList1");
-        requestQueue.cancelAll("LFGetLogList2");
+        requestQueue.cancelAll("LFGetLogListFirstPage");
+        requestQueue.cancelAll("LFGetLogListNextPage");
     }
 
     @Override
     public void onStop() {
         super.onStop();
 
-        requestQueue.cancelAll("LFGetLogList1");
-        requestQueue.cancelAll("LFGetLogList2");
+        requestQueue.cancelAll("LFGetLogListFirstPage");
+        requestQueue.cancelAll("LFGetLogListNextPage");
     }
 
     @Override

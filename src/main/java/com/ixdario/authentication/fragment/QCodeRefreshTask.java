@@ -4,6 +4,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.ixdario.authentication.util.AppUtils;
 
@@ -47,13 +48,13 @@ class QCodeRefreshTask implements Runnable {
 
             Log.e("doing", "GenerateQCode request");
             //二维码生成请求
-            JsonObjectRequest genQCodeRequest = new JsonObjectRequest(1,
+            JsonObjectRequest genQCodeRequest = new JsonObjectRequest(Request.Method.POST,
                     genQCodeUrl,
                     content,
                     new QCodeResponseListener(this),
                     new QCodeErrorListener(this));
 
-            genQCodeRequest.setTag((Object) "HFGenerateQCode2");
+            genQCodeRequest.setTag("HFRefreshQCode");
             genQCodeRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
             fragment.requestQueue.add(genQCodeRequest);
         } catch (Exception e) {

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -132,11 +133,11 @@ public class SetFragment extends Fragment {
         Log.e("doing", "GetRegUserInfo request");
         Response.Listener listener = new SetUserInfoResponseListener(this);
         Response.ErrorListener errorListener = new SetUserInfoErrorListener(this);
-        JsonObjectRequest userInfoRequest = new JsonObjectRequest(1, "https://api.example/AuthAppServer/rest/GetRegUserInfo",
+        JsonObjectRequest userInfoRequest = new JsonObjectRequest(Request.Method.POST, "https://api.example/AuthAppServer/rest/GetRegUserInfo",
                 landingData,
                 listener,
                 errorListener);
-        userInfoRequest.setTag((Object) "SFGetRegUserInfo");
+        userInfoRequest.setTag("SFGetRegUserInfo");
         userInfoRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1.0f));
         requestQueue.add(userInfoRequest);
     }

@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.elvetia.lib.DetectCallback;
 import com.elvetia.lib.ErrorResult;
@@ -150,10 +151,9 @@ class FaceDetectCallback implements DetectCallback
                 {
                     e.printStackTrace();
                 }
-                // method 1 = POST
-                JsonObjectRequest request = new JsonObjectRequest(1, "https://api.server.example/AuthAppServer/rest/AuthOfNameByUserFace", object, new AuthOfNameResponseHandler
+                JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.server.example/AuthAppServer/rest/AuthOfNameByUserFace", object, new AuthOfNameResponseHandler
                         (this), new AuthNameErrorListener(this));
-                request.setTag((Object) "FAAuthOfNameByUserFace");
+                request.setTag("FAAuthOfNameByUserFace");
                 request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
                 activity.authClient.add(request);
             }
@@ -180,9 +180,9 @@ class FaceDetectCallback implements DetectCallback
                     {
                         e.printStackTrace();
                     }
-                    JsonObjectRequest request = new JsonObjectRequest(1, "https://api.server.example/AuthAppServer/rest/LoginByUserFace", object, new LoginAuthcodeListener(this),
+                    JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.server.example/AuthAppServer/rest/LoginByUserFace", object, new LoginAuthcodeListener(this),
                             new LoginErrorListener(this));
-                    request.setTag((Object) "FALoginByUserFace1");
+                    request.setTag("FALoginByUserFace1");
                     request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
                     activity.authClient.add(request);
                 }
@@ -208,9 +208,9 @@ class FaceDetectCallback implements DetectCallback
                 {
                     e.printStackTrace();
                 }
-                JsonObjectRequest request = new JsonObjectRequest(1, "https://api.server.example/AuthAppServer/rest/LoginByUserFace", object, new LoginResponseListener(this),
+                JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.server.example/AuthAppServer/rest/LoginByUserFace", object, new LoginResponseListener(this),
                         new LoginFaceErrorListener(this));
-                request.setTag((Object) "FALoginByUserFace2");
+                request.setTag("FALoginByUserFace2");
                 request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
                 activity.authClient.add(request);
             }
@@ -259,9 +259,9 @@ class FaceDetectCallback implements DetectCallback
                     e.printStackTrace();
                 }
                 Log.e("doing", "ReRegeister request");
-                JsonObjectRequest request = new JsonObjectRequest(1, "https://api.server.example/AuthAppServer/rest/ReRegeister", object, new ReRegisterResponseHandler
+                JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.server.example/AuthAppServer/rest/ReRegeister", object, new ReRegisterResponseHandler
                         (this), new ReRegisterErrorHandler(this));
-                request.setTag((Object) "FAReRegeister");
+                request.setTag("FAReRegeister");
                 request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
                 activity.authClient.add(request);
             }

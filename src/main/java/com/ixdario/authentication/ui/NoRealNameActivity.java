@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
@@ -69,10 +70,10 @@ public class NoRealNameActivity extends AppCompatActivity implements View.OnClic
                 e.printStackTrace();
             }
             Log.e("doing", "GetVerifyRegUserInfo request -> " + verifyJsonReq.toString());
-            JsonObjectRequest verifyRequest = new JsonObjectRequest(1,
+            JsonObjectRequest verifyRequest = new JsonObjectRequest(Request.Method.POST,
                     "https://api.example/AuthAppServer/rest/GetVerifyRegUserInfo", verifyJsonReq,
                     new NoRealNameStatusCallback(this), new NoRealNameErrorCallback(this));
-            verifyRequest.setTag((Object) "GetVerifyRegUserInfo");
+            verifyRequest.setTag("GetVerifyRegUserInfo");
             verifyRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
             requestQueue.add(verifyRequest);
             break;

@@ -87,7 +87,7 @@ public class PoiKeywordSearchActivity extends AppCompatActivity
         JsonObjectRequest nameListRequest = new JsonObjectRequest(Request.Method.POST,
                 "https://api.example/AuthAppServer/rest/GetInternetBarNameList", requestData,
                 new PoiNameListCallback(this, sp), new PoiNameListErrorCallback(this));
-        nameListRequest.setTag((Object) "PKGetInternetBarNameList");
+        nameListRequest.setTag("PKGetInternetBarNameList");
         nameListRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
         requestQueue.add(nameListRequest);
     }

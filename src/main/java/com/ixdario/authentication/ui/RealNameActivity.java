@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
@@ -64,9 +65,9 @@ public class RealNameActivity extends AppCompatActivity implements View.OnClickL
             e.printStackTrace();
         }
         Log.e("doing", "GetRegUserInfo request");
-        JsonObjectRequest userInfoRequest = new JsonObjectRequest(1, "https://api.example/AuthAppServer/rest/GetRegUserInfo",
+        JsonObjectRequest userInfoRequest = new JsonObjectRequest(Request.Method.POST, "https://api.example/AuthAppServer/rest/GetRegUserInfo",
                 landingData, new RealNameInfoCallback(this, prefs), new RealNameInfoErrorCallback(this));
-        userInfoRequest.setTag((Object) "RNGetRegUserInfo");
+        userInfoRequest.setTag("RNGetRegUserInfo");
         userInfoRequest.setRetryPolicy(new DefaultRetryPolicy(20 * 1000, 0, 1.0f));
         requestQueue.add(userInfoRequest);
     }

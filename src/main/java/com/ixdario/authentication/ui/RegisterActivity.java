@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
@@ -89,10 +90,10 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             }
 
             Log.e("doing", "GetSMSReqFromClient request -> " + getJsonReq.toString());
-            JsonObjectRequest getRequest = new JsonObjectRequest(1, url, getJsonReq,
+            JsonObjectRequest getRequest = new JsonObjectRequest(Request.Method.POST, url, getJsonReq,
                     new RegisterSmsCallback(this), new RegisterSmsErrorCallback(this));
 
-            getRequest.setTag((Object) "GetSMSReqFromClient");
+            getRequest.setTag("GetSMSReqFromClient");
             getRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
             requestQueue.add(getRequest);
 
@@ -124,10 +125,10 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             }
 
             Log.e("doing", "VerifySMSCodeFromClient request -> " + verifyJsonReq.toString());
-            JsonObjectRequest verifyRequest = new JsonObjectRequest(1, url,
+            JsonObjectRequest verifyRequest = new JsonObjectRequest(Request.Method.POST, url,
                     verifyJsonReq, new RegisterVerifyCallback(this), new RegisterVerifyErrorCallback(this));
 
-            verifyRequest.setTag((Object) "VerifySMSCodeFromClient");
+            verifyRequest.setTag("VerifySMSCodeFromClient");
             verifyRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
             requestQueue.add(verifyRequest);
 

@@ -6,6 +6,7 @@ import android.util.Log;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.ixdario.authentication.widget.CustomHttpStack;
 
 import org.json.JSONObject;
@@ -37,10 +38,10 @@ class SplashVersionCheckTask implements Runnable {
             Log.e("doing", "版本号请求地址：https://api.service.example/AuthAppServer/rest/GetAPPVersion");
             // A new request queue is created on every run and stored on the activity.
             activity.requestQueue = Volley.newRequestQueue(activity.getApplicationContext(), new CustomHttpStack());
-            JsonObjectRequest getClientPropertyRequest = new JsonObjectRequest(1,
+            JsonObjectRequest getClientPropertyRequest = new JsonObjectRequest(Request.Method.POST,
                     "https://api.service.example/AuthAppServer/rest/GetAPPVersion", (JSONObject) null,
                     new AppVersionResponseListener(this), new AppVersionErrorListener(this));
-            getClientPropertyRequest.setTag((Object) "SAGetAPPVersion");
+            getClientPropertyRequest.setTag("SAGetAPPVersion");
             getClientPropertyRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
             activity.requestQueue.add(getClientPropertyRequest);
         } catch (InterruptedException e) {
