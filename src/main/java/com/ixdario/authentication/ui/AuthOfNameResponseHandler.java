@@ -31,15 +31,15 @@ class AuthOfNameResponseHandler implements Response.Listener
         Log.e("doing", (new StringBuilder("AuthOfNameByUserFace response status -> ")).append(object.optString("status")).toString());
         try
         {
-            parent.activity.extraText = object.getString("status");
-            if(!parent.activity.extraText.equals("null") && parent.activity.extraText.equals("24"))
+            parent.activity.status = object.getString("status");
+            if(!parent.activity.status.equals("null") && parent.activity.status.equals("24"))
                 AppUtils.showToast(parent.activity.getApplicationContext(), "手机号不合法!");
             else
-            if(!parent.activity.extraText.equals("null") && (parent.activity.extraText.equals("10") || parent.activity.extraText.equals("11") || parent.activity.extraText.equals("13") || parent.activity.extraText.equals("14")))
+            if(!parent.activity.status.equals("null") && (parent.activity.status.equals("10") || parent.activity.status.equals("11") || parent.activity.status.equals("13") || parent.activity.status.equals("14")))
             {
-                parent.activity.pendingTextAlt = object.getString("token");
+                parent.activity.token = object.getString("token");
                 String key = "1234567890ABCDEF";
-                byte encrypted[] = Base64.decode(parent.activity.pendingTextAlt, Base64.NO_WRAP);
+                byte encrypted[] = Base64.decode(parent.activity.token, Base64.NO_WRAP);
                 byte decrypted[] = AppUtils.decryptDes(encrypted, key);
                 String absessionids[] = AppUtils.splitByDelimiters(new String(decrypted), "|");
                 String s=absessionids[0].toString();
@@ -60,15 +60,15 @@ class AuthOfNameResponseHandler implements Response.Listener
                 Intent intent = new Intent(parent.activity, MainActivity.class);
                 parent.activity.startActivity(intent);
                 parent.activity.finish();
-            }else if(!parent.activity.extraText.equals("null") && parent.activity.extraText.equals("22"))
+            }else if(!parent.activity.status.equals("null") && parent.activity.status.equals("22"))
             {
                 AppUtils.showToast(parent.activity.getApplicationContext(), "身份证号码数据不合法!");
                 parent.activity.finish();
-            }else if(!parent.activity.extraText.equals("null") && parent.activity.extraText.equals("45"))
+            }else if(!parent.activity.status.equals("null") && parent.activity.status.equals("45"))
             {
                 AppUtils.showToast(parent.activity.getApplicationContext(), "您尚未成年!");
                 parent.activity.finish();
-            } else if(!parent.activity.extraText.equals("null") && parent.activity.extraText.equals("29"))
+            } else if(!parent.activity.status.equals("null") && parent.activity.status.equals("29"))
             {
                 AppUtils.showToast(parent.activity.getApplicationContext(), "手机号已经被实名过!");
                 parent.activity.finish();

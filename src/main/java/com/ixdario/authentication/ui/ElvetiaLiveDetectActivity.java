@@ -77,12 +77,12 @@ public class ElvetiaLiveDetectActivity extends AppCompatActivity implements Sens
     public String registerPhone = "null";
     public String registerIdCard = "null";
 
-    public String extraText = "null";
+    public String status = "null";
     public String authCode = "null";
 
     public String source = "null";
     public String pendingText = "";
-    public String pendingTextAlt = "";
+    public String token = "";
 
     public RequestQueue authClient;
 

@@ -30,12 +30,12 @@ class LoginAuthcodeListener implements Response.Listener {
         Log.e("doing", "LoginByUserFace response received");
 
         try {
-            outerActivity.activity.extraText = res.getString("status");
+            outerActivity.activity.status = res.getString("status");
     
-            if (!outerActivity.activity.extraText.equals("null")
-                    && outerActivity.activity.extraText.equals("10")) {
-                outerActivity.activity.pendingTextAlt = res.getString("token");
-                byte[] decrypted = decryptDes(Base64.decode(outerActivity.activity.pendingTextAlt, Base64.NO_WRAP), "1234567890ABCDEF");
+            if (!outerActivity.activity.status.equals("null")
+                    && outerActivity.activity.status.equals("10")) {
+                outerActivity.activity.token = res.getString("token");
+                byte[] decrypted = decryptDes(Base64.decode(outerActivity.activity.token, Base64.NO_WRAP), "1234567890ABCDEF");
                 String token = new String(decrypted);
                 String[] tokenParts = splitByDelimiters(token, "|");
                 String sessionid = tokenParts[0];
@@ -53,8 +53,8 @@ class LoginAuthcodeListener implements Response.Listener {
                 outerActivity.activity.startActivity(intent);
                 outerActivity.activity.finish();
 
-            } else if (!outerActivity.activity.extraText.equals("null")
-                    && outerActivity.activity.extraText.equals("51")) {
+            } else if (!outerActivity.activity.status.equals("null")
+                    && outerActivity.activity.status.equals("51")) {
                 AppUtils.showToast(outerActivity.activity.getApplicationContext(), "30分钟内只允许登录5次，请稍候再登录!");
                 outerActivity.activity.finish();
             } else {

@@ -32,24 +32,24 @@ class ReRegisterResponseHandler implements Response.Listener
 
         try
         {
-            parent.activity.extraText = object.getString("status");
+            parent.activity.status = object.getString("status");
             String result = object.getString("msg");
-            if(!parent.activity.extraText.equals("null"))
+            if(!parent.activity.status.equals("null"))
             {
-                if(parent.activity.extraText.equals("10"))
+                if(parent.activity.status.equals("10"))
                 {
                     Intent intent = new Intent(parent.activity, MainActivity.class);
                     parent.activity.startActivity(intent);
                     parent.activity.finish();
-                }else if(parent.activity.extraText.equals("13"))
+                }else if(parent.activity.status.equals("13"))
                 {
                     AppUtils.showToast(parent.activity.getApplicationContext(), "人脸验证失败!");
                     parent.activity.finish();
-                }else if(parent.activity.extraText.equals("14"))
+                }else if(parent.activity.status.equals("14"))
                 {
                     AppUtils.showToast(parent.activity.getApplicationContext(), "人证信息不统一!");
                     parent.activity.finish();
-                }else if(parent.activity.extraText.equals("44"))
+                }else if(parent.activity.status.equals("44"))
                 {
                     AppUtils.showToast(parent.activity, parent.activity.getString(R.string
                             .session_error));
@@ -57,7 +57,7 @@ class ReRegisterResponseHandler implements Response.Listener
                     parent.activity.startActivity(new Intent(parent.activity, NoRealNameActivity.class));
                     parent.activity.finish();
                 }
-                else if(parent.activity.extraText.equals("50"))
+                else if(parent.activity.status.equals("50"))
                 {
                     if(!result.equals("null") && result.length() != 0)
                     {
@@ -67,11 +67,11 @@ class ReRegisterResponseHandler implements Response.Listener
                         parent.activity.finish();
                     }
                 }
-                else if(parent.activity.extraText.equals("22"))
+                else if(parent.activity.status.equals("22"))
                 {
                     AppUtils.showToast(parent.activity.getApplicationContext(), "身份证号码数据不合法!");
                     parent.activity.finish();
-                }else if(parent.activity.extraText.equals("45"))
+                }else if(parent.activity.status.equals("45"))
                 {
                     AppUtils.showToast(parent.activity.getApplicationContext(), "您尚未成年!");
                     parent.activity.finish();
