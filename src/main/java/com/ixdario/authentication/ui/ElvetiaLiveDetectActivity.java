@@ -154,8 +154,8 @@ public class ElvetiaLiveDetectActivity extends AppCompatActivity implements Sens
         super.onDestroy();
 
         authClient.cancelAll("FAAuthOfNameByUserFace");
-        authClient.cancelAll("FALoginByUserFace1");
-        authClient.cancelAll("FALoginByUserFace2");
+        authClient.cancelAll("FALoginByUserFace");
+        authClient.cancelAll("FALoginByStoredAuthCode");
         authClient.cancelAll("FAReRegeister");
     }
 
@@ -179,8 +179,8 @@ public class ElvetiaLiveDetectActivity extends AppCompatActivity implements Sens
         progressDialog.dismiss();
 
         authClient.cancelAll("FAAuthOfNameByUserFace");
-        authClient.cancelAll("FALoginByUserFace1");
-        authClient.cancelAll("FALoginByUserFace2");
+        authClient.cancelAll("FALoginByUserFace");
+        authClient.cancelAll("FALoginByStoredAuthCode");
         authClient.cancelAll("FAReRegeister");
 
         // 关闭此页面 返回上一个页面
@@ -405,8 +405,8 @@ public class ElvetiaLiveDetectActivity extends AppCompatActivity implements Sens
     protected void onStop() {
         super.onStop();
         authClient.cancelAll("FAAuthOfNameByUserFace");
-        authClient.cancelAll("FALoginByUserFace1");
-        authClient.cancelAll("FALoginByUserFace2");
+        authClient.cancelAll("FALoginByUserFace");
+        authClient.cancelAll("FALoginByStoredAuthCode");
         authClient.cancelAll("FAReRegeister");
     }
 }

@@ -182,7 +182,7 @@ class FaceDetectCallback implements DetectCallback
                     }
                     JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.server.example/AuthAppServer/rest/LoginByUserFace", object, new LoginAuthcodeListener(this),
                             new LoginErrorListener(this));
-                    request.setTag("FALoginByUserFace1");
+                    request.setTag("FALoginByUserFace");
                     request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
                     activity.authClient.add(request);
                 }
@@ -210,7 +210,7 @@ class FaceDetectCallback implements DetectCallback
                 }
                 JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, "https://api.server.example/AuthAppServer/rest/LoginByUserFace", object, new LoginResponseListener(this),
                         new LoginFaceErrorListener(this));
-                request.setTag("FALoginByUserFace2");
+                request.setTag("FALoginByStoredAuthCode");
                 request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
                 activity.authClient.add(request);
             }

@@ -342,7 +342,7 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
                                 new LoginWithAuthCodeResponseListener(this),
                                 new FaceLoginErrorListener(this)
                         );
-                        loginReq.setTag((Object) "FALoginByUserFace1");
+                        loginReq.setTag("FALoginByUserFace");
                         loginReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
                         requestQueue.add(loginReq);
                     } else {
@@ -378,7 +378,7 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
                             new StoredAuthCodeLoginResponseListener(this),
                             new FaceLoginErrorHandler(this)
                     );
-                    loginReq.setTag((Object) "FALoginByUserFace2");
+                    loginReq.setTag("FALoginByStoredAuthCode");
                     loginReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
                     requestQueue.add(loginReq);
                 } else if (!source.equals("null") && source.equals("ReMessageHintActivity")) {
@@ -514,8 +514,8 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
         stepOverlay.release();
         orientationChecker.release();
         requestQueue.cancelAll("FAAuthOfNameByUserFace");
-        requestQueue.cancelAll("FALoginByUserFace1");
-        requestQueue.cancelAll("FALoginByUserFace2");
+        requestQueue.cancelAll("FALoginByUserFace");
+        requestQueue.cancelAll("FALoginByStoredAuthCode");
         requestQueue.cancelAll("FAReRegeister");
         requestQueue.stop();
     }
@@ -528,8 +528,8 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
         camera = null;
         voicePlayer.release();
         requestQueue.cancelAll("FAAuthOfNameByUserFace");
-        requestQueue.cancelAll("FALoginByUserFace1");
-        requestQueue.cancelAll("FALoginByUserFace2");
+        requestQueue.cancelAll("FALoginByUserFace");
+        requestQueue.cancelAll("FALoginByStoredAuthCode");
         requestQueue.cancelAll("FAReRegeister");
         finish();
     }
@@ -568,8 +568,8 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
     protected void onStop() {
         super.onStop();
         requestQueue.cancelAll("FAAuthOfNameByUserFace");
-        requestQueue.cancelAll("FALoginByUserFace1");
-        requestQueue.cancelAll("FALoginByUserFace2");
+        requestQueue.cancelAll("FALoginByUserFace");
+        requestQueue.cancelAll("FALoginByStoredAuthCode");
         requestQueue.cancelAll("FAReRegeister");
     }
 
