@@ -42,7 +42,6 @@ import com.ixdario.livenesslib.util.VoicePlayer;
 import com.megvii.livenessdetection.DetectionConfig;
 import com.megvii.livenessdetection.Detector;
 
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONException;
@@ -257,8 +256,6 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
     }
 
     public void handleDetectResult(com.megvii.livenessdetection.data.Attributes attrs) {
-        String result = attrs.label;
-        HashMap map = (HashMap) attrs.attributes;
         for (Object key : attrs.attributes.keySet()) {
             String k = (String) key;
             byte[] bytes = (byte[]) attrs.attributes.get(k);
