@@ -429,37 +429,37 @@ public class AuthServer {
     /** The text of the top-level member key's object value in body, as sent. */
     private static String member(String body, String key) {
         int depth = 0;
-        boolean str = false;
+        boolean inString = false;
         for (int i = 0; i < body.length(); i++) {
             char c = body.charAt(i);
-            if (str) {
+            if (inString) {
                 if (c == '\\') {
                     i++;
                 } else if (c == '"') {
-                    str = false;
+                    inString = false;
                 }
             } else if (c == '"') {
                 if (depth == 1 && body.startsWith("\"" + key + "\":", i)) {
-                    int start = body.indexOf('{', i), d = 0;
-                    boolean s = false;
+                    int start = body.indexOf('{', i), innerDepth = 0;
+                    boolean inInnerString = false;
                     for (int j = start; j < body.length(); j++) {
                         char k = body.charAt(j);
-                        if (s) {
+                        if (inInnerString) {
                             if (k == '\\') {
                                 j++;
                             } else if (k == '"') {
-                                s = false;
+                                inInnerString = false;
                             }
                         } else if (k == '"') {
-                            s = true;
+                            inInnerString = true;
                         } else if (k == '{') {
-                            d++;
-                        } else if (k == '}' && --d == 0) {
+                            innerDepth++;
+                        } else if (k == '}' && --innerDepth == 0) {
                             return body.substring(start, j + 1);
                         }
                     }
                 }
-                str = true;
+                inString = true;
             } else if (c == '{' || c == '[') {
                 depth++;
             } else if (c == '}' || c == ']') {
