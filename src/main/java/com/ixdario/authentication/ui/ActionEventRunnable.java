@@ -4,16 +4,16 @@ import com.megvii.livenessdetection.Detector.DetectionFailedType;
 
 class ActionEventRunnable implements Runnable {
     final FaceLiveDetectActivity activity;
-    final DetectionFailedType paramAdd;
+    final DetectionFailedType failure;
 
-    ActionEventRunnable(FaceLiveDetectActivity activity, DetectionFailedType paramAdd) {
+    ActionEventRunnable(FaceLiveDetectActivity activity, DetectionFailedType failure) {
         this.activity = activity;
-        this.paramAdd = paramAdd;
+        this.failure = failure;
     }
 
     @Override
     public void run() {
 
-        activity.resultTracker.record(activity.sessionTag, paramAdd.name());
+        activity.resultTracker.record(activity.sessionTag, failure.name());
     }
 }

@@ -77,12 +77,12 @@ public class ElvetiaLiveDetectActivity extends AppCompatActivity implements Sens
     public String registerPhone = "null";
     public String registerIdCard = "null";
 
-    public String extraText = "null";
+    public String status = "null";
     public String authCode = "null";
 
     public String source = "null";
     public String pendingText = "";
-    public String pendingTextAlt = "";
+    public String token = "";
 
     public RequestQueue authClient;
 
@@ -154,8 +154,8 @@ public class ElvetiaLiveDetectActivity extends AppCompatActivity implements Sens
         super.onDestroy();
 
         authClient.cancelAll("FAAuthOfNameByUserFace");
-        authClient.cancelAll("FALoginByUserFace1");
-        authClient.cancelAll("FALoginByUserFace2");
+        authClient.cancelAll("FALoginByUserFace");
+        authClient.cancelAll("FALoginByStoredAuthCode");
         authClient.cancelAll("FAReRegeister");
     }
 
@@ -179,8 +179,8 @@ public class ElvetiaLiveDetectActivity extends AppCompatActivity implements Sens
         progressDialog.dismiss();
 
         authClient.cancelAll("FAAuthOfNameByUserFace");
-        authClient.cancelAll("FALoginByUserFace1");
-        authClient.cancelAll("FALoginByUserFace2");
+        authClient.cancelAll("FALoginByUserFace");
+        authClient.cancelAll("FALoginByStoredAuthCode");
         authClient.cancelAll("FAReRegeister");
 
         // 关闭此页面 返回上一个页面
@@ -405,8 +405,8 @@ public class ElvetiaLiveDetectActivity extends AppCompatActivity implements Sens
     protected void onStop() {
         super.onStop();
         authClient.cancelAll("FAAuthOfNameByUserFace");
-        authClient.cancelAll("FALoginByUserFace1");
-        authClient.cancelAll("FALoginByUserFace2");
+        authClient.cancelAll("FALoginByUserFace");
+        authClient.cancelAll("FALoginByStoredAuthCode");
         authClient.cancelAll("FAReRegeister");
     }
 }

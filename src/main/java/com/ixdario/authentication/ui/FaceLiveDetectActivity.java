@@ -49,7 +49,6 @@ import com.megvii.livenessdetection.FaceQualityManager;
 import com.megvii.livenessdetection.FaceQualityManager.FaceQualityErrorType;
 import com.megvii.livenessdetection.bean.FaceInfo;
 
-import java.util.HashMap;
 import java.util.List;
 
 import org.json.JSONException;
@@ -193,7 +192,7 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
         requestQueue = Volley.newRequestQueue(this.getApplicationContext(), new CustomHttpStack());
     }
 
-    private void startAnimation2() {
+    private void startStepAnimation() {
         if (!stepStarted) {
             stepStarted = true;
             Animation rightIn = AnimationUtils.loadAnimation(this, R.anim.liveness_rightin);
@@ -264,8 +263,6 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
     }
 
     public void handleDetectResult(com.megvii.livenessdetection.data.Attributes attrs) {
-        String result = attrs.label;
-        HashMap map = (HashMap) attrs.attributes;
         for (Object key : attrs.attributes.keySet()) {
             String k = (String) key;
             byte[] bytes = (byte[]) attrs.attributes.get(k);
@@ -349,7 +346,7 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
                                 new LoginWithAuthCodeResponseListener(this),
                                 new FaceLoginErrorListener(this)
                         );
-                        loginReq.setTag((Object) "FALoginByUserFace1");
+                        loginReq.setTag("FALoginByUserFace");
                         loginReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
                         requestQueue.add(loginReq);
                     } else {
@@ -382,10 +379,10 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
                     JsonObjectRequest loginReq = new JsonObjectRequest(Request.Method.POST,
                             loginUrl,
                             json,
-                            new LoginResponseListener2(this),
+                            new StoredAuthCodeLoginResponseListener(this),
                             new FaceLoginErrorHandler(this)
                     );
-                    loginReq.setTag((Object) "FALoginByUserFace2");
+                    loginReq.setTag("FALoginByStoredAuthCode");
                     loginReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
                     requestQueue.add(loginReq);
                 } else if (!source.equals("null") && source.equals("ReMessageHintActivity")) {
@@ -497,7 +494,7 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
                 promptText.setText(message);
             }
         } else {
-            startAnimation2();
+            startStepAnimation();
         }
     }
 
@@ -521,8 +518,8 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
         stepOverlay.release();
         orientationChecker.release();
         requestQueue.cancelAll("FAAuthOfNameByUserFace");
-        requestQueue.cancelAll("FALoginByUserFace1");
-        requestQueue.cancelAll("FALoginByUserFace2");
+        requestQueue.cancelAll("FALoginByUserFace");
+        requestQueue.cancelAll("FALoginByStoredAuthCode");
         requestQueue.cancelAll("FAReRegeister");
         requestQueue.stop();
     }
@@ -535,8 +532,8 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
         camera = null;
         voicePlayer.release();
         requestQueue.cancelAll("FAAuthOfNameByUserFace");
-        requestQueue.cancelAll("FALoginByUserFace1");
-        requestQueue.cancelAll("FALoginByUserFace2");
+        requestQueue.cancelAll("FALoginByUserFace");
+        requestQueue.cancelAll("FALoginByStoredAuthCode");
         requestQueue.cancelAll("FAReRegeister");
         finish();
     }
@@ -575,8 +572,8 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
     protected void onStop() {
         super.onStop();
         requestQueue.cancelAll("FAAuthOfNameByUserFace");
-        requestQueue.cancelAll("FALoginByUserFace1");
-        requestQueue.cancelAll("FALoginByUserFace2");
+        requestQueue.cancelAll("FALoginByUserFace");
+        requestQueue.cancelAll("FALoginByStoredAuthCode");
         requestQueue.cancelAll("FAReRegeister");
     }
 
