@@ -57,7 +57,7 @@ class CallbackHandler extends Handler {
                         // The latch never resets, so any later error message (16) is dropped as
                         // well.
                         errorReported = true;
-                        callback.onError2((ErrorResult) msg.obj);
+                        callback.onError((ErrorResult) msg.obj);
                         break;
                     case 4:
                         callback.onFaceDone();

@@ -4,12 +4,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Called on the main looper through CallbackHandler. After onError2, only onFaceDone, onStopping
+ * Called on the main looper through CallbackHandler. After onError, only onFaceDone, onStopping
  * and onResult still arrive.
  */
 public interface DetectCallback {
     void onStatus(int status);
-    void onError2(ErrorResult error);
+    void onError(ErrorResult error);
 
     void onFaceFrames(List<byte[]> apiResult);
 

@@ -407,7 +407,7 @@ public class FaceSpeakerDetector {
     public void finishFaceDetect() {
         Logger.debug(" finishFaceDetect ");
         if (faceWorker != null) {
-            faceWorker.finishWorking2();
+            faceWorker.finishWorking();
         }
     }
 
@@ -455,11 +455,11 @@ public class FaceSpeakerDetector {
     public void cancel() {
         Logger.debug(" cancel ");
         if (faceWorker != null) {
-            faceWorker.cancel3();
+            faceWorker.cancel();
         }
 
         if (audioWorker != null) {
-            audioWorker.cancel2();
+            audioWorker.cancel();
         }
 
     }

@@ -81,7 +81,7 @@ public abstract class AudioWorker {
      * Only flags the session and cancels the recorder; AudioThread then waits for the recorder to
      * go idle and releases it.
      */
-    public void cancel2() {
+    public void cancel() {
         canceled = true;
         Logger.debug(" cancel() ");
         if (recorder != null) {

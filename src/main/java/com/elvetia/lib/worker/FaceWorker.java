@@ -105,7 +105,7 @@ public abstract class FaceWorker {
      * The thread is not stopped here; FaceThread's loop ends only on cancel or when the source
      * returns a frame marked empty.
      */
-    public void finishWorking2() {
+    public void finishWorking() {
         Logger.debug(" finishWorking() ");
         if (videoSource != null) {
             videoSource.requestFrame();
@@ -116,7 +116,7 @@ public abstract class FaceWorker {
      * Only sets the flag; FaceThread still builds and delivers the result map after its loop
      * exits.
      */
-    public void cancel3() {
+    public void cancel() {
         canceled = true;
         Logger.debug(" cancel() ");
     }

@@ -56,7 +56,7 @@ class FaceDetectCallback implements DetectCallback
     }
 
     @Override
-    public void onError2(ErrorResult error)
+    public void onError(ErrorResult error)
     {
         Logger.debug(" onError ");
         activity.toast.setText(error.toString());

@@ -266,7 +266,7 @@ public class CameraPreview extends SurfaceView
      * Opening is asynchronous. The flags reset now, so a stop before the task finishes makes it
      * release the camera.
      */
-    private void start2() {
+    private void start() {
         if (camera == null) {
             Logger.debug("-------- start() --------");
             openCamera();
@@ -279,7 +279,7 @@ public class CameraPreview extends SurfaceView
      * Idempotent through stopped. Queued frames are dropped, and getVideoFrame returns empty
      * frames afterwards.
      */
-    private void stop2() {
+    private void stop() {
         if (!stopped) {
             Logger.debug("-------- stop() --------");
             if (camera != null) {
@@ -313,12 +313,12 @@ public class CameraPreview extends SurfaceView
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        start2();
+        start();
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        stop2();
+        stop();
     }
 
     @Override
