@@ -163,7 +163,7 @@ public class FaceSpeakerDetector {
             }
 
             @Override
-            protected void onWorkStart() {
+            protected void onStopping() {
                 Logger.debug(" willStopWorking ");
                 resultHandler.sendFaceDone();
             }

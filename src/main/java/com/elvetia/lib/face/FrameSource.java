@@ -15,7 +15,7 @@ public interface FrameSource {
     /**
      * In CameraPreview, getVideoFrame then returns empty frames once the queue drains.
      */
-    void requestFrame();
+    void requestFinish();
 
     void stopDetection();
 

@@ -113,7 +113,7 @@ class FaceThread extends Thread {
             if (owner.videoWriter != null) {
                 owner.videoWriter.close();
             }
-            owner.onWorkStart();
+            owner.onStopping();
         }
 
         Logger.debug(" finished running ");

@@ -44,7 +44,7 @@ public abstract class FaceWorker {
 
     protected abstract void onStart();
 
-    protected abstract void onWorkStart();
+    protected abstract void onStopping();
 
     protected abstract void onWorkEnd();
 
@@ -108,7 +108,7 @@ public abstract class FaceWorker {
     public void finishWorking() {
         Logger.debug(" finishWorking() ");
         if (videoSource != null) {
-            videoSource.requestFrame();
+            videoSource.requestFinish();
         }
     }
 

@@ -56,10 +56,10 @@ public class CameraPreview extends SurfaceView
     private boolean detecting = false;
     boolean stopped = false;
     /**
-     * detecting=true, frameRequested=false 时采集预览帧放入队列
-     * frameRequested=true 后不再采集，队列为空时返回空帧
+     * detecting=true, finishRequested=false 时采集预览帧放入队列
+     * finishRequested=true 后不再采集，队列为空时返回空帧
      */
-    private boolean frameRequested = false;
+    private boolean finishRequested = false;
     /**
      * 视频预览缓冲区
      */
@@ -270,7 +270,7 @@ public class CameraPreview extends SurfaceView
         if (camera == null) {
             Logger.debug("-------- start() --------");
             openCamera();
-            frameRequested = false;
+            finishRequested = false;
             stopped = false;
         }
     }
@@ -328,7 +328,7 @@ public class CameraPreview extends SurfaceView
         if (this.camera != null) {
             this.camera.addCallbackBuffer(previewBuffer);
         }
-        if (!detecting || frameRequested || stopped) {
+        if (!detecting || finishRequested || stopped) {
             return;
         }
 
@@ -374,8 +374,8 @@ public class CameraPreview extends SurfaceView
     }
 
     @Override
-    public void requestFrame() {
-        this.frameRequested = true;
+    public void requestFinish() {
+        this.finishRequested = true;
     }
 
     @Override
@@ -394,7 +394,7 @@ public class CameraPreview extends SurfaceView
             if (frameQueue.size() > 0) {
                 frame = (VideoFrame) frameQueue.remove(0);
             } else {
-                if (frameRequested) {
+                if (finishRequested) {
                     frame = new VideoFrame(true);
                 }
             }
