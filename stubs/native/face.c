@@ -1,7 +1,7 @@
 /*
  * Stand-in for the face part of the native library "elvetia" (libelvetia.so): the natives of
  * com.elvetia.lib.face.FaceNativeEngine. A plain image-statistics engine, not a face detector:
- * each camera frame (NV21, width x height after turning by dwFlag degrees) is sampled to a
+ * each camera frame (NV21, width x height after turning by rotation degrees) is sampled to a
  * grey image scale (300) pixels wide; the content is what differs from the frame's border
  * colour. Flat frames give a negative status. Eye and mouth rectangles are fixed parts of the
  * content rectangle. Between frames the upper (eyes) and lower (mouth) half of the content
@@ -79,12 +79,12 @@ static float change(int y0, int y1)
 }
 
 JNIEXPORT jint JNICALL Java_com_elvetia_lib_face_FaceNativeEngine_imageAliveValid(JNIEnv *env, jclass cls,
-        jint width, jint height, jbyteArray pixels, jint dwFlag, jfloat scale)
+        jint width, jint height, jbyteArray pixels, jint rotation, jfloat scale)
 {
     if (!inited || width <= 0 || height <= 0 || pixels == NULL
             || (*env)->GetArrayLength(env, pixels) < width * height)
         return -2;
-    int rot = ((dwFlag % 360) + 360) % 360;
+    int rot = ((rotation % 360) + 360) % 360;
     int rw = (rot == 90 || rot == 270) ? height : width, rh = rw == width ? height : width;
     int ow = scale >= 1 ? (int) scale : 300, oh = (int) ((long) ow * height / width);
     if (oh < 1)
@@ -245,10 +245,10 @@ static jbyteArray bmp(JNIEnv *env, const unsigned char *img, int stride, int x0,
     return a;
 }
 
-/* out[0]: the kept frame whole; dst[0]: its content with a margin, at most maxcount pixels
+/* frame[0]: the kept frame whole; face[0]: its content with a margin, at most max_size pixels
  * on the longer side. -1 when no frame with content was seen since the last reset. */
 JNIEXPORT jint JNICALL Java_com_elvetia_lib_face_FaceNativeEngine_getImageForValid(JNIEnv *env, jclass cls,
-        jobjectArray out, jobjectArray dst, jint maxcount)
+        jobjectArray frame, jobjectArray face, jint max_size)
 {
     if (!inited || best_score < 0 || !best)
         return -1;
@@ -259,9 +259,9 @@ JNIEXPORT jint JNICALL Java_com_elvetia_lib_face_FaceNativeEngine_getImageForVal
     if (y0 < 0) y0 = 0;
     if (x1 > bw) x1 = bw;
     if (y1 > bh) y1 = bh;
-    if (out != NULL && (*env)->GetArrayLength(env, out) > 0)
-        (*env)->SetObjectArrayElement(env, out, 0, bmp(env, best, bw, 0, 0, bw, bh, 0));
-    if (dst != NULL && (*env)->GetArrayLength(env, dst) > 0)
-        (*env)->SetObjectArrayElement(env, dst, 0, bmp(env, best, bw, x0, y0, x1 - x0, y1 - y0, maxcount));
+    if (frame != NULL && (*env)->GetArrayLength(env, frame) > 0)
+        (*env)->SetObjectArrayElement(env, frame, 0, bmp(env, best, bw, 0, 0, bw, bh, 0));
+    if (face != NULL && (*env)->GetArrayLength(env, face) > 0)
+        (*env)->SetObjectArrayElement(env, face, 0, bmp(env, best, bw, x0, y0, x1 - x0, y1 - y0, max_size));
     return 0;
 }

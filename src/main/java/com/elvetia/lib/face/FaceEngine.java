@@ -5,11 +5,11 @@ package com.elvetia.lib.face;
  */
 public interface FaceEngine {
 
-    int checkImageAlive(int width, int height, byte[] data, int dwFlag, float stab);
+    int checkImageAlive(int width, int height, byte[] data, int rotation, float scale);
 
     int getLivingInfos(float[] out);
 
-    int getImageForValid(byte[][] dst, byte[][] data, int size);
+    int getImageForValid(byte[][] frame, byte[][] face, int maxSize);
 
     void init();
 

@@ -18,8 +18,8 @@ public class FaceEngineAdapter implements FaceEngine {
     }
 
     @Override
-    public int checkImageAlive(int width, int height, byte[] pixels, int dwFlag, float scale) {
-        return FaceNativeEngine.imageAliveValid(width, height, pixels, dwFlag, scale);
+    public int checkImageAlive(int width, int height, byte[] pixels, int rotation, float scale) {
+        return FaceNativeEngine.imageAliveValid(width, height, pixels, rotation, scale);
     }
 
     @Override
@@ -28,9 +28,8 @@ public class FaceEngineAdapter implements FaceEngine {
     }
 
     @Override
-    public int getImageForValid(byte[][] dst, byte[][] out, int maxcount) {
-        // Arguments pass through by position, whatever their names.
-        return FaceNativeEngine.getImageForValid(dst, out, maxcount);
+    public int getImageForValid(byte[][] frame, byte[][] face, int maxSize) {
+        return FaceNativeEngine.getImageForValid(frame, face, maxSize);
     }
 
     @Override

@@ -96,11 +96,11 @@ public class FaceNativeEngine {
     }
 
     public static synchronized native int imageAliveValid(
-            int width, int height, byte[] pixels, int dwFlag, float scale);
+            int width, int height, byte[] pixels, int rotation, float scale);
 
     public static synchronized native int getLivingInfos(float[] out);
 
-    public static synchronized native int getImageForValid(byte[][] out, byte[][] dst, int maxcount);
+    public static synchronized native int getImageForValid(byte[][] frame, byte[][] face, int maxSize);
 
     // 不经包装地重新抛出受检异常
     @SuppressWarnings("unchecked")
