@@ -7,7 +7,6 @@ import android.os.Message;
 import com.elvetia.lib.audio.WavPlayer;
 import com.elvetia.lib.util.Logger;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -31,27 +30,24 @@ class CallbackHandler extends Handler {
             // Messages that arrive while no callback is set are dropped, not queued.
             if (callback != null) {
                 Logger.debug("handleMessage: " + msg.what);
-                byte[] rawData;
                 switch (msg.what) {
                     case 3:
                         // sendStatus boxes the status as an Integer.
-                        int frame = (int) msg.obj;
-                        callback.onStatus(frame);
+                        int status = (int) msg.obj;
+                        callback.onStatus(status);
                         // Starts the prompt playback once, on the first non-negative status, and
                         // only if playback was enabled with a non-empty file name.
-                        if (FaceSpeakerDetector.playEnabled && frame >= 0 && !FaceSpeakerDetector.fileName.equals("")
+                        if (FaceSpeakerDetector.playEnabled && status >= 0 && !FaceSpeakerDetector.fileName.equals("")
                                 && !FaceSpeakerDetector.playStarted) {
                             FaceSpeakerDetector.playStarted = true;
                             WavPlayer.play();
                         }
                         break;
                     case 14:
-                        rawData = (byte[]) msg.obj;
-                        callback.onRawData(rawData);
+                        callback.onRawData((byte[]) msg.obj);
                         break;
                     case 13:
-                        List<byte[]> rawDatas = (List) msg.obj;
-                        callback.onFaceFrames(rawDatas);
+                        callback.onFaceFrames((List) msg.obj);
                         break;
                     case 16:
                         // The latch never resets, so any later error message (16) is dropped as
@@ -63,9 +59,7 @@ class CallbackHandler extends Handler {
                         callback.onFaceDone();
                         break;
                     case 17:
-                        // The only sender, buildResult, passes a HashMap, so this cast holds.
-                        HashMap result = (HashMap) msg.obj;
-                        callback.onResult(result);
+                        callback.onResult((Map) msg.obj);
                         break;
                     case 11:
                         callback.onStarted();
@@ -77,8 +71,7 @@ class CallbackHandler extends Handler {
                         callback.onFaceStarted();
                         break;
                     case 12:
-                        List<byte[]> audioRawDatas = (List) msg.obj;
-                        callback.onAudioFrames(audioRawDatas);
+                        callback.onAudioFrames((List) msg.obj);
                         break;
                 }
             }

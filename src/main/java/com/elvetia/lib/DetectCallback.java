@@ -11,7 +11,7 @@ public interface DetectCallback {
     void onStatus(int status);
     void onError(ErrorResult error);
 
-    void onFaceFrames(List<byte[]> apiResult);
+    void onFaceFrames(List<byte[]> frames);
 
 
 
@@ -20,9 +20,9 @@ public interface DetectCallback {
 
     void onStarted();
 
-    void onAudioFrames(List<byte[]> apiResult);
+    void onAudioFrames(List<byte[]> frames);
 
-    void onRawData(byte[] apiResult);
+    void onRawData(byte[] data);
 
     void onStopping();
 
