@@ -70,7 +70,7 @@ class AudioThread extends Thread {
 
         try {
             // Release happens only after the source thread has ended.
-            owner.worker.join();
+            owner.sourceThread.join();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

@@ -14,7 +14,7 @@ import com.elvetia.lib.util.Logger;
 public abstract class AudioWorker {
 
     static boolean isWorking = false;
-    AudioSourceThread worker;
+    AudioSourceThread sourceThread;
     boolean canceled = false;
     boolean finished = false;
 
@@ -70,9 +70,9 @@ public abstract class AudioWorker {
         codec = createCodec();
         recorder = createRecorder();
 
-        // worker is assigned before AudioThread starts because AudioThread joins it at the end.
-        worker = new AudioSourceThread(this);
-        worker.start();
+        // sourceThread is assigned before AudioThread starts because AudioThread joins it at the end.
+        sourceThread = new AudioSourceThread(this);
+        sourceThread.start();
 
         new AudioThread(this).start();
     }
