@@ -6,7 +6,6 @@ import com.elvetia.lib.util.Logger;
 import com.elvetia.lib.util.Utils;
 
 import java.io.IOException;
-import java.util.Locale;
 import java.util.concurrent.Callable;
 
 import org.apache.http.HttpEntity;
@@ -50,7 +49,7 @@ public class HttpCallTask implements Callable {
      * ErrorResult code 2, and that error is also logged.
      */
     private Object postRequest(final String url, HttpEntity entity) {
-        String TAG = String.format(Locale.getDefault(), "POST");
+        String TAG = "POST";
         Object result = null;
         try {
             HttpPost post = new HttpPost(url);

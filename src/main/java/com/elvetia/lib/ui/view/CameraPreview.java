@@ -137,8 +137,7 @@ public class CameraPreview extends SurfaceView
     }
 
     private void openCamera() {
-        CameraOpenTask openCamera = new CameraOpenTask(this);
-        openCamera.execute();
+        new CameraOpenTask(this).execute();
     }
 
     /**
