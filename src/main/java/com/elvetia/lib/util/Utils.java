@@ -77,23 +77,18 @@ public class Utils {
      */
     public static void checkUsername(String username) {
         try {
-            String exString;
             if (username == null || username.trim().length() == 0) {
-                exString = "用户名为空";
-                throw new Exception(exString);
+                throw new Exception("用户名为空");
             }
             if (TextUtils.isEmpty(username)) {
-                exString = "用户名为空";
-                throw new Exception(exString);
+                throw new Exception("用户名为空");
             }
             if (username.length() > 64) {
-                exString = "用户名过长";
-                throw new Exception(exString);
+                throw new Exception("用户名过长");
             }
             for (int i = 0; i < 10; i++) {
                 if (username.substring(0, 1).equals("" + i)) {
-                    exString = "用户名不能以数字开头";
-                    throw new Exception(exString);
+                    throw new Exception("用户名不能以数字开头");
                 }
             }
         } catch (Throwable t) {

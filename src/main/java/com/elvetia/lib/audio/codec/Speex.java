@@ -26,8 +26,7 @@ public class Speex implements AudioCodec {
                 quality = 8;
             }
             // Any nonzero result from native_init counts as failure.
-            boolean error = native_init(quality) != 0;
-            if (error) {
+            if (native_init(quality) != 0) {
                 throw new Exception(Utils.formatError(5, "Speex初始化失败"));
             }
         } catch (Throwable t) {
