@@ -3,6 +3,6 @@ package com.elvetia.lib.worker;
 /**
  * Has no fields or methods and holds no state.
  */
-class Marker2 {
+class Marker {
 
 }
