@@ -62,10 +62,10 @@ class CallbackHandler extends Handler {
                         callback.onResult((Map) msg.obj);
                         break;
                     case 11:
-                        callback.onStarted();
+                        callback.onAudioStarted();
                         break;
                     case 15:
-                        callback.onStopping();
+                        callback.onAudioStopping();
                         break;
                     case 1:
                         callback.onFaceStarted();
@@ -126,12 +126,12 @@ class CallbackHandler extends Handler {
         msg.sendToTarget();
     }
 
-    public void sendStarted() {
+    public void sendAudioStarted() {
         Message msg = Message.obtain(this, 11);
         msg.sendToTarget();
     }
 
-    public void sendStopping() {
+    public void sendAudioStopping() {
         Message msg = Message.obtain(this, 15);
         msg.sendToTarget();
     }

@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Called on the main looper through CallbackHandler. After onError, only onFaceDone, onStopping
+ * Called on the main looper through CallbackHandler. After onError, only onFaceDone, onAudioStopping
  * and onResult still arrive.
  */
 public interface DetectCallback {
@@ -18,13 +18,13 @@ public interface DetectCallback {
     void onFaceDone();
 
 
-    void onStarted();
+    void onAudioStarted();
 
     void onAudioFrames(List<byte[]> frames);
 
     void onRawData(byte[] data);
 
-    void onStopping();
+    void onAudioStopping();
 
     void onFaceStarted();
 

@@ -272,14 +272,14 @@ public class FaceSpeakerDetector {
             @Override
             protected void onInit() {
                 Logger.debug(" didStartWorking ");
-                resultHandler.sendStarted();
+                resultHandler.sendAudioStarted();
             }
 
 
             @Override
             protected void onRelease() {
                 Logger.debug(" willStopWorking ");
-                resultHandler.sendStopping();
+                resultHandler.sendAudioStopping();
             }
 
             @Override

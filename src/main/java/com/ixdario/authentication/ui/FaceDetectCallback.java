@@ -91,13 +91,13 @@ class FaceDetectCallback implements DetectCallback
     }
 
     @Override
-    public void onStarted()
+    public void onAudioStarted()
     {
         Logger.debug(" onReadyForSpeakerDetect ");
     }
 
     @Override
-    public void onStopping()
+    public void onAudioStopping()
     {
         Logger.debug(" onEndOfSpeakerDetect ");
     }
