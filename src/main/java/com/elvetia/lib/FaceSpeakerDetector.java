@@ -397,7 +397,7 @@ public class FaceSpeakerDetector {
         }
     }
 
-    private void stopFaceDetect() {
+    private void startFaceCollecting() {
 
         if (faceWorker != null) {
             faceWorker.startCollecting();
@@ -446,7 +446,7 @@ public class FaceSpeakerDetector {
             audioWorker.startWorking();
 
         // This runs even when the speaker side failed to initialise.
-        stopFaceDetect();
+        startFaceCollecting();
     }
 
     /**
