@@ -4,27 +4,27 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Called on the main looper through CallbackHandler. After onError2, only onFaceDone, onStopping
+ * Called on the main looper through CallbackHandler. After onError, only onFaceDone, onAudioStopping
  * and onResult still arrive.
  */
 public interface DetectCallback {
     void onStatus(int status);
-    void onError2(ErrorResult error);
+    void onError(ErrorResult error);
 
-    void onFaceFrames(List<byte[]> apiResult);
+    void onFaceFrames(List<byte[]> frames);
 
 
 
     void onFaceDone();
 
 
-    void onStarted();
+    void onAudioStarted();
 
-    void onAudioFrames(List<byte[]> apiResult);
+    void onAudioFrames(List<byte[]> frames);
 
-    void onRawData(byte[] apiResult);
+    void onRawData(byte[] data);
 
-    void onStopping();
+    void onAudioStopping();
 
     void onFaceStarted();
 

@@ -163,7 +163,7 @@ public class FaceSpeakerDetector {
             }
 
             @Override
-            protected void onWorkStart() {
+            protected void onStopping() {
                 Logger.debug(" willStopWorking ");
                 resultHandler.sendFaceDone();
             }
@@ -272,14 +272,14 @@ public class FaceSpeakerDetector {
             @Override
             protected void onInit() {
                 Logger.debug(" didStartWorking ");
-                resultHandler.sendStarted();
+                resultHandler.sendAudioStarted();
             }
 
 
             @Override
             protected void onRelease() {
                 Logger.debug(" willStopWorking ");
-                resultHandler.sendStopping();
+                resultHandler.sendAudioStopping();
             }
 
             @Override
@@ -397,7 +397,7 @@ public class FaceSpeakerDetector {
         }
     }
 
-    private void stopFaceDetect() {
+    private void startFaceCollecting() {
 
         if (faceWorker != null) {
             faceWorker.startCollecting();
@@ -407,7 +407,7 @@ public class FaceSpeakerDetector {
     public void finishFaceDetect() {
         Logger.debug(" finishFaceDetect ");
         if (faceWorker != null) {
-            faceWorker.finishWorking2();
+            faceWorker.finishWorking();
         }
     }
 
@@ -446,7 +446,7 @@ public class FaceSpeakerDetector {
             audioWorker.startWorking();
 
         // This runs even when the speaker side failed to initialise.
-        stopFaceDetect();
+        startFaceCollecting();
     }
 
     /**
@@ -455,11 +455,11 @@ public class FaceSpeakerDetector {
     public void cancel() {
         Logger.debug(" cancel ");
         if (faceWorker != null) {
-            faceWorker.cancel3();
+            faceWorker.cancel();
         }
 
         if (audioWorker != null) {
-            audioWorker.cancel2();
+            audioWorker.cancel();
         }
 
     }

@@ -14,7 +14,7 @@ import com.elvetia.lib.util.Logger;
 public abstract class AudioWorker {
 
     static boolean isWorking = false;
-    AudioSourceThread worker;
+    AudioSourceThread sourceThread;
     boolean canceled = false;
     boolean finished = false;
 
@@ -70,9 +70,9 @@ public abstract class AudioWorker {
         codec = createCodec();
         recorder = createRecorder();
 
-        // worker is assigned before AudioThread starts because AudioThread joins it at the end.
-        worker = new AudioSourceThread(this);
-        worker.start();
+        // sourceThread is assigned before AudioThread starts because AudioThread joins it at the end.
+        sourceThread = new AudioSourceThread(this);
+        sourceThread.start();
 
         new AudioThread(this).start();
     }
@@ -81,7 +81,7 @@ public abstract class AudioWorker {
      * Only flags the session and cancels the recorder; AudioThread then waits for the recorder to
      * go idle and releases it.
      */
-    public void cancel2() {
+    public void cancel() {
         canceled = true;
         Logger.debug(" cancel() ");
         if (recorder != null) {

@@ -44,7 +44,7 @@ public abstract class FaceWorker {
 
     protected abstract void onStart();
 
-    protected abstract void onWorkStart();
+    protected abstract void onStopping();
 
     protected abstract void onWorkEnd();
 
@@ -105,10 +105,10 @@ public abstract class FaceWorker {
      * The thread is not stopped here; FaceThread's loop ends only on cancel or when the source
      * returns a frame marked empty.
      */
-    public void finishWorking2() {
+    public void finishWorking() {
         Logger.debug(" finishWorking() ");
         if (videoSource != null) {
-            videoSource.requestFrame();
+            videoSource.requestFinish();
         }
     }
 
@@ -116,7 +116,7 @@ public abstract class FaceWorker {
      * Only sets the flag; FaceThread still builds and delivers the result map after its loop
      * exits.
      */
-    public void cancel3() {
+    public void cancel() {
         canceled = true;
         Logger.debug(" cancel() ");
     }

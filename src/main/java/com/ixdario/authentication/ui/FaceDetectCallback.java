@@ -57,7 +57,7 @@ class FaceDetectCallback implements DetectCallback
     }
 
     @Override
-    public void onError2(ErrorResult error)
+    public void onError(ErrorResult error)
     {
         Logger.debug(" onError ");
         activity.toast.setText(error.toString());
@@ -92,13 +92,13 @@ class FaceDetectCallback implements DetectCallback
     }
 
     @Override
-    public void onStarted()
+    public void onAudioStarted()
     {
         Logger.debug(" onReadyForSpeakerDetect ");
     }
 
     @Override
-    public void onStopping()
+    public void onAudioStopping()
     {
         Logger.debug(" onEndOfSpeakerDetect ");
     }

@@ -56,10 +56,10 @@ public class CameraPreview extends SurfaceView
     private boolean detecting = false;
     boolean stopped = false;
     /**
-     * detecting=true, frameRequested=false 时采集预览帧放入队列
-     * frameRequested=true 后不再采集，队列为空时返回空帧
+     * detecting=true, finishRequested=false 时采集预览帧放入队列
+     * finishRequested=true 后不再采集，队列为空时返回空帧
      */
-    private boolean frameRequested = false;
+    private boolean finishRequested = false;
     /**
      * 视频预览缓冲区
      */
@@ -137,8 +137,7 @@ public class CameraPreview extends SurfaceView
     }
 
     private void openCamera() {
-        CameraOpenTask openCamera = new CameraOpenTask(this);
-        openCamera.execute();
+        new CameraOpenTask(this).execute();
     }
 
     /**
@@ -266,11 +265,11 @@ public class CameraPreview extends SurfaceView
      * Opening is asynchronous. The flags reset now, so a stop before the task finishes makes it
      * release the camera.
      */
-    private void start2() {
+    private void start() {
         if (camera == null) {
             Logger.debug("-------- start() --------");
             openCamera();
-            frameRequested = false;
+            finishRequested = false;
             stopped = false;
         }
     }
@@ -279,7 +278,7 @@ public class CameraPreview extends SurfaceView
      * Idempotent through stopped. Queued frames are dropped, and getVideoFrame returns empty
      * frames afterwards.
      */
-    private void stop2() {
+    private void stop() {
         if (!stopped) {
             Logger.debug("-------- stop() --------");
             if (camera != null) {
@@ -313,12 +312,12 @@ public class CameraPreview extends SurfaceView
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        start2();
+        start();
     }
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        stop2();
+        stop();
     }
 
     @Override
@@ -328,7 +327,7 @@ public class CameraPreview extends SurfaceView
         if (this.camera != null) {
             this.camera.addCallbackBuffer(previewBuffer);
         }
-        if (!detecting || frameRequested || stopped) {
+        if (!detecting || finishRequested || stopped) {
             return;
         }
 
@@ -374,8 +373,8 @@ public class CameraPreview extends SurfaceView
     }
 
     @Override
-    public void requestFrame() {
-        this.frameRequested = true;
+    public void requestFinish() {
+        this.finishRequested = true;
     }
 
     @Override
@@ -394,7 +393,7 @@ public class CameraPreview extends SurfaceView
             if (frameQueue.size() > 0) {
                 frame = (VideoFrame) frameQueue.remove(0);
             } else {
-                if (frameRequested) {
+                if (finishRequested) {
                     frame = new VideoFrame(true);
                 }
             }
