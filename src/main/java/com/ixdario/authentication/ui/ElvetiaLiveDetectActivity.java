@@ -81,7 +81,7 @@ public class ElvetiaLiveDetectActivity extends AppCompatActivity implements Sens
     public String authCode = "null";
 
     public String source = "null";
-    public String pendingText = "";
+    public String userPicBase64 = "";
     public String token = "";
 
     public RequestQueue authClient;

@@ -143,8 +143,8 @@ class FaceDetectCallback implements DetectCallback
                         AppUtils.showToast(activity.getApplicationContext(), "采集图片为空");
                         return;
                     }
-                    activity.pendingText = AppUtils.base64UrlEncode(activity.frameBuffer);
-                    object.put("userpic", activity.pendingText);
+                    activity.userPicBase64 = AppUtils.base64UrlEncode(activity.frameBuffer);
+                    object.put("userpic", activity.userPicBase64);
                     Log.e("doing", "AuthOfNameByUserFace request");
                 }
                 catch(JSONException e)
@@ -172,8 +172,8 @@ class FaceDetectCallback implements DetectCallback
                             AppUtils.showToast(activity.getApplicationContext(), "采集图片为空");
                             return;
                         }
-                        activity.pendingText = AppUtils.base64UrlEncode(activity.frameBuffer);
-                        object.put("userpic", activity.pendingText);
+                        activity.userPicBase64 = AppUtils.base64UrlEncode(activity.frameBuffer);
+                        object.put("userpic", activity.userPicBase64);
                         Log.e("doing", "LoginByUserFace request");
                     }
                     catch(JSONException e)
@@ -200,8 +200,8 @@ class FaceDetectCallback implements DetectCallback
                         AppUtils.showToast(activity.getApplicationContext(), "采集图片为空");
                         return;
                     }
-                    activity.pendingText = AppUtils.base64UrlEncode(activity.frameBuffer);
-                    object.put("userpic", activity.pendingText);
+                    activity.userPicBase64 = AppUtils.base64UrlEncode(activity.frameBuffer);
+                    object.put("userpic", activity.userPicBase64);
                     Log.e("doing", "LoginByUserFace request");
                 }
                 catch(JSONException e)
@@ -250,8 +250,8 @@ class FaceDetectCallback implements DetectCallback
                         AppUtils.showToast(activity.getApplicationContext(), "采集图片为空");
                         return;
                     }
-                    activity.pendingText = AppUtils.base64UrlEncode(activity.frameBuffer);
-                    object.put("userpic", activity.pendingText);
+                    activity.userPicBase64 = AppUtils.base64UrlEncode(activity.frameBuffer);
+                    object.put("userpic", activity.userPicBase64);
 
                 }
                 catch(JSONException e)

@@ -81,7 +81,7 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
     private FaceMask faceMask;
     private Camera camera;
 
-    private FaceQualityManager faceRegion;
+    private FaceQualityManager qualityManager;
     ResultTracker resultTracker;
     private int stepIndex = 0;
 
@@ -110,16 +110,16 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
     private void handleFrame(DetectionFrame detectionFrame) {
         frameCount++;
         if (detectionFrame != null) {
-            FaceInfo faceAttributes = detectionFrame.getFaceInfo();
-            if (faceAttributes != null) {
-                if (faceAttributes.eyeLeftOcclusion > 0.5 || faceAttributes.eyeRightOcclusion > 0.5) {
+            FaceInfo faceInfo = detectionFrame.getFaceInfo();
+            if (faceInfo != null) {
+                if (faceInfo.eyeLeftOcclusion > 0.5 || faceInfo.eyeRightOcclusion > 0.5) {
                     if (frameCount > 10) {
                         frameCount = 0;
                         promptText.setText("请勿用手遮挡眼睛");
                     }
                     return;
                 }
-                if (faceAttributes.mouthOcclusion > 0.5) {
+                if (faceInfo.mouthOcclusion > 0.5) {
                     if (frameCount > 10) {
                         frameCount = 0;
                         promptText.setText("请勿用手遮挡嘴巴");
@@ -128,7 +128,7 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
                 }
             }
         }
-        List qualityErrors = faceRegion.feedFrame(detectionFrame);
+        List qualityErrors = qualityManager.feedFrame(detectionFrame);
         showFaceHint(qualityErrors);
     }
 
@@ -161,8 +161,8 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
         DetectionConfig.Builder faceConfig = new DetectionConfig.Builder();
         DetectionConfig detectorConfig = faceConfig.build();
         detector = new Detector(this, detectorConfig);
-        String sessionId = LivenessUtil.getDetectorModel(this);
-        boolean ok = detector.init(this, sessionId, "");
+        String model = LivenessUtil.getDetectorModel(this);
+        boolean ok = detector.init(this, model, "");
         if (!ok) {
             toaster.showDialog("检测器初始化失败");
         }
@@ -243,9 +243,8 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
     }
 
     public void scheduleTimeout(long timeout) {
-        long t = timeout;
-        if (t > 0L) {
-            final CountdownRunnable countdown = new CountdownRunnable(this, t);
+        if (timeout > 0L) {
+            final CountdownRunnable countdown = new CountdownRunnable(this, timeout);
             handler.post(countdown);
         }
     }
@@ -294,8 +293,7 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
                             AppUtils.showToast(getApplicationContext(), "采集图片为空");
                             return;
                         } else {
-                            byte[] encoded = bytes;
-                            userPicBase64 = Base64.encodeToString(encoded , android.util.Base64.NO_WRAP);
+                            userPicBase64 = Base64.encodeToString(bytes, Base64.NO_WRAP);
                         }
                         json.put("userpic", userPicBase64);
                         String deviceFp = AppUtils.getDeviceFingerprint(getApplicationContext());
@@ -328,8 +326,7 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
                                 AppUtils.showToast(getApplicationContext(), "采集图片为空");
                                 return;
                             } else {
-                                byte[] encoded = bytes;
-                                userPicBase64 = Base64.encodeToString(encoded , android.util.Base64.NO_WRAP);
+                                userPicBase64 = Base64.encodeToString(bytes, Base64.NO_WRAP);
                             }
                             json.put("userpic", userPicBase64);
                             String deviceFp = AppUtils.getDeviceFingerprint(getApplicationContext());
@@ -363,8 +360,7 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
                             AppUtils.showToast(getApplicationContext(), "采集图片为空");
                             return;
                         } else {
-                            byte[] encoded = bytes;
-                            userPicBase64 = Base64.encodeToString(encoded , android.util.Base64.NO_WRAP);
+                            userPicBase64 = Base64.encodeToString(bytes, Base64.NO_WRAP);
                         }
                         json.put("userpic", userPicBase64);
                         String deviceFp = AppUtils.getDeviceFingerprint(getApplicationContext());
@@ -415,8 +411,7 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
                             AppUtils.showToast(getApplicationContext(), "采集图片为空");
                             return;
                         } else {
-                            byte[] encoded = bytes;
-                            userPicBase64 = Base64.encodeToString(encoded, android.util.Base64.NO_WRAP);
+                            userPicBase64 = Base64.encodeToString(bytes, Base64.NO_WRAP);
                         }
                         tokenObj.put("userpic", userPicBase64);
                     } catch (JSONException je) {
@@ -561,7 +556,7 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
             RelativeLayout.LayoutParams liveViewParams = cameraManager.getLayoutParams();
             cameraTexture.setLayoutParams(liveViewParams);
             faceMask.setLayoutParams(liveViewParams);
-            faceRegion = new FaceQualityManager(0.5f, 0.5f);
+            qualityManager = new FaceQualityManager(0.5f, 0.5f);
             stepOverlay.currentStep = -1;
         } else {
             toaster.showDialog("打开前置摄像头失败,请开启相机权限");

@@ -117,9 +117,9 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
             String regsign = sha256Hex(phoneEdit.getText().toString() + codeEdit.getText().toString() + regstr);
             byte[] regtoken = encryptDes((phoneEdit.getText().toString() + "|" + regstr 
                     + "|" + codeEdit.getText().toString() + "|" + regsign).getBytes(), "1234567890ABCDEF");
-            String reqreq = Base64.encodeToString(regtoken, Base64.NO_WRAP);
+            String regreq = Base64.encodeToString(regtoken, Base64.NO_WRAP);
             try {
-                verifyJsonReq.put("token", reqreq);
+                verifyJsonReq.put("token", regreq);
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
