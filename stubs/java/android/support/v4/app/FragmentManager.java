@@ -1,5 +1,5 @@
-// Stand-in for the support library's FragmentManager (android.support.v4.app): a() begins a
-// transaction over the platform android.app.FragmentManager.
+// Stand-in for android.support.v4.app.FragmentManager (Android support library v4): begins
+// transactions over the platform android.app.FragmentManager.
 package android.support.v4.app;
 
 public class FragmentManager {
@@ -9,8 +9,7 @@ public class FragmentManager {
         this.manager = manager;
     }
 
-    /** beginTransaction */
-    public aw a() {
-        return new aw(manager.beginTransaction());
+    public FragmentTransaction beginTransaction() {
+        return new FragmentTransaction(manager.beginTransaction());
     }
 }

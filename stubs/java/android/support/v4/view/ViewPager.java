@@ -1,6 +1,6 @@
 // Stand-in for android.support.v4.view.ViewPager (Android support library v4): a horizontal pager
-// that shows one page of its adapter (bo) at a time; a horizontal swipe moves one page, and the
-// listener (dr) hears b(position). Pages are told apart by the adapter's key objects, not by
+// that shows one page of its adapter at a time; a horizontal swipe moves one page, and the
+// listener hears onPageSelected(position). Pages are told apart by the adapter's key objects, not by
 // child order, and the neighbours of the current page stay instantiated.
 package android.support.v4.view;
 
@@ -13,8 +13,17 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 public class ViewPager extends ViewGroup {
-    private bo adapter;
-    private dr listener;
+    public interface OnPageChangeListener {
+        void onPageScrolled(int position, float positionOffset, int positionOffsetPixels);
+
+        void onPageSelected(int position);
+
+        /** 0 idle, 1 dragging */
+        void onPageScrollStateChanged(int state);
+    }
+
+    private PagerAdapter adapter;
+    private OnPageChangeListener listener;
     private int current;
     private final SparseArray<Object> items = new SparseArray<Object>();
     private final int touchSlop;
@@ -36,10 +45,10 @@ public class ViewPager extends ViewGroup {
         flingDistance = (int) (25 * context.getResources().getDisplayMetrics().density);
     }
 
-    public void setAdapter(bo adapter) {
+    public void setAdapter(PagerAdapter adapter) {
         if (this.adapter != null) {
             for (int i = 0; i < items.size(); i++) {
-                this.adapter.a(this, items.keyAt(i), items.valueAt(i));
+                this.adapter.destroyItem(this, items.keyAt(i), items.valueAt(i));
             }
         }
         items.clear();
@@ -50,12 +59,12 @@ public class ViewPager extends ViewGroup {
         requestLayout();
     }
 
-    public void setOnPageChangeListener(dr listener) {
+    public void setOnPageChangeListener(OnPageChangeListener listener) {
         this.listener = listener;
     }
 
     private int count() {
-        return adapter == null ? 0 : adapter.a();
+        return adapter == null ? 0 : adapter.getCount();
     }
 
     /** Keeps the current page and its neighbours instantiated, destroys the others. */
@@ -64,20 +73,20 @@ public class ViewPager extends ViewGroup {
         for (int i = items.size() - 1; i >= 0; i--) {
             int position = items.keyAt(i);
             if (position < current - 1 || position > current + 1 || position >= count) {
-                adapter.a(this, position, items.valueAt(i));
+                adapter.destroyItem(this, position, items.valueAt(i));
                 items.removeAt(i);
             }
         }
         for (int position = Math.max(0, current - 1); position <= Math.min(count - 1, current + 1); position++) {
             if (items.indexOfKey(position) < 0) {
-                items.put(position, adapter.a(this, position));
+                items.put(position, adapter.instantiateItem(this, position));
             }
         }
     }
 
     private int positionOf(View child) {
         for (int i = 0; i < items.size(); i++) {
-            if (adapter.a(child, items.valueAt(i))) {
+            if (adapter.isViewFromObject(child, items.valueAt(i))) {
                 return items.keyAt(i);
             }
         }
@@ -178,7 +187,7 @@ public class ViewPager extends ViewGroup {
             getParent().requestDisallowInterceptTouchEvent(true);
         }
         if (listener != null) {
-            listener.a(1);
+            listener.onPageScrollStateChanged(1);
         }
     }
 
@@ -191,7 +200,7 @@ public class ViewPager extends ViewGroup {
         if (listener != null && width > 0) {
             int position = scroll / width;
             int pixels = scroll - position * width;
-            listener.a(position, (float) pixels / width, pixels);
+            listener.onPageScrolled(position, (float) pixels / width, pixels);
         }
     }
 
@@ -213,9 +222,9 @@ public class ViewPager extends ViewGroup {
         scrollTo(current * getWidth(), 0);
         if (listener != null) {
             if (changed) {
-                listener.b(current);
+                listener.onPageSelected(current);
             }
-            listener.a(0);
+            listener.onPageScrollStateChanged(0);
         }
     }
 }

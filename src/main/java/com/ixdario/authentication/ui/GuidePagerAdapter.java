@@ -1,10 +1,11 @@
 package com.ixdario.authentication.ui;
 
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
-class GuidePagerAdapter extends android.support.v4.view.bo {
+class GuidePagerAdapter extends PagerAdapter {
     final WelcomeGuideActivity activity;
 
     GuidePagerAdapter(WelcomeGuideActivity activity) {
@@ -13,7 +14,7 @@ class GuidePagerAdapter extends android.support.v4.view.bo {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         if (activity.pages == null || activity.pages.size() == 0) {
             return 0;
         } else {
@@ -22,18 +23,18 @@ class GuidePagerAdapter extends android.support.v4.view.bo {
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         ((ViewPager) container).addView(activity.pages.get(position), 0);
         return activity.pages.get(position);
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView(activity.pages.get(position));
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 }

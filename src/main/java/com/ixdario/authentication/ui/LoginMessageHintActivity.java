@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -52,9 +54,9 @@ public class LoginMessageHintActivity extends AppCompatActivity implements View.
 
     // 检查需要敏感权限
     public boolean lacksPermissions() {
-        return android.support.v4.content.g.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                || android.support.v4.content.g.a(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
-                || android.support.v4.content.g.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -113,11 +115,11 @@ public class LoginMessageHintActivity extends AppCompatActivity implements View.
             if (grantResults[0] == PackageManager.PERMISSION_DENIED
                     || grantResults[1] == PackageManager.PERMISSION_DENIED
                     || grantResults[2] == PackageManager.PERMISSION_DENIED) {
-                android.support.v7.app.t dialog = new android.support.v7.app.t(LoginMessageHintActivity.this);
-                dialog.b("请开启软件相关权限")
-                        .a("权限申请")
-                        .a("确定", new LoginHintDismissListener(this))
-                        .b()
+                AlertDialog.Builder dialog = new AlertDialog.Builder(LoginMessageHintActivity.this);
+                dialog.setMessage("请开启软件相关权限")
+                        .setTitle("权限申请")
+                        .setPositiveButton("确定", new LoginHintDismissListener(this))
+                        .create()
                         .show();
             } else {
                 Intent it = new Intent();

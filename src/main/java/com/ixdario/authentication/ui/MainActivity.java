@@ -3,6 +3,7 @@ package com.ixdario.authentication.ui;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.WindowManager;
@@ -63,9 +64,9 @@ public class MainActivity extends AppCompatActivity
      * Puts the home fragment into layFrame as the initial content.
      */
     private void showHomeFragment() {
-        android.support.v4.app.aw ft = f().a();
-        ft.b(R.id.layFrame, homeFragment);
-        ft.b();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.layFrame, homeFragment);
+        ft.commit();
     }
 
     private ArrayList buildFragmentList() {
@@ -83,47 +84,47 @@ public class MainActivity extends AppCompatActivity
      */
     @Override
     public void a(int position) {
-        android.support.v4.app.aw ft = f().a();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment fragment = (Fragment) fragments.get(position);
         switch (position) {
             case 0:
                 if (fragment.isAdded()) {
-                    ft.a((Fragment) fragments.get(1));
-                    ft.a((Fragment) fragments.get(2));
+                    ft.remove((Fragment) fragments.get(1));
+                    ft.remove((Fragment) fragments.get(2));
                     hideAllFragments(ft, fragments);
-                    ft.c(fragment).b();
+                    ft.show(fragment).commit();
                 } else {
-                    ft.a((Fragment) fragments.get(1));
-                    ft.a((Fragment) fragments.get(2));
+                    ft.remove((Fragment) fragments.get(1));
+                    ft.remove((Fragment) fragments.get(2));
                     hideAllFragments(ft, fragments);
-                    ft.a(R.id.layFrame, fragment).c(fragment).b();
+                    ft.add(R.id.layFrame, fragment).show(fragment).commit();
                 }
                 break;
             case 1:
                 if (fragment.isAdded()) {
-                    ft.a((Fragment) fragments.get(0));
-                    ft.a((Fragment) fragments.get(2));
+                    ft.remove((Fragment) fragments.get(0));
+                    ft.remove((Fragment) fragments.get(2));
                     hideAllFragments(ft, fragments);
-                    ft.c(fragment).b();
+                    ft.show(fragment).commit();
                 } else {
-                    ft.a((Fragment) fragments.get(0));
-                    ft.a((Fragment) fragments.get(2));
+                    ft.remove((Fragment) fragments.get(0));
+                    ft.remove((Fragment) fragments.get(2));
                     hideAllFragments(ft, fragments);
-                    ft.a(R.id.layFrame, fragment).c(fragment).b();
+                    ft.add(R.id.layFrame, fragment).show(fragment).commit();
                 }
                 break;
             case 2:
 
                 if (fragment.isAdded()) {
-                    ft.a((Fragment) fragments.get(0));
-                    ft.a((Fragment) fragments.get(1));
+                    ft.remove((Fragment) fragments.get(0));
+                    ft.remove((Fragment) fragments.get(1));
                     hideAllFragments(ft, fragments);
-                    ft.c(fragment).b();
+                    ft.show(fragment).commit();
                 } else {
-                    ft.a((Fragment) fragments.get(0));
-                    ft.a((Fragment) fragments.get(1));
+                    ft.remove((Fragment) fragments.get(0));
+                    ft.remove((Fragment) fragments.get(1));
                     hideAllFragments(ft, fragments);
-                    ft.a(R.id.layFrame, fragment).c(fragment).b();
+                    ft.add(R.id.layFrame, fragment).show(fragment).commit();
                 }
                 break;
         }
@@ -132,10 +133,10 @@ public class MainActivity extends AppCompatActivity
     /**
      * null entries in the list are skipped.
      */
-    public void hideAllFragments(android.support.v4.app.aw ft, ArrayList fragments) {
+    public void hideAllFragments(FragmentTransaction ft, ArrayList fragments) {
         for (Fragment f : (ArrayList<Fragment>) fragments) {
             if (f != null) {
-                ft.b(f);
+                ft.hide(f);
             }
         }
     }

@@ -7,6 +7,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
@@ -57,9 +59,9 @@ public class MessageHintActivity extends AppCompatActivity implements View.OnCli
 
     // 检查需要敏感权限
     public boolean lacksPermissions() {
-        return android.support.v4.content.g.a(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                || android.support.v4.content.g.a(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
-                || android.support.v4.content.g.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -127,11 +129,11 @@ public class MessageHintActivity extends AppCompatActivity implements View.OnCli
                     || grantResults[1] == PackageManager.PERMISSION_DENIED
                     || grantResults[2] == PackageManager.PERMISSION_DENIED) {
                 /* 该权限不能授权，则提示软件无法使用,并提示用户设置响应权限 */
-                android.support.v7.app.t dialog = new android.support.v7.app.t(MessageHintActivity.this);
-                dialog.b("请开启软件相关权限")
-                        .a("权限申请")
-                        .a("确定", new MessageHintDismissListener(this))
-                        .b()
+                AlertDialog.Builder dialog = new AlertDialog.Builder(MessageHintActivity.this);
+                dialog.setMessage("请开启软件相关权限")
+                        .setTitle("权限申请")
+                        .setPositiveButton("确定", new MessageHintDismissListener(this))
+                        .create()
                         .show();
             } else {
                 // Builds the same intent as the no-request path in onClick. Both places must send

@@ -6,9 +6,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.g;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.t;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -26,8 +26,9 @@ public class ReMessageHintActivity extends AppCompatActivity implements View.OnC
     public Button nextButton;
 
     public boolean hasMissingPermissions() {
-        return g.a(this, Manifest.permission.CAMERA) != 0 || g.a(this, Manifest.permission.RECORD_AUDIO) != 0
-                || g.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != 0
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != 0
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0;
     }
 
     private void startDetection() {
@@ -78,7 +79,8 @@ public class ReMessageHintActivity extends AppCompatActivity implements View.OnC
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 113 && grantResults.length > 0) {
             if (grantResults[0] == -1 || grantResults[1] == -1 || grantResults[2] == -1) {
-                new t(this).b("请开启软件相关权限").a("权限申请").a("确定", new ReMessageHintDismissListener(this)).b().show();
+                new AlertDialog.Builder(this).setMessage("请开启软件相关权限").setTitle("权限申请")
+                        .setPositiveButton("确定", new ReMessageHintDismissListener(this)).create().show();
                 return;
             }
             startDetection();

@@ -6,9 +6,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.content.g;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.app.t;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -40,9 +40,9 @@ public class RegisterMessageHintActivity extends AppCompatActivity implements Vi
     }
 
     public boolean hasMissingPermissions(){
-        int cameraPer = g.a(this, Manifest.permission.CAMERA);
-        int recordPer = g.a(this, Manifest.permission.RECORD_AUDIO);
-        int storagePer = g.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int cameraPer = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int recordPer = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
+        int storagePer = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         boolean hasPermission = (cameraPer != 0) || (recordPer != 0) || (storagePer != 0);
         return hasPermission;
     }
@@ -89,7 +89,8 @@ public class RegisterMessageHintActivity extends AppCompatActivity implements Vi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 113 && grantResults.length > 0) {
             if(grantResults[0] == -1 || grantResults[1] == -1 || grantResults[2] == -1) {
-                new t(RegisterMessageHintActivity.this).b("请开启软件相关权限").a("权限申请").a("确定", new RegisterMessageHintDismissListener(this)).b().show();
+                new AlertDialog.Builder(RegisterMessageHintActivity.this).setMessage("请开启软件相关权限").setTitle("权限申请")
+                        .setPositiveButton("确定", new RegisterMessageHintDismissListener(this)).create().show();
                 return;
             }
             Intent intent = new Intent();

@@ -3,8 +3,7 @@ package com.ixdario.authentication.ui;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.bo;
-import android.support.v4.view.dr;
+import android.support.v4.view.PagerAdapter;
 import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,10 +15,10 @@ import com.ixdario.authentication.R;
 import java.util.ArrayList;
 import java.util.List;
 
-public class WelcomeGuideActivity extends AppCompatActivity implements dr {
+public class WelcomeGuideActivity extends AppCompatActivity implements ViewPager.OnPageChangeListener {
 
     private ViewPager viewPager;
-    private bo pagerAdapter;
+    private PagerAdapter pagerAdapter;
     List<View> pages;
     private ImageView[] dotImages;
     private int currentPage;
@@ -56,15 +55,15 @@ public class WelcomeGuideActivity extends AppCompatActivity implements dr {
     }
 
     @Override
-    public void a(int arg0) {
+    public void onPageScrollStateChanged(int arg0) {
     }
 
     @Override
-    public void a(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int arg0, float arg1, int arg2) {
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         setCurrentDot(position);
         if (position == (pages.size() - 1)) {
             ImageView btnNoRealName = (ImageView) ((View) pages.get(position)).findViewById(R.id.iv_start);

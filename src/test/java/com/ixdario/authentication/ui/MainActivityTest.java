@@ -246,7 +246,7 @@ public class MainActivityTest {
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_main);
-            f().a().a(R.id.layFrame, new AppFragment()).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.layFrame, new AppFragment()).commit();
         }
     }
 
