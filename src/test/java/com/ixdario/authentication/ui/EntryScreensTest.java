@@ -10,14 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.SystemClock;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ixdario.authentication.R;
 import com.ixdario.authentication.TestSupport;
@@ -216,7 +217,7 @@ public class EntryScreensTest {
         assertNull(shadowOf(app).getNextStartedActivity().getComponent()); // the system's permission prompt
         hint.onRequestPermissionsResult(113, shadowOf(hint).getLastRequestedPermission().requestedPermissions, new int[]{0, -1, 0});
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals("请开启软件相关权限", shadowOf(dialog).getMessage().toString());
+        assertEquals("请开启软件相关权限", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(hint.isFinishing());
         hint.onRequestPermissionsResult(113, new String[0], new int[0]); // interrupted: nothing happens

@@ -6,11 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Fragment;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Base64;
 import android.view.*;
@@ -91,7 +91,7 @@ public class MainActivityTest {
     private static Fragment tab(MainActivity main, int position) {
         ((ViewGroup) main.findViewById(R.id.bottom_navigation_bar)).getChildAt(position).performClick();
         ShadowLooper.idleMainLooper();
-        return main.getFragmentManager().findFragmentById(R.id.layFrame);
+        return main.getSupportFragmentManager().findFragmentById(R.id.layFrame);
     }
 
     private static Bitmap bitmap(View image) { return ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap(); }
@@ -102,7 +102,7 @@ public class MainActivityTest {
     public void tabsSwitchFragmentsAndBackEndsTheApp() {
         MainActivity main = start(MainActivity.class);
         ShadowLooper.idleMainLooper();
-        assertTrue(main.getFragmentManager().findFragmentById(R.id.layFrame) instanceof HomeFragment);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.layFrame) instanceof HomeFragment);
         assertTrue(tab(main, 1) instanceof LoginFragment);
         assertTrue(tab(main, 2) instanceof SetFragment);
         assertTrue(tab(main, 0) instanceof HomeFragment);
