@@ -1,6 +1,6 @@
 // Stand-in for com.ashokvarma.bottomnavigation.BottomNavigationBar (bottom navigation bar
 // library): one cell per item (icon above title), the selected cell in its item's active colour;
-// a tap selects the cell and tells the listener (e).
+// a tap selects the cell and tells the listener.
 package com.ashokvarma.bottomnavigation;
 
 import android.content.Context;
@@ -15,12 +15,27 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 public class BottomNavigationBar extends LinearLayout implements View.OnClickListener {
-    /** Modes: 0 default (fixed up to three items), 1 fixed, 2 shifting (title of the selected only). */
+    /** Default: fixed up to three items, else shifting; shifting: title of the selected only. */
+    public static final int MODE_DEFAULT = 0;
+    public static final int MODE_FIXED = 1;
+    public static final int MODE_SHIFTING = 2;
+    /** Default: static when fixed, else ripple; ripple: bar in the active colour. */
+    public static final int BACKGROUND_STYLE_DEFAULT = 0;
+    public static final int BACKGROUND_STYLE_STATIC = 1;
+    public static final int BACKGROUND_STYLE_RIPPLE = 2;
+
+    public interface OnTabSelectedListener {
+        void onTabSelected(int position);
+
+        void onTabUnselected(int position);
+
+        void onTabReselected(int position);
+    }
+
     private int mode;
-    /** Background styles: 0 default (static when fixed), 1 static, 2 ripple (bar in the active colour). */
     private int backgroundStyle;
-    private final ArrayList<h> items = new ArrayList<h>();
-    private e listener;
+    private final ArrayList<BottomNavigationItem> items = new ArrayList<BottomNavigationItem>();
+    private OnTabSelectedListener listener;
     private int selected = -1;
     private final int inactiveColor = Color.LTGRAY;
     private final int barColor = Color.WHITE;
@@ -35,32 +50,28 @@ public class BottomNavigationBar extends LinearLayout implements View.OnClickLis
         setOrientation(HORIZONTAL);
     }
 
-    /** setMode */
-    public BottomNavigationBar a(int mode) {
+    public BottomNavigationBar setMode(int mode) {
         this.mode = mode;
         return this;
     }
 
-    /** setBackgroundStyle */
-    public BottomNavigationBar b(int style) {
+    public BottomNavigationBar setBackgroundStyle(int style) {
         backgroundStyle = style;
         return this;
     }
 
-    /** addItem */
-    public BottomNavigationBar a(h item) {
+    public BottomNavigationBar addItem(BottomNavigationItem item) {
         items.add(item);
         return this;
     }
 
-    /** setTabSelectedListener */
-    public BottomNavigationBar a(e listener) {
+    public BottomNavigationBar setTabSelectedListener(OnTabSelectedListener listener) {
         this.listener = listener;
         return this;
     }
 
-    /** initialise: builds the cells and selects the first without telling the listener */
-    public void a() {
+    /** Builds the cells and selects the first without telling the listener. */
+    public void initialise() {
         removeAllViews();
         float density = getResources().getDisplayMetrics().density;
         int pad = (int) (6 * density);
@@ -90,10 +101,10 @@ public class BottomNavigationBar extends LinearLayout implements View.OnClickLis
     }
 
     private boolean shifting() {
-        return mode == 2 || (mode == 0 && items.size() > 3);
+        return mode == MODE_SHIFTING || (mode == MODE_DEFAULT && items.size() > 3);
     }
 
-    private int activeColor(h item) {
+    private int activeColor(BottomNavigationItem item) {
         return item.activeColorResource == 0 ? defaultActiveColor
                 : getResources().getColor(item.activeColorResource, getContext().getTheme());
     }
@@ -101,7 +112,8 @@ public class BottomNavigationBar extends LinearLayout implements View.OnClickLis
     private void select(int position, boolean callListener) {
         int previous = selected;
         selected = position;
-        boolean ripple = backgroundStyle == 2 || (backgroundStyle == 0 && shifting());
+        boolean ripple = backgroundStyle == BACKGROUND_STYLE_RIPPLE
+                || (backgroundStyle == BACKGROUND_STYLE_DEFAULT && shifting());
         setBackgroundColor(ripple ? activeColor(items.get(position)) : barColor);
         for (int i = 0; i < getChildCount(); i++) {
             LinearLayout cell = (LinearLayout) getChildAt(i);
@@ -115,11 +127,11 @@ public class BottomNavigationBar extends LinearLayout implements View.OnClickLis
         }
         if (callListener && listener != null) {
             if (previous == position) {
-                listener.c(position);
+                listener.onTabReselected(position);
             } else {
-                listener.a(position);
+                listener.onTabSelected(position);
                 if (previous != -1) {
-                    listener.b(previous);
+                    listener.onTabUnselected(previous);
                 }
             }
         }

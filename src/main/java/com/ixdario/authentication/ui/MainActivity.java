@@ -9,7 +9,8 @@ import android.view.KeyEvent;
 import android.view.WindowManager;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
-import com.ashokvarma.bottomnavigation.a_2;
+import com.ashokvarma.bottomnavigation.BottomNavigationItem;
+import com.ashokvarma.bottomnavigation.TextBadgeItem;
 import com.ixdario.authentication.R;
 import com.ixdario.authentication.control.AgentApplication;
 import com.ixdario.authentication.fragment.HomeFragment;
@@ -22,7 +23,7 @@ import java.util.ArrayList;
  * Three bottom tabs. The fragments list holds their fragments in tab order, index 0 to 2.
  */
 public class MainActivity extends AppCompatActivity
-        implements com.ashokvarma.bottomnavigation.e {
+        implements BottomNavigationBar.OnTabSelectedListener {
 
     /* 底部导航栏 */
     public BottomNavigationBar bottomNavigationBar;
@@ -38,26 +39,26 @@ public class MainActivity extends AppCompatActivity
 
         bottomNavigationBar = (BottomNavigationBar) findViewById(R.id.bottom_navigation_bar);
 
-        bottomNavigationBar.a(1);
-        bottomNavigationBar.b(1);
+        bottomNavigationBar.setMode(BottomNavigationBar.MODE_FIXED);
+        bottomNavigationBar.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC);
 
-        new a_2()
-                .b(4)
-                .a(Color.RED)
-                .a("5")
-                .a(true);
+        new TextBadgeItem()
+                .setBorderWidth(4)
+                .setBackgroundColor(Color.RED)
+                .setText("5")
+                .setHideOnSelect(true);
 
         bottomNavigationBar
-                .a(new com.ashokvarma.bottomnavigation.h(R.mipmap.ic_home_white_24dp, "主页").a(R.color.orange))
-                .a(new com.ashokvarma.bottomnavigation.h(R.mipmap.ic_tv_white_24dp, "足迹").a(R.color.brown))
-                .a(new com.ashokvarma.bottomnavigation.h(R.mipmap.ic_videogame_asset_white_24dp, "个人").a(R.color.grey))
-                .a();
+                .addItem(new BottomNavigationItem(R.mipmap.ic_home_white_24dp, "主页").setActiveColorResource(R.color.orange))
+                .addItem(new BottomNavigationItem(R.mipmap.ic_tv_white_24dp, "足迹").setActiveColorResource(R.color.brown))
+                .addItem(new BottomNavigationItem(R.mipmap.ic_videogame_asset_white_24dp, "个人").setActiveColorResource(R.color.grey))
+                .initialise();
 
         // homeFragment is created first, so index 0 is the same instance shown at start.
         fragments = buildFragmentList();
         showHomeFragment();
 
-        bottomNavigationBar.a(this);
+        bottomNavigationBar.setTabSelectedListener(this);
     }
 
     /**
@@ -83,7 +84,7 @@ public class MainActivity extends AppCompatActivity
      * the tab items were added.
      */
     @Override
-    public void a(int position) {
+    public void onTabSelected(int position) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment fragment = (Fragment) fragments.get(position);
         switch (position) {
@@ -142,12 +143,12 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
-    public void b(int position) {
+    public void onTabUnselected(int position) {
 
     }
 
     @Override
-    public void c(int position) {
+    public void onTabReselected(int position) {
 
     }
 
