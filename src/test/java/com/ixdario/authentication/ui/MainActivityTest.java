@@ -89,7 +89,7 @@ public class MainActivityTest {
     private static <T extends Activity> T start(Class<T> screen) { return Robolectric.buildActivity(screen).setup().get(); }
 
     private static Fragment tab(MainActivity main, int position) {
-        ((ViewGroup) main.findViewById(R.id.bottom_navigation_bar)).getChildAt(position).performClick();
+        ((ViewGroup) main.findViewById(R.id.bottom_navigation_bar_item_container)).getChildAt(position).performClick();
         ShadowLooper.idleMainLooper();
         return main.getSupportFragmentManager().findFragmentById(R.id.layFrame);
     }
