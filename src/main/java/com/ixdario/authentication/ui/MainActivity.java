@@ -3,12 +3,14 @@ package com.ixdario.authentication.ui;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
-import com.ashokvarma.bottomnavigation.a_2;
+import com.ashokvarma.bottomnavigation.BottomNavigationItem;
+import com.ashokvarma.bottomnavigation.TextBadgeItem;
 import com.ixdario.authentication.R;
 import com.ixdario.authentication.control.AgentApplication;
 import com.ixdario.authentication.fragment.HomeFragment;
@@ -21,7 +23,7 @@ import java.util.ArrayList;
  * Three bottom tabs. The fragments list holds their fragments in tab order, index 0 to 2.
  */
 public class MainActivity extends AppCompatActivity
-        implements com.ashokvarma.bottomnavigation.e {
+        implements BottomNavigationBar.OnTabSelectedListener {
 
     /* 底部导航栏 */
     public BottomNavigationBar bottomNavigationBar;
@@ -37,35 +39,35 @@ public class MainActivity extends AppCompatActivity
 
         bottomNavigationBar = (BottomNavigationBar) findViewById(R.id.bottom_navigation_bar);
 
-        bottomNavigationBar.a(1);
-        bottomNavigationBar.b(1);
+        bottomNavigationBar.setMode(BottomNavigationBar.MODE_FIXED);
+        bottomNavigationBar.setBackgroundStyle(BottomNavigationBar.BACKGROUND_STYLE_STATIC);
 
-        new a_2()
-                .b(4)
-                .a(Color.RED)
-                .a("5")
-                .a(true);
+        new TextBadgeItem()
+                .setBorderWidth(4)
+                .setBackgroundColor(Color.RED)
+                .setText("5")
+                .setHideOnSelect(true);
 
         bottomNavigationBar
-                .a(new com.ashokvarma.bottomnavigation.h(R.mipmap.ic_home_white_24dp, "主页").a(R.color.orange))
-                .a(new com.ashokvarma.bottomnavigation.h(R.mipmap.ic_tv_white_24dp, "足迹").a(R.color.brown))
-                .a(new com.ashokvarma.bottomnavigation.h(R.mipmap.ic_videogame_asset_white_24dp, "个人").a(R.color.grey))
-                .a();
+                .addItem(new BottomNavigationItem(R.mipmap.ic_home_white_24dp, "主页").setActiveColorResource(R.color.orange))
+                .addItem(new BottomNavigationItem(R.mipmap.ic_tv_white_24dp, "足迹").setActiveColorResource(R.color.brown))
+                .addItem(new BottomNavigationItem(R.mipmap.ic_videogame_asset_white_24dp, "个人").setActiveColorResource(R.color.grey))
+                .initialise();
 
         // homeFragment is created first, so index 0 is the same instance shown at start.
         fragments = buildFragmentList();
         showHomeFragment();
 
-        bottomNavigationBar.a(this);
+        bottomNavigationBar.setTabSelectedListener(this);
     }
 
     /**
      * Puts the home fragment into layFrame as the initial content.
      */
     private void showHomeFragment() {
-        android.support.v4.app.aw ft = f().a();
-        ft.b(R.id.layFrame, homeFragment);
-        ft.b();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(R.id.layFrame, homeFragment);
+        ft.commit();
     }
 
     private ArrayList buildFragmentList() {
@@ -82,48 +84,48 @@ public class MainActivity extends AppCompatActivity
      * the tab items were added.
      */
     @Override
-    public void a(int position) {
-        android.support.v4.app.aw ft = f().a();
+    public void onTabSelected(int position) {
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         Fragment fragment = (Fragment) fragments.get(position);
         switch (position) {
             case 0:
                 if (fragment.isAdded()) {
-                    ft.a((Fragment) fragments.get(1));
-                    ft.a((Fragment) fragments.get(2));
+                    ft.remove((Fragment) fragments.get(1));
+                    ft.remove((Fragment) fragments.get(2));
                     hideAllFragments(ft, fragments);
-                    ft.c(fragment).b();
+                    ft.show(fragment).commit();
                 } else {
-                    ft.a((Fragment) fragments.get(1));
-                    ft.a((Fragment) fragments.get(2));
+                    ft.remove((Fragment) fragments.get(1));
+                    ft.remove((Fragment) fragments.get(2));
                     hideAllFragments(ft, fragments);
-                    ft.a(R.id.layFrame, fragment).c(fragment).b();
+                    ft.add(R.id.layFrame, fragment).show(fragment).commit();
                 }
                 break;
             case 1:
                 if (fragment.isAdded()) {
-                    ft.a((Fragment) fragments.get(0));
-                    ft.a((Fragment) fragments.get(2));
+                    ft.remove((Fragment) fragments.get(0));
+                    ft.remove((Fragment) fragments.get(2));
                     hideAllFragments(ft, fragments);
-                    ft.c(fragment).b();
+                    ft.show(fragment).commit();
                 } else {
-                    ft.a((Fragment) fragments.get(0));
-                    ft.a((Fragment) fragments.get(2));
+                    ft.remove((Fragment) fragments.get(0));
+                    ft.remove((Fragment) fragments.get(2));
                     hideAllFragments(ft, fragments);
-                    ft.a(R.id.layFrame, fragment).c(fragment).b();
+                    ft.add(R.id.layFrame, fragment).show(fragment).commit();
                 }
                 break;
             case 2:
 
                 if (fragment.isAdded()) {
-                    ft.a((Fragment) fragments.get(0));
-                    ft.a((Fragment) fragments.get(1));
+                    ft.remove((Fragment) fragments.get(0));
+                    ft.remove((Fragment) fragments.get(1));
                     hideAllFragments(ft, fragments);
-                    ft.c(fragment).b();
+                    ft.show(fragment).commit();
                 } else {
-                    ft.a((Fragment) fragments.get(0));
-                    ft.a((Fragment) fragments.get(1));
+                    ft.remove((Fragment) fragments.get(0));
+                    ft.remove((Fragment) fragments.get(1));
                     hideAllFragments(ft, fragments);
-                    ft.a(R.id.layFrame, fragment).c(fragment).b();
+                    ft.add(R.id.layFrame, fragment).show(fragment).commit();
                 }
                 break;
         }
@@ -132,21 +134,21 @@ public class MainActivity extends AppCompatActivity
     /**
      * null entries in the list are skipped.
      */
-    public void hideAllFragments(android.support.v4.app.aw ft, ArrayList fragments) {
+    public void hideAllFragments(FragmentTransaction ft, ArrayList fragments) {
         for (Fragment f : (ArrayList<Fragment>) fragments) {
             if (f != null) {
-                ft.b(f);
+                ft.hide(f);
             }
         }
     }
 
     @Override
-    public void b(int position) {
+    public void onTabUnselected(int position) {
 
     }
 
     @Override
-    public void c(int position) {
+    public void onTabReselected(int position) {
 
     }
 
