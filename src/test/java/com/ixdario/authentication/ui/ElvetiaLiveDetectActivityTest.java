@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 14: face and voice liveness. Camera frames of a "face" whose mouth moves, and the shown
+ * Face and voice liveness. Camera frames of a "face" whose mouth moves, and the shown
  * digits spoken into the microphone (src/test/resources/com/elvetia/lib/digits/N.raw, made once:
  * espeak-ng -v en-us+klatt4 -s 200 -w N.wav WORD; sox N.wav -D -r 16000 -c 1 -b 16 -e signed-integer -L
  * -t raw N.raw vol 0.8 silence 1 0.01 0.5% reverse silence 1 0.01 0.5% reverse).

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 3, 6, 7 and re-real-name (11): phone entry, returning user, gesture, re-real-name. */
+/** Phone entry, returning user, gesture, re-real-name. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryScreensTest {
 

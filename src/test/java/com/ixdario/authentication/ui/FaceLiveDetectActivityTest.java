@@ -35,7 +35,7 @@ import java.util.Collections;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 4, 5, 6 and 11: the face liveness screen on each path, fed camera frames the test makes. */
+/** The face liveness screen on each path, fed camera frames the test makes. */
 @RunWith(RobolectricTestRunner.class)
 public class FaceLiveDetectActivityTest {
 

@@ -43,7 +43,7 @@ import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 8 to 12, 15 and 16: the main screen, its tabs, About, session errors and the app grid. */
+/** The main screen, its tabs, About, session errors and the app grid. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 13: internet-bar search - name list, AMap POI search (its cloud is out of reach here, so the test hands the screen an answer), tap on the marker, session error. */
+/** Internet-bar search - name list, AMap POI search (its cloud is out of reach here, so the test hands the screen an answer), tap on the marker, session error. */
 @RunWith(RobolectricTestRunner.class)
 public class PoiKeywordSearchActivityTest {
 

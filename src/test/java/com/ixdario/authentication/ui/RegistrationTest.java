@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** Jobs 4 and 5: SMS code, name and ID card, then the hint screens hand over to face liveness. */
+/** SMS code, name and ID card, then the hint screens hand over to face liveness. */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
 

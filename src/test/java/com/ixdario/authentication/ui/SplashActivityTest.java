@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Collections;
 
-/** Job 1, the start: version check against the server stand-in, update offers, routing. */
+/** The start: version check against the server stand-in, update offers, routing. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

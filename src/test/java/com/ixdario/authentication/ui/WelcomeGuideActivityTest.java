@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 2: three guide pages with dots; the last page's start button opens the phone entry. */
+/** Three guide pages with dots; the last page's start button opens the phone entry. */
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeGuideActivityTest {
 
