@@ -66,7 +66,7 @@ public class AboutActivity extends AppCompatActivity {
                 new AboutInfoCallback(this, sp),
                 new AboutInfoErrorListener(this)
         );
-        aboutInfoRequest.setTag((Object) "AAGetAboutInfo");
+        aboutInfoRequest.setTag("AAGetAboutInfo");
         aboutInfoRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
         requestQueue.add(aboutInfoRequest);
     }

@@ -311,7 +311,7 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
                             new AuthOfNameResponseListener(this),
                             new AuthOfNameErrorListener(this)
                     );
-                    registerRequest.setTag((Object) "FAAuthOfNameByUserFace");
+                    registerRequest.setTag("FAAuthOfNameByUserFace");
                     registerRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
                     requestQueue.add(registerRequest);
                 } else if (!source.equals("null") && source.equals("MessageHintActivity")) {
@@ -425,7 +425,7 @@ public class FaceLiveDetectActivity extends AppCompatActivity implements Camera.
                             new ReRegisterResponseListener(this),
                             new ReRegisterErrorListener(this)
                     );
-                    reRegReq.setTag((Object) "FAReRegeister");
+                    reRegReq.setTag("FAReRegeister");
                     reRegReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
                     requestQueue.add(reRegReq);
                 } else {

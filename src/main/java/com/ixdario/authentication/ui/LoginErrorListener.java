@@ -8,17 +8,17 @@ import com.ixdario.authentication.R;
 import com.ixdario.authentication.util.AppUtils;
 
 class LoginErrorListener implements Response.ErrorListener {
-    final FaceDetectCallback outerActivity;
+    final FaceDetectCallback callback;
 
-    LoginErrorListener(FaceDetectCallback activity) {
-        outerActivity = activity;
+    LoginErrorListener(FaceDetectCallback callback) {
+        this.callback = callback;
     }
 
     @Override
     public void onErrorResponse(VolleyError error) {
         Log.e("doing", "ElvetiaLiveDetectActivity LoginByUserFace  " + error.getMessage(), error);
-        AppUtils.showToast(outerActivity.activity.getApplicationContext(),
-                outerActivity.activity.getString(R.string.error_network));
-        outerActivity.activity.finish();
+        AppUtils.showToast(callback.activity.getApplicationContext(),
+                callback.activity.getString(R.string.error_network));
+        callback.activity.finish();
     }
 }

@@ -14,10 +14,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class LoginResponseListener implements Response.Listener {
-    final FaceDetectCallback outerActivity;
+    final FaceDetectCallback callback;
 
-    LoginResponseListener(FaceDetectCallback activity) {
-        outerActivity = activity;
+    LoginResponseListener(FaceDetectCallback callback) {
+        this.callback = callback;
     }
 
     @Override
@@ -29,40 +29,40 @@ class LoginResponseListener implements Response.Listener {
         JSONObject res = response;
         Log.e("doing", "LoginByUserFace response received");
         try {
-            outerActivity.activity.status = res.getString("status");
+            callback.activity.status = res.getString("status");
     
-            if (!outerActivity.activity.status.equals("null")
-                    && outerActivity.activity.status.equals("10")) {
+            if (!callback.activity.status.equals("null")
+                    && callback.activity.status.equals("10")) {
             	
-                outerActivity.activity.token = res.getString("token");
-                byte[] decrypted = decryptDes(Base64.decode(outerActivity.activity.token, Base64.NO_WRAP), "1234567890ABCDEF");
+                callback.activity.token = res.getString("token");
+                byte[] decrypted = decryptDes(Base64.decode(callback.activity.token, Base64.NO_WRAP), "1234567890ABCDEF");
                 String token = new String(decrypted);
                 String[] tokenParts = splitByDelimiters(token, "|");
                 String sessionid = tokenParts[0];
                 String recount = tokenParts[1];
                 Log.e("doing", "sessionid:  ***  recount:  " + recount);
                 if (!sessionid.equals("") && !recount.equals("")) {
-                    outerActivity.activity.prefsEditor.putString("sessionid", sessionid);
-                    outerActivity.activity.prefsEditor.putString("recount", recount);
-                    outerActivity.activity.prefsEditor.commit();
+                    callback.activity.prefsEditor.putString("sessionid", sessionid);
+                    callback.activity.prefsEditor.putString("recount", recount);
+                    callback.activity.prefsEditor.commit();
                 }
 
-                Intent intent = new Intent(outerActivity.activity, MainActivity.class);
-                outerActivity.activity.startActivity(intent);
-                outerActivity.activity.finish();
+                Intent intent = new Intent(callback.activity, MainActivity.class);
+                callback.activity.startActivity(intent);
+                callback.activity.finish();
 
-            } else if (!outerActivity.activity.status.equals("null")
-                    && outerActivity.activity.status.equals("51")) {
-                AppUtils.showToast(outerActivity.activity.getApplicationContext(), "30分钟内只允许登录5次，请稍候再登录!");
-                outerActivity.activity.finish();
+            } else if (!callback.activity.status.equals("null")
+                    && callback.activity.status.equals("51")) {
+                AppUtils.showToast(callback.activity.getApplicationContext(), "30分钟内只允许登录5次，请稍候再登录!");
+                callback.activity.finish();
             } else {
-                AppUtils.showToast(outerActivity.activity.getApplicationContext(), "人脸登录失败");
-                outerActivity.activity.finish();
+                AppUtils.showToast(callback.activity.getApplicationContext(), "人脸登录失败");
+                callback.activity.finish();
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            AppUtils.showToast(outerActivity.activity.getApplicationContext(), "人脸登录失败");
-            outerActivity.activity.finish();
+            AppUtils.showToast(callback.activity.getApplicationContext(), "人脸登录失败");
+            callback.activity.finish();
         }
     }
 }

@@ -2,6 +2,7 @@ package com.ixdario.authentication.ui;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -26,9 +27,9 @@ public class ReMessageHintActivity extends AppCompatActivity implements View.OnC
     public Button nextButton;
 
     public boolean hasMissingPermissions() {
-        return ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != 0
-                || ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != 0
-                || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0;
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED;
     }
 
     private void startDetection() {
@@ -78,7 +79,8 @@ public class ReMessageHintActivity extends AppCompatActivity implements View.OnC
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 113 && grantResults.length > 0) {
-            if (grantResults[0] == -1 || grantResults[1] == -1 || grantResults[2] == -1) {
+            if (grantResults[0] == PackageManager.PERMISSION_DENIED || grantResults[1] == PackageManager.PERMISSION_DENIED
+                    || grantResults[2] == PackageManager.PERMISSION_DENIED) {
                 new AlertDialog.Builder(this).setMessage("请开启软件相关权限").setTitle("权限申请")
                         .setPositiveButton("确定", new ReMessageHintDismissListener(this)).create().show();
                 return;

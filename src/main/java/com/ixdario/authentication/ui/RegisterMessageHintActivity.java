@@ -2,6 +2,7 @@ package com.ixdario.authentication.ui;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -43,8 +44,8 @@ public class RegisterMessageHintActivity extends AppCompatActivity implements Vi
         int cameraPer = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
         int recordPer = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
         int storagePer = ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        boolean hasPermission = (cameraPer != 0) || (recordPer != 0) || (storagePer != 0);
-        return hasPermission;
+        return (cameraPer != PackageManager.PERMISSION_GRANTED) || (recordPer != PackageManager.PERMISSION_GRANTED)
+                || (storagePer != PackageManager.PERMISSION_GRANTED);
     }
 
     @Override
@@ -88,7 +89,8 @@ public class RegisterMessageHintActivity extends AppCompatActivity implements Vi
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 113 && grantResults.length > 0) {
-            if(grantResults[0] == -1 || grantResults[1] == -1 || grantResults[2] == -1) {
+            if(grantResults[0] == PackageManager.PERMISSION_DENIED || grantResults[1] == PackageManager.PERMISSION_DENIED
+                    || grantResults[2] == PackageManager.PERMISSION_DENIED) {
                 new AlertDialog.Builder(RegisterMessageHintActivity.this).setMessage("请开启软件相关权限").setTitle("权限申请")
                         .setPositiveButton("确定", new RegisterMessageHintDismissListener(this)).create().show();
                 return;

@@ -367,24 +367,24 @@ public class AutoListView extends ListView implements OnScrollListener {
     }
 
     /**
-     * Page 0 shows the no-data footer. A page equal to or past totalPage shows the all-loaded
-     * footer and a toast. Any other page shows the loading footer again and allows more loads.
+     * No items loaded shows the no-data footer. A count equal to or past totalCount shows the
+     * all-loaded footer and a toast. Any other count shows the loading footer again and allows more loads.
      */
-    public void setFooterState(int currentPage, int totalPage) {
-        if (currentPage == 0) {
+    public void setFooterState(int loadedCount, int totalCount) {
+        if (loadedCount == 0) {
             noMoreData = true;
             loadFullView.setVisibility(GONE);
             loadingBar.setVisibility(GONE);
             moreView.setVisibility(GONE);
             noDataView.setVisibility(VISIBLE);
-        } else if (currentPage > 0 && currentPage > totalPage) {
+        } else if (loadedCount > 0 && loadedCount > totalCount) {
             noMoreData = true;
             loadFullView.setVisibility(VISIBLE);
             loadingBar.setVisibility(GONE);
             moreView.setVisibility(GONE);
             noDataView.setVisibility(GONE);
             Toast.makeText(getContext(), "全部加载完毕", Toast.LENGTH_LONG).show();
-        } else if (currentPage == totalPage) {
+        } else if (loadedCount == totalCount) {
             noMoreData = true;
             loadFullView.setVisibility(VISIBLE);
             loadingBar.setVisibility(GONE);

@@ -9,16 +9,16 @@ public class ViewHolder {
      * Caches child views by id in a SparseArray kept as the view's tag. Any other object already
      * in the tag causes a ClassCastException.
      */
-    public static View findView(View cv, int tv) {
-        SparseArray holder = (SparseArray) cv.getTag();
+    public static View findView(View view, int id) {
+        SparseArray holder = (SparseArray) view.getTag();
         if (null == holder) {
             holder = new SparseArray();
-            cv.setTag(holder);
+            view.setTag(holder);
         }
-        View childView = (View) holder.get(tv);
+        View childView = (View) holder.get(id);
         if (null == childView) {
-            childView = cv.findViewById(tv);
-            holder.put(tv, childView);
+            childView = view.findViewById(id);
+            holder.put(id, childView);
         }
         return childView;
     }
